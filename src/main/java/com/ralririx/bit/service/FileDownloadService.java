@@ -1,0 +1,164 @@
+package com.ralririx.bit.service;
+
+import android.annotation.SuppressLint;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.SystemClock;
+
+import com.ralririx.bit.activity.OnlineMusicActivity;
+import com.ralririx.bit.audio.MusicEntry;
+import com.ralririx.bit.audio.UrlPreferences;
+import com.ralririx.bit.support.DebugLog;
+import com.ralririx.bit.support.SharedState;
+
+/**
+ * Foreground service that drains SharedState.clipInfos one entry per second, handing each entry's
+ * fields to its source task; START_STICKY asks the system to recreate it after it is killed.
+ */
+public class FileDownloadService extends Service {
+
+    Context context;
+    boolean running = true;
+    FileDownloadThread worker = new FileDownloadThread();
+    UrlPreferences downloadManager;
+
+    public void stopDownload() {
+        worker.interrupt();
+        running = false;
+        Intent intent = new Intent(getApplicationContext(), this.getClass());
+        PendingIntent pintent = PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pintent.cancel();
+
+        AlarmManager manager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+        manager.cancel(pintent);
+        stopSelf();
+    }
+
+    class FileDownloadThread extends Thread {
+        @Override
+        public void run() {
+            // running is written by stopDownload on the service thread and read here without
+            // volatile, so this loop is not guaranteed to see the change; the interrupt is what
+            // reliably wakes the sleep.
+            while (running) {
+                DebugLog.logDebug("SER", "Running...");
+                try {
+                    sleep(1000);
+
+                    if (SharedState.clipInfos != null) {
+                        DebugLog.logDebug("MMM", "mAsynkList.size() = "
+                                + SharedState.clipInfos.size());
+                        // clipIndex is only ever incremented, so each entry is started at most
+                        // once; a list that shrinks below clipIndex but stays non-empty leaves the
+                        // loop idling without stopping.
+                        if (SharedState.clipInfos.size() > SharedState.clipIndex) {
+                            MusicEntry asyntask = SharedState.clipInfos
+                                    .get(SharedState.clipIndex);
+                            SharedState.clipIndex++;
+                            // Arguments go as strings in the order title, url, localPath,
+                            // lastModified; lastModified is turned into text by concatenation,
+                            // e.g. 42 becomes "42".
+                            asyntask.source.execute(new String[]{asyntask.title, asyntask.url, asyntask.localPath, "" + asyntask.lastModified});
+                        } else if (SharedState.clipInfos.size() == 0) {
+                            SharedState.clipIndex = 0;
+                            stopDownload();
+                        }
+                    }
+                    // Every successful pass loops back here, so the code below runs only when
+                    // something was thrown.
+                    continue;
+
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (ExceptionInInitializerError e) {
+                    e.printStackTrace();
+                } catch (NoClassDefFoundError e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // Reached only after an error: stop the loop and end the process
+                running = false;
+                // Ending the process also ends every other component running in it.
+                System.exit(0);
+            }
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        DebugLog.logDebug("ddlj", "SERVICE");
+        DebugLog.logDebug("gg11", "onCreate");
+        context = getApplicationContext();
+        downloadManager = new UrlPreferences(context);
+    }
+
+    @Override
+    public void onDestroy() {
+        DebugLog.logDebug("gg11", "onDestroy");
+        super.onDestroy();
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        DebugLog.logDebug("gg11", "onStartCommand");
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+                new Intent(getApplicationContext(), OnlineMusicActivity.class), 0);
+
+        Notification notification = new Notification.Builder(getApplicationContext())
+                .setSmallIcon(android.R.drawable.ic_media_play)
+                .setOngoing(true).setContentTitle("Title")
+                .setContentText("Text").setContentIntent(contentIntent).build();
+
+        // With id 0 startForeground does not post the notification, so this call does not keep the
+        // service in the foreground.
+        startForeground(0, notification);
+
+        // A Thread can be started only once; repeated start commands reuse the running worker
+        // instead of throwing IllegalThreadStateException.
+        if (worker.getState() == Thread.State.NEW) {
+            worker.start();
+        }
+        return START_STICKY;
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        DebugLog.logDebug("gg11", "onTaskRemoved");
+        Intent intent = new Intent(getApplicationContext(), this.getClass());
+        intent.setPackage(getPackageName());
+        // onTaskRemoved schedules a one-shot alarm that starts this service again about one second
+        // after the task is swiped away.
+        PendingIntent restartServicePI = PendingIntent.getService(
+                getApplicationContext(), 1, intent,
+                PendingIntent.FLAG_ONE_SHOT);
+
+        AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+        alarmService.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000, restartServicePI);
+
+        super.onTaskRemoved(rootIntent);
+    }
+
+    @Override
+    public ComponentName startService(Intent service) {
+        return super.startService(service);
+    }
+
+    @Override
+    public boolean stopService(Intent service) {
+        return super.stopService(service);
+    }
+}
