@@ -1,0 +1,18 @@
+// Stand-in for AdMob's MediaView (play-services-ads 19.x public API): the view that shows a
+// native ad's image or video; here an empty FrameLayout.
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
