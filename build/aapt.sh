@@ -21,14 +21,17 @@ for aar in "$t"/aar/*.aar; do
   for j in "$d/classes.jar" "$d"/libs/*.jar; do
     if [ -f "$j" ]; then unzip -qo "$j" -d "$t/classes"; fi
   done
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
+  # the pre-androidx support library is there for Glide 3's class references only: no resources
+  case "$pkg" in android.support.*|android.arch.*) continue;; esac
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
-    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
+    pkgs+=("$pkg")
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml "${res[@]}" \
+  -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   ${extra:+--extra-packages "$extra"} \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" -F "$t/resources.ap_"

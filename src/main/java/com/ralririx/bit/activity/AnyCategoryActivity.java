@@ -41,7 +41,7 @@ public class AnyCategoryActivity extends AppCompatActivity {
 
     private void loadBottomAd() {
         AppFiles appFiles = new AppFiles();
-        appFiles.loadBannerAd(this, R.id.frmlAdBottomContainer);
+        appFiles.loadAdaptiveBanner(this, R.id.frmlAdBottomContainer);
     }
 
     private void readIntentExtras() {
@@ -61,8 +61,8 @@ public class AnyCategoryActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         prefs = PrefsHelper.create(this);
 
@@ -81,7 +81,7 @@ public class AnyCategoryActivity extends AppCompatActivity {
         // Coming from home builds the fragment with (false, 0); any other entry, including from
         // Unity, builds it with (true, 1).
         themePage = fromHome ? new AllThemesFragment(false, 0) : new AllThemesFragment(true, 1);
-        m().a().a(R.id.flThemes, themePage).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.flThemes, themePage).commit();
     }
 
     /**
@@ -91,7 +91,7 @@ public class AnyCategoryActivity extends AppCompatActivity {
     public void onDownloadProgress(int offset, String name, float progress) {
         if (themePage != null) {
             Log.d("AASS", "page != null Page YES Found");
-            ((AllThemesFragment) themePage).updateProgress(offset, name, progress);
+            ((AllThemesFragment) themePage).updateProgress3(offset, name, progress);
         } else {
             Log.d("AASS", "page == null Page Not Found");
         }
@@ -129,10 +129,10 @@ public class AnyCategoryActivity extends AppCompatActivity {
         Log.d("AASS", "onTimeOut() called");
         if (themePage != null) {
             Log.d("AASS", "page != null Page YES Found");
-            // Every queued entry in SharedState.musicItems is reset by its fileName, and each one
+            // Every queued entry in SharedState.musicItems is reset by its name, and each one
             // the fragment finds is shown as ready to download again.
             for (int i = 0; i < SharedState.musicItems.size(); i++) {
-                int index = ((AllThemesFragment) themePage).resetThemeDownload(SharedState.musicItems.get(i).fileName);
+                int index = ((AllThemesFragment) themePage).resetThemeDownload(SharedState.musicItems.get(i).name);
                 if (index != -1) {
                     ((AllThemesFragment) themePage).showDownloadReady(index);
                 }
@@ -191,7 +191,7 @@ public class AnyCategoryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The status-bar styling is applied before super.onCreate.
-        MyApplication.applyTransparentStatusBar(this);
+        MyApplication.setStatusBarStyle(this);
         super.onCreate(savedInstanceState);
         // Stores this instance in a static field on MyApplication.
         MyApplication.anyCategoryActivity = this;

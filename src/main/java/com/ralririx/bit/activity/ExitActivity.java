@@ -49,11 +49,11 @@ public class ExitActivity extends AppCompatActivity {
         // otherwise it is a plain request.
         if (DebugLog.enabled) {
             adRequest = new AdRequest.Builder()
-                    .b(getString(R.string.test_device_ashush))
-                    .a();
+                    .addTestDevice(getString(R.string.test_device_ashush))
+                    .build();
         } else {
             adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
         }
 
         mAdView.setAdListener(new AdListener() {
@@ -71,8 +71,8 @@ public class ExitActivity extends AppCompatActivity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prefs.remove("pref_key_last_cat");
-                prefs.remove("pref_key_last_page");
+                prefs.remove2("pref_key_last_cat");
+                prefs.remove2("pref_key_last_page");
 
                 finish();
                 // Also finishing the activity that hosts the Unity player closes the app's

@@ -36,7 +36,7 @@ import com.ralririx.bit.customgallery.GalleryEmptyRecyclerView;
 import com.ralririx.bit.customgallery.OnItemClickListener;
 import com.ralririx.bit.support.AppFiles;
 import com.ralririx.bit.support.DebugLog;
-import com.ralririx.bit.support.FontHelper;
+import com.ralririx.bit.support.font.FontHelper;
 
 public class ImageEditActivity extends AppCompatActivity {
     /**
@@ -51,7 +51,7 @@ public class ImageEditActivity extends AppCompatActivity {
 
     private void loadBottomAd() {
         AppFiles appFiles = new AppFiles();
-        appFiles.loadBannerAd(this, R.id.frmlAdBottomContainer);
+        appFiles.loadAdaptiveBanner(this, R.id.frmlAdBottomContainer);
     }
 
     private void bindViews() {
@@ -63,8 +63,8 @@ public class ImageEditActivity extends AppCompatActivity {
 
     private void setupToolbarAndSwipe() {
         setSupportActionBar(toolbar);
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setupGallery();
         // Attached after setupGallery so the adapter already exists when dragging starts.
@@ -99,22 +99,22 @@ public class ImageEditActivity extends AppCompatActivity {
     ItemTouchHelper.Callback swipeCallback = new ItemTouchHelper.Callback() {
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return true;
         }
 
         @Override
-        public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return b(2, 51);
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         }
 
         @Override
-        public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // When the drag returns to idle, the whole list is redrawn so every row shows its
             // content in the new order.
             switch (actionState) {
@@ -129,7 +129,7 @@ public class ImageEditActivity extends AppCompatActivity {
         @Override
         public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to, int x, int y) {
             DebugLog.logError("", "Story Add : " + MyApplication.isTrimmed + "  START : " + MyApplication.isRotated + "  END : " + MyApplication.isMuted + " FROM : " + from + " TO : " + to);
-            albumAdapter.swapItems(source.e(), target.e());
+            albumAdapter.swapItems(source.getAdapterPosition(), target.getAdapterPosition());
         }
     };
 
@@ -141,15 +141,15 @@ public class ImageEditActivity extends AppCompatActivity {
             // looks up keys 0 to size-1, so the keys must run from 0 without gaps.
             for (int i = 0; i < app.cropPathMap.size(); i++) {
                 if (i == 0) {
-                    pathList = app.cropPathMap.get(i).getPath();
+                    pathList = app.cropPathMap.get(i).getSecond();
                 } else {
-                    pathList = pathList + "?" + app.cropPathMap.get(i).getPath();
+                    pathList = pathList + "?" + app.cropPathMap.get(i).getSecond();
                 }
             }
             DebugLog.logDebug("Theme", "Path : " + pathList);
             UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedImgPath", pathList);
             // Closes the gallery activity as well, so both screens leave together.
-            MyApplication.galleryActivity.finish();
+            MyApplication.galleryImageSelectionActivity.finish();
 
             finish();
 
@@ -200,7 +200,7 @@ public class ImageEditActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The font factory is installed before super.onCreate.
         FontHelper.applyFontFactory(this);
-        MyApplication.applyTransparentStatusBar(this);
+        MyApplication.setStatusBarStyle(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_movie_album);
 
@@ -226,7 +226,7 @@ public class ImageEditActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_swap_screen, menu);
 
         // The menu item's action view is a Button; its click runs finishWithSelection.
-        Button v = (Button) MenuItemCompat.a(menu.findItem(R.id.menu_skipp_all));
+        Button v = (Button) MenuItemCompat.getActionView(menu.findItem(R.id.menu_skipp_all));
         v.setGravity(Gravity.CENTER);
         v.setOnClickListener(new View.OnClickListener() {
 

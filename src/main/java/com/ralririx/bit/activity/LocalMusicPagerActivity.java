@@ -49,7 +49,7 @@ import com.ralririx.bit.fragment.SongFolderFragment;
 import com.ralririx.bit.service.MusicPlayer;
 import com.ralririx.bit.support.AppFiles;
 import com.ralririx.bit.support.DebugLog;
-import com.ralririx.bit.support.FontHelper;
+import com.ralririx.bit.support.font.FontHelper;
 import com.ralririx.bit.view.PlayMusicControllerView;
 
 import java.io.File;
@@ -86,9 +86,9 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
      * custom_text inside the tab's custom view, so it relies on setupTabs having given every tab
      * one.
      */
-    private TabLayout.c tabSelectedListener = new TabLayout.c() {
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             View view = tab.getCustomView();
             LinearLayout linearLayout = view.findViewById(R.id.ll_tab_main);
             ((TextView) view.findViewById(R.id.custom_text)).setTextColor(ContextCompat.getColor(LocalMusicPagerActivity.this.getApplicationContext(), R.color.colorPrimary));
@@ -96,7 +96,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
             View view = tab.getCustomView();
             LinearLayout linearLayout = view.findViewById(R.id.ll_tab_main);
             ((TextView) view.findViewById(R.id.custom_text)).setTextColor(ContextCompat.getColor(LocalMusicPagerActivity.this.getApplicationContext(), R.color.white));
@@ -104,7 +104,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
             if (tab.getPosition() == 0) {
                 View view = tab.getCustomView();
                 LinearLayout linearLayout = view.findViewById(R.id.ll_tab_main);
@@ -226,11 +226,11 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
         // Copies only the fields the picker needs; finishWithResult sets the start and end times
         // later.
         DownloadItem audio = new DownloadItem();
-        audio.setId(id);
-        audio.setTitle(title);
-        audio.setArtist(artist);
-        audio.setPath(url);
-        audio.setDuration(duration);
+        audio.setStatus(id);
+        audio.setUrl(title);
+        audio.setFileName(artist);
+        audio.setLocalPath(url);
+        audio.setDownloaded(duration);
         return audio;
     }
 
@@ -246,15 +246,15 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
         handler.post(new Runnable() {
             @Override
             public void run() {
-                musicNameView.setText(music.getTitle());
-                musicPlayer.setPath(music.getPath());
+                musicNameView.setText(music.getUrl());
+                musicPlayer.setPath(music.getLocalPath());
                 musicPlayer.prepare();
                 if (autoPlay) {
                     LocalMusicPagerActivity.this.resumePlayback();
                 } else {
                     LocalMusicPagerActivity.this.pausePlayback();
                 }
-                controllerView.setMusicDuration(music.getDuration(), music.getDuration());
+                controllerView.setMusicDuration(music.getDownloaded(), music.getDownloaded());
                 controllerView.reset();
 
             }
@@ -264,9 +264,9 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
             @Override
             public void run() {
                 while (running) {
-                    controllerView.setPlayProgress(musicPlayer.getCurrentPosition());
+                    controllerView.setPlayProgress(musicPlayer.getPosition());
                     // Loops back to the selected start once the selected end is reached
-                    if (musicPlayer.getCurrentPosition() >= duration) {
+                    if (musicPlayer.getPosition() >= duration) {
                         DebugLog.logInfo("TAG", "start : " + seekPosition);
                         // Example: with a range of 10000 to 30000 ms, a tick that reads 30400
                         // seeks back to 10000, so playback can pass the end by up to one tick
@@ -278,7 +278,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
                     LocalMusicPagerActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            playTimeView.setText(timeFormat.format(musicPlayer.getCurrentPosition()));
+                            playTimeView.setText(timeFormat.format(musicPlayer.getPosition()));
                         }
                     });
 
@@ -294,7 +294,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
 
     private void showBannerAd() {
         // Loads the banner into the frmlAdBottomContainer view of this layout.
-        new AppFiles().loadBannerAd(this, R.id.frmlAdBottomContainer);
+        new AppFiles().loadAdaptiveBanner(this, R.id.frmlAdBottomContainer);
     }
 
     private void initViews() {
@@ -330,7 +330,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
     private void pausePlayback() {
         // Records the position after pausing so a later resumePlayback continues from it.
         musicPlayer.pause();
-        savedPosition = musicPlayer.getCurrentPosition();
+        savedPosition = musicPlayer.getPosition();
         playIcon.setImageResource(R.drawable.icon_play);
     }
 
@@ -340,7 +340,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
     private void resumePlayback() {
         // Starts the player and then seeks to savedPosition, so resuming lands where pausePlayback
         // or the range selection left off.
-        musicPlayer.start();
+        musicPlayer.play();
         musicPlayer.seekTo(savedPosition);
         playIcon.setImageResource(R.drawable.icon_pause);
     }
@@ -363,10 +363,10 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
     public void playMusicAt(final DownloadItem music, int postion) {
         // Clears savedPosition so the new track starts from its beginning rather than where the
         // previous one paused.
-        currentMusicId = music.getId();
+        currentMusicId = music.getStatus();
         savedPosition = 0;
         startPlayback(music);
-        musicPlayer.start();
+        musicPlayer.play();
     }
 
     @Override
@@ -427,7 +427,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
                 // listener later restyles.
                 tabLayout.getTabAt(i).setCustomView(pagerAdapter.createTabView(i));
             }
-            tabLayout.a(tabSelectedListener);
+            tabLayout.addOnTabSelectedListener(tabSelectedListener);
             // Tab 0 exists here because the size check above guarantees at least one folder.
             tabLayout.getTabAt(0).select();
 
@@ -449,7 +449,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         FontHelper.applyFontFactory(this);
-        MyApplication.applyTransparentStatusBar(this);
+        MyApplication.setStatusBarStyle(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_music);
         // Millisecond positions format as minutes and seconds; GMT keeps the local time zone
@@ -459,8 +459,8 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
         seekTimeView = (TextView) findViewById(R.id.seektime);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         loadingLayout = (RelativeLayout) findViewById(R.id.rl_load_sound_activity);
         noMusicView = (TextView) findViewById(R.id.tv_no_music_found);
         showBannerAd();
@@ -714,8 +714,8 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
         if (currentMusic != null) {
             DebugLog.logDebug("DDD", "this.musicRes != null");
             // Example: a range of 10000 to 30000 ms stores start 10000 and end 30000 on the track.
-            currentMusic.setStartTime(seekPosition);
-            currentMusic.setEndTime(duration);
+            currentMusic.setStart(seekPosition);
+            currentMusic.setEnd(duration);
             // The clip travels as the AUDIO_RES extra with RESULT_FIRST_USER, which a caller that
             // started this activity for a result receives after finish.
             Intent new_in = new Intent(this, MainActivity.class);
@@ -774,7 +774,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
             for (int i = 0; i < dirSongMap.size(); i++) {
                 DebugLog.logDebug("AAA", "Folder___ " + i);
                 for (int k = 0; k < dirSongMap.get(dirIds[i]).size(); k++) {
-                    DebugLog.logDebug("AAA", "Music_Name = " + dirSongMap.get(dirIds[i]).get(k).getPath());
+                    DebugLog.logDebug("AAA", "Music_Name = " + dirSongMap.get(dirIds[i]).get(k).getLocalPath());
                 }
             }
             return null;
@@ -808,7 +808,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
             Bundle args = new Bundle();
             args.putInt("dirid", dirIds[position]);
             args.putInt("TabIndex", position);
-            dummyFragment.g(args);
+            dummyFragment.setArguments(args);
             return dummyFragment;
         }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -88,8 +90,8 @@ public class MainActivity extends AppCompatActivity
      * activity created.
      */
     public static void closeDrawer() {
-        if (drawerLayout.g(8388611)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -108,7 +110,7 @@ public class MainActivity extends AppCompatActivity
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @TargetApi(14)
             public void onClick(View v) {
-                MainActivity.drawerLayout.e(3);
+                MainActivity.drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
         this.myVideoButton.setOnClickListener(new View.OnClickListener() {
@@ -117,8 +119,8 @@ public class MainActivity extends AppCompatActivity
                 pendingAction = ACTION_OPEN_VIDEOS ;
                 // If the interstitial is not loaded, the video list opens at once instead of
                 // waiting on an ad that will never close.
-                if (interstitialAd != null && interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     openMyCreation();
                 }
@@ -152,7 +154,7 @@ public class MainActivity extends AppCompatActivity
         // A limit of 4 keeps up to four pages on each side alive. The fragment lookups below
         // depend on the themes page not being destroyed.
         pager.setOffscreenPageLimit(4);
-        pager.setAdapter(new MainPagerAdapter(m()));
+        pager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         // The pager opens on page 1 rather than page 0.
         pager.setCurrentItem(1);
         this.drawerList = (ListView) findViewById(R.id.navdrawerlist);
@@ -167,28 +169,28 @@ public class MainActivity extends AppCompatActivity
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 R.string.drawer_open,
                 R.string.drawer_close) {
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @TargetApi(11)
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // On API 11 and up the options menu is invalidated. On older versions the fallback
                 // call is used instead.
                 if (Build.VERSION.SDK_INT >= 11) {
                     MainActivity.this.invalidateOptionsMenu();
                 } else {
-                    MainActivity.this.g();
+                    MainActivity.this.supportInvalidateOptionsMenu();
                 }
             }
         };
-        drawerToggle.a(R.drawable.home_drawer);
-        drawerToggle.a(false);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.home_drawer);
+        drawerToggle.setDrawerIndicatorEnabled(false);
         // The toggle has to be registered as the listener so its callbacks run on drawer open and
         // close.
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
 
@@ -222,7 +224,7 @@ public class MainActivity extends AppCompatActivity
     public void updateProgress(int id, String url, float progress) {
         // Looks the page up by its pager tag. The same tag string is repeated in every forwarding
         // method and must match the pager's tag for the themes page.
-        Fragment page = m().a("android:switcher:2131362212:1");
+        Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:2131362212:1");
         if (page != null)
         {
             DebugLog.logDebug("AASS", "page != null Page YES Found");
@@ -246,7 +248,7 @@ public class MainActivity extends AppCompatActivity
         prefs.putString("pref_key_download_done",itemDownloaded + "[" +fileDownloaded + "]");
 
 
-        Fragment page = m().a("android:switcher:2131362212:1");
+        Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:2131362212:1");
         if (page != null)
         {
             DebugLog.logDebug("AASS", "page != null Page YES Found");
@@ -278,7 +280,7 @@ public class MainActivity extends AppCompatActivity
      */
     public void startDownload3(String AnimFileName) {
         DebugLog.logDebug("BF", "startDownload() called AnimFileName = " + AnimFileName);
-        Fragment page = m().a("android:switcher:2131362212:1");
+        Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:2131362212:1");
         if (page != null)
         {
             DebugLog.logDebug("AASS", "page != null Page YES Found");
@@ -299,7 +301,7 @@ public class MainActivity extends AppCompatActivity
     public void notifyTimeOut(String fileName) {
 
           DebugLog.logDebug("AASS", "onTimeOut() called");
-        Fragment page = m().a("android:switcher:2131362212:1");
+        Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:2131362212:1");
         if (page != null)
         {
             DebugLog.logDebug("AASS", "page != null Page YES Found");
@@ -308,7 +310,7 @@ public class MainActivity extends AppCompatActivity
             // and rows that are found show the ready state again.
             for (int i = 0 ; i < SharedState.musicItems.size() ; i++)
             {
-                int mPosition = fragment.resetThemeDownload(SharedState.musicItems.get(i).fileName);
+                int mPosition = fragment.resetThemeDownload(SharedState.musicItems.get(i).name);
                 if (mPosition != -1)
                 {
                     fragment.showDownloadReady(mPosition);
@@ -342,8 +344,8 @@ public class MainActivity extends AppCompatActivity
         // Back press also goes through the interstitial, and exitApp then runs from the close
         // callback or runs straight away.
         pendingAction = ACTION_EXIT ;
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             exitApp();
         }
@@ -356,7 +358,7 @@ public class MainActivity extends AppCompatActivity
         // Font and status bar setup run before super.onCreate so they are in place before any
         // views are inflated.
         FontHelper.applyFontFactory(this);
-        MyApplication.applyTransparentStatusBar(this);
+        MyApplication.setStatusBarStyle(this);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
@@ -365,7 +367,7 @@ public class MainActivity extends AppCompatActivity
 
 
         // Reset Gallery Cache
-        MyApplication.getInstance().resetGallery();
+        MyApplication.getInstance().reloadGalleryImages();
         prefs = PrefsHelper.create(this) ;
         // The ad starts loading early so it may be ready by the first button press.
         setupInterstitialAd();
@@ -428,9 +430,9 @@ public class MainActivity extends AppCompatActivity
         AdRequest.Builder builder  = new AdRequest.Builder();
         // Test devices are added only when debug logging is on.
         if (DebugLog.enabled) {
-            builder.b(getString(R.string.test_device_ashush));
+            builder.addTestDevice(getString(R.string.test_device_ashush));
         }
-        AdRequest adRequest = builder.a();
+        AdRequest adRequest = builder.build();
 
 
         interstitialAd.setAdListener(new AdListener()
@@ -442,8 +444,9 @@ public class MainActivity extends AppCompatActivity
             }
             // Runs after the ad is dismissed and resumes the action recorded in pendingAction. An
             // unknown value does nothing.
-            public void c() {
-                super.c();
+            @Override
+            public void onAdClosed() {
+                super.onAdClosed();
 
 
                 switch (pendingAction)

@@ -42,7 +42,7 @@ import com.ralririx.bit.support.DebugLog;
 import com.ralririx.bit.support.FileUtils;
 import com.ralririx.bit.support.PickerLayoutManager;
 import com.ralririx.bit.support.font.FontHelper;
-import com.ralririx.bit.view.ShareDialog;
+import com.cocosw.bottomsheet.BottomSheet;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class MyCreationActivity extends AppCompatActivity {
     RecyclerView videoList;
     MyCreationAdapter videoAdapter;
     LinearLayout emptyView;
-    ShareDialog shareDialog;
+    BottomSheet shareDialog;
     PickerLayoutManager layoutManager;
     private InterstitialAd interstitialAd;
     private int selectedIndex;
@@ -77,7 +77,7 @@ public class MyCreationActivity extends AppCompatActivity {
      * Adds Facebook and the apps that can receive the video to the share dialog builder,
      * leaving out messaging apps.
      */
-    private ShareDialog.ShareDialogBuilder buildShareDialog(ShareDialog.ShareDialogBuilder builder, String title) {
+    private BottomSheet.Builder buildShareDialog(BottomSheet.Builder builder, String title) {
         PackageManager manager = getPackageManager();
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("video/*");
@@ -90,7 +90,7 @@ public class MyCreationActivity extends AppCompatActivity {
 
         // The fixed Facebook entry takes dialog id 0, so the id of each resolved app is its list
         // index plus 1.
-        builder.addItem(0, getResources().getDrawable(R.drawable.icon_main_facebook), "Facebook");
+        builder.sheet(0, getResources().getDrawable(R.drawable.icon_main_facebook), "Facebook");
         List<ResolveInfo> resolveInfos = manager.queryIntentActivities(intent, 0);
         String defaultSmsPackage = "";
         if (Build.VERSION.SDK_INT > 18) {
@@ -111,12 +111,12 @@ public class MyCreationActivity extends AppCompatActivity {
             if (!(resolveInfos.get(i)).activityInfo.packageName.contains("facebook")) {
                 // The id is i + 1 after removals, so it matches the positions in the filtered list
                 // that the listener reads later.
-                builder.addItem(i + 1, ((ResolveInfo) resolveInfos.get(i)).loadIcon(manager), ((ResolveInfo) resolveInfos.get(i)).loadLabel(manager));
+                builder.sheet(i + 1, ((ResolveInfo) resolveInfos.get(i)).loadIcon(manager), ((ResolveInfo) resolveInfos.get(i)).loadLabel(manager));
             }
         }
         final List<ResolveInfo> list = resolveInfos;
         final Intent intent2 = intent;
-        builder.setListener(new DialogInterface.OnClickListener() {
+        builder.listener(new DialogInterface.OnClickListener() {
             @SuppressLint("WrongConstant")
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -175,10 +175,10 @@ public class MyCreationActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        // f() is the support action bar set just above and cannot be called before
+        // The support action bar is the one set just above and cannot be read before
         // setSupportActionBar.
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         styleToolbarTitle();
         FontHelper.applyMediumFont(this,createNowButton);
         // The list is loaded here, so it is filled before setupRecycler checks whether it is
@@ -228,13 +228,13 @@ public class MyCreationActivity extends AppCompatActivity {
             int dateTaken = cursor.getColumnIndex("datetaken");
             do {
                 FileEntry entry = new FileEntry();
-                entry.duration = cursor.getLong(colDuration);
-                entry.path = cursor.getString(colData);
+                entry.size = cursor.getLong(colDuration);
+                entry.url = cursor.getString(colData);
                 entry.title = cursor.getString(colTitle);
-                entry.dateTaken = cursor.getLong(dateTaken);
+                entry.modified = cursor.getLong(dateTaken);
                 // Keeps only files that still exist on disk and leaves out capture and community
                 // items.
-                if (new File(entry.path).exists() && !entry.title.startsWith("game_capturing") && !entry.path.contains("VideoCommunityDir")) {
+                if (new File(entry.url).exists() && !entry.title.startsWith("game_capturing") && !entry.url.contains("VideoCommunityDir")) {
                     this.videos.add(entry);
                 }
             } while (cursor.moveToNext());
@@ -268,9 +268,9 @@ public class MyCreationActivity extends AppCompatActivity {
     {
         AdRequest.Builder builder  = new AdRequest.Builder();
         if (DebugLog.enabled) {
-            builder.b(getString(R.string.test_device_ashush));
+            builder.addTestDevice(getString(R.string.test_device_ashush));
         }
-        AdRequest adRequest = builder.a();
+        AdRequest adRequest = builder.build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -295,7 +295,7 @@ public class MyCreationActivity extends AppCompatActivity {
         // The loop does not stop at the first match, so with duplicate paths the last index wins.
         for (int i = 0; i < temp.size(); i++)
         {
-            if (((FileEntry) temp.get(i)).getPath().equals(url)) {
+            if (((FileEntry) temp.get(i)).url.equals(url)) {
                 DebugLog.logDebug("VIndex","Index Found : " + i);
                 j = i;
             }
@@ -312,7 +312,7 @@ public class MyCreationActivity extends AppCompatActivity {
      */
     public void shareVideo(int index, String packageName, String appName)
     {
-        File filepath = new File(((FileEntry) this.videos.get(index)).path);
+        File filepath = new File(((FileEntry) this.videos.get(index)).url);
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("video/*");
         shareIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
@@ -392,9 +392,9 @@ public class MyCreationActivity extends AppCompatActivity {
     public void playVideo(int pos) {
         // The index is stored so the ad close callback can open the same video.
         this.selectedIndex = pos;
-        if (this.interstitialAd != null && this.interstitialAd.a())
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded())
         {
-            this.interstitialAd.b();
+            this.interstitialAd.show();
         } else
             {
                 openPlayer();
@@ -456,7 +456,7 @@ public class MyCreationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState)
     {
         FontHelper.applyFontFactory(this);
-        MyApplication.applyTransparentStatusBar(this);
+        MyApplication.setStatusBarStyle(this);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mycreations);
@@ -465,7 +465,7 @@ public class MyCreationActivity extends AppCompatActivity {
             // Reset the shared selection and refresh media so new files show up. A failure here is
             // only logged and the screen still loads.
             MyApplication.selectedIndex = 0;
-            MyApplication.getInstance().resetGallery();
+            MyApplication.getInstance().reloadGalleryImages();
             sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(FileUtils.outputDir)));
         } catch (Exception e)
         {
@@ -486,10 +486,10 @@ public class MyCreationActivity extends AppCompatActivity {
     @Override
     @Deprecated
     protected Dialog onCreateDialog(int id, Bundle args) {
-        ShareDialog.ShareDialogBuilder planetsBuilder = new ShareDialog.ShareDialogBuilder(this);
+        BottomSheet.Builder planetsBuilder = new BottomSheet.Builder(this);
         // Built through the deprecated dialog id mechanism, so each creation rebuilds the list of
         // target apps.
-        this.shareDialog = buildShareDialog(planetsBuilder.asGrid().setTitle("Share"), "Share with").setRowLimit(R.integer.bs_initial_grid_row).build();
+        this.shareDialog = buildShareDialog(planetsBuilder.grid().title("Share"), "Share with").limit(R.integer.bs_initial_grid_row).build();
         return this.shareDialog;
     }
 
@@ -526,9 +526,9 @@ public class MyCreationActivity extends AppCompatActivity {
 
         AdRequest.Builder builder  = new AdRequest.Builder();
         if (DebugLog.enabled) {
-            builder.b(getString(R.string.test_device_ashush));
+            builder.addTestDevice(getString(R.string.test_device_ashush));
         }
-        AdRequest adRequest = builder.a();
+        AdRequest adRequest = builder.build();
 
 
 
@@ -540,8 +540,9 @@ public class MyCreationActivity extends AppCompatActivity {
 
             // After the ad closes, the next ad is requested first and then the stored video is
             // opened.
-            public void c() {
-                super.c();
+            @Override
+            public void onAdClosed() {
+                super.onAdClosed();
 
                 // Load New Interstitial Request
                 loadInterstitialRequest();

@@ -131,7 +131,7 @@ public class MyCreationPlayer
         // it is a plain request.
         if (DebugLog.enabled)
             builder = new AdRequest.Builder()
-                    .b(getString(R.string.test_device_ashush))
+                    .addTestDevice(getString(R.string.test_device_ashush))
                     .build();
         else
             builder = new AdRequest.Builder()
@@ -225,14 +225,14 @@ public class MyCreationPlayer
         DebugLog.logDebug(
                 "CLICKPOS",
                 "val : " + getIntent().hasExtra("is_from_video_community")
-                        + "::" + FileUtils.currentVideoFile.getAbsolutePath()
+                        + "::" + FileUtils.outputDir.getAbsolutePath()
         );
 
         if (fromCommunity) {
             communityFile = new File(new AppFiles().getVideoCommunityDir());
             scanVideos(communityFile.getAbsolutePath());
         } else {
-            scanVideos(FileUtils.currentVideoFile.getAbsolutePath());
+            scanVideos(FileUtils.outputDir.getAbsolutePath());
         }
 
         videoInfo = getIntent().getBundleExtra("video_info");
@@ -625,7 +625,7 @@ public class MyCreationPlayer
             // whether it is installed.
             case R.id.ivVideoShareMore: {
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("image/*");
+                intent.setType("video/*");
 
                 intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_free_) + getString(R.string.app_full_name) + " at here : " + "https://play.google.com/store/apps/details?id=" + getPackageName());
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
@@ -655,7 +655,7 @@ public class MyCreationPlayer
         super.onConfigurationChanged(newConfig);
         // Resizing is skipped until onPrepared has recorded real video dimensions.
         if (this.videoWidth > 0 && this.videoHeight > 0) {
-            this.videoSurface.resize(PlayerGestureListener.getScreenWidth(this), PlayerGestureListener.getScreenHeight(this), this.videoSurface.getWidth(), this.videoSurface.getHeight(), this.aspectRatio);
+            this.videoSurface.resize(PlayerGestureListener.getScreenWidth(this), PlayerGestureListener.getScreenHeight(this), this.videoWidth, this.videoHeight, this.aspectRatio);
         }
     }
 
@@ -672,18 +672,18 @@ public class MyCreationPlayer
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.player_activity_video_player);
         try {
-            MyApplication.getInstance().resetGallery();
+            MyApplication.getInstance().reloadGalleryImages();
 
             Intent intent;
             if (Build.VERSION.SDK_INT >= 19) {
 
-                // Asks the media scanner to index the newly written video, so the MediaStore query
+                // Asks the media scanner to index the output folder, so the MediaStore query
                 // in scanVideos can find it.
                 intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                intent.setData(Uri.fromFile(FileUtils.currentVideoFile));
+                intent.setData(Uri.fromFile(FileUtils.outputDir));
 
             } else {
-                intent = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + FileUtils.currentVideoFile));
+                intent = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + FileUtils.outputDir));
             }
 
             sendBroadcast(intent);

@@ -54,7 +54,7 @@ import com.ralririx.bit.fragment.OnlineMusicFragment;
 import com.ralririx.bit.support.AppFiles;
 import com.ralririx.bit.support.DebugLog;
 import com.ralririx.bit.support.OfflineJsonStore;
-import com.ralririx.bit.support.FontHelper;
+import com.ralririx.bit.support.font.FontHelper;
 import com.ralririx.bit.util.FfmpegUtil;
 import com.ralririx.bit.util.ProcessUtil;
 
@@ -140,7 +140,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         FontHelper.applyFontFactory(this);
-        MyApplication.applyTransparentStatusBar(this);
+        MyApplication.setStatusBarStyle(this);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main_sound);
@@ -152,8 +152,8 @@ public class OnlineMusicActivity extends AppCompatActivity {
         networkHelper    = new ThemeRepository();
         toolbar          = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setupAdView();
 
@@ -518,14 +518,14 @@ public class OnlineMusicActivity extends AppCompatActivity {
     }
 
     /**
-     * Page 0 needs a selected path and hands it to OnlineMusicLoader's CopyToTempThread. Any other
+     * Page 0 needs a selected path and hands it to OnlineMusicLoader's LoadSoundsThread. Any other
      * page sends selectedPath straight to Unity and finishes. The BackThemeSelector message is
      * sent in every case, even after the toast.
      */
     public void confirmSelection(){
         if(OnlineMusicActivity.selectedPosition == 0) {
             if(!OnlineMusicActivity.selectedPath.equals("")) {
-                OnlineMusicLoader.CopyToTempThread thread = new OnlineMusicLoader().new CopyToTempThread(this,OnlineMusicActivity.selectedPath);
+                OnlineMusicLoader.LoadSoundsThread thread = new OnlineMusicLoader().new LoadSoundsThread(this,OnlineMusicActivity.selectedPath);
                 thread.start();
             }
             else
@@ -580,7 +580,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
         if((tempList != null) && (tempList.size() > 0))
             for(int i=0; i<tempList.size(); i++) {
                 String tempName = tempList.get(i);
-                MusicLoader.CopyAssets(this, tempName, tempName);
+                MusicLoader.copyAssetToFiles(this, tempName, tempName);
             }
     }
 
@@ -785,18 +785,18 @@ public class OnlineMusicActivity extends AppCompatActivity {
         Context context;
         public AssetCopyThread(Context context) {
             this.context = context;
-            // The LoadingThread is created in the constructor, which runs on the caller's thread
-            // before start, so it exists before run posts it.
-            musicHelper.loadingThread = musicHelper.new LoadingThread(context);
+            // The MusicLoadingThread is created in the constructor, which runs on the caller's
+            // thread before start, so it exists before run posts it.
+            musicHelper.loadingThread = musicHelper.new MusicLoadingThread(context);
         }
         public void run() {
             super.run();
             // The loading flag is set before each post, so the posted runnable sees true first and
             // false after the copy, through the music helper's handler.
-            musicHelper.loadingThread.setLoading(true);
+            musicHelper.loadingThread.setShowing(true);
             musicHelper.handler.post(musicHelper.loadingThread);
             copyAssetMusic();
-            musicHelper.loadingThread.setLoading(false);
+            musicHelper.loadingThread.setShowing(false);
             musicHelper.handler.post(musicHelper.loadingThread);
             // loadTabData changes views, so it is sent back to the UI thread once the copy has
             // finished.

@@ -41,7 +41,7 @@ import com.unity3d.player.UnityPlayer;
 import com.ralririx.bit.adapter.TextEditAdapter;
 import com.ralririx.bit.application.MyApplication;
 import com.ralririx.bit.support.DebugLog;
-import com.ralririx.bit.support.FontHelper;
+import com.ralririx.bit.support.font.FontHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class TextEditAct extends AppCompatActivity {
         AdView adView = findViewById(R.id.adView);
         AdRequest adRequest;
         if (DebugLog.enabled) {
-            adRequest = new AdRequest.Builder().b(getString(R.string.test_device_ashush)).build();
+            adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_device_ashush)).build();
         } else {
             adRequest = new AdRequest.Builder().build();
         }
@@ -260,7 +260,7 @@ public class TextEditAct extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         FontHelper.applyFontFactory(this);
-        MyApplication.applyTransparentStatusBar(this);
+        MyApplication.setStatusBarStyle(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dynamic_field_activity);
         setupAds();
@@ -278,7 +278,7 @@ public class TextEditAct extends AppCompatActivity {
         // there; tapping it runs onDoneClicked.
         getMenuInflater().inflate(R.menu.menu_change_message, menu);
         MenuItem item = menu.findItem(R.id.menu_done);
-        Button doneButton = (Button) MenuItemCompat.a(item);
+        Button doneButton = (Button) MenuItemCompat.getActionView(item);
 
         doneButton.setGravity(Gravity.CENTER);
 
@@ -359,8 +359,8 @@ public class TextEditAct extends AppCompatActivity {
     public void setupViews() {
         calendar = Calendar.getInstance();
         setSupportActionBar(toolbar);
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Must run before the adapter is built and before dayPart is tested below, since it fills
         // messageList and the date fields.
         readIntentData();

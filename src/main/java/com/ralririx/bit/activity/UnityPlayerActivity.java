@@ -85,14 +85,14 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
     }
 
     /**
-     * pendingAction is set first so the ad listener's c() callback knows where to go. When an ad
-     * exists and its a() check passes, b() is called and navigation waits for that callback;
+     * pendingAction is set first so the ad listener's onAdClosed() callback knows where to go. When an ad
+     * exists and its isLoaded() check passes, show() is called and navigation waits for that callback;
      * otherwise the preview opens right away.
      */
     public static void showInterstitialThenPreview() {
         pendingAction = 101;
-        if (instance.interstitialAd != null && instance.interstitialAd.a()) {
-            instance.interstitialAd.b();
+        if (instance.interstitialAd != null && instance.interstitialAd.isLoaded()) {
+            instance.interstitialAd.show();
         } else {
             launchPreview(instance);
         }
@@ -103,8 +103,8 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
      */
     public static void showInterstitialThenMain() {
         pendingAction = 102;
-        if (instance.interstitialAd != null && instance.interstitialAd.a()) {
-            instance.interstitialAd.b();
+        if (instance.interstitialAd != null && instance.interstitialAd.isLoaded()) {
+            instance.interstitialAd.show();
         } else {
             instance.startActivity(new Intent(instance, MainActivity.class));
         }
@@ -152,7 +152,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
         if (MyApplication.mainActivity != null)
             MyApplication.mainActivity.startDownload3(url);
         if (MyApplication.anyCategoryActivity != null)
-            MyApplication.anyCategoryActivity.onDownloadStart(url);
+            MyApplication.anyCategoryActivity.startDownload(url);
     }
 
     /**
@@ -170,23 +170,23 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
             if (isManualRequest) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(UnityPlayerActivity.this, R.style.AppAlertDialog);
-                builder.a("Necessary permission");
-                builder.a(false);
-                builder.b("Allow Required Permission");
-                builder.a("settings", new DialogInterface.OnClickListener() {
+                builder.setTitle("Necessary permission");
+                builder.setCancelable(false);
+                builder.setMessage("Allow Required Permission");
+                builder.setPositiveButton("settings", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openAppSettings();
                     }
                 });
-                builder.b("Exit", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
 
-                builder.c();
+                builder.show();
 
             } else {
                 ActivityCompat.requestPermissions(
@@ -204,13 +204,13 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
     public void onFloatProgress(int what, String requestTag, float progress) {
         // Music download progress and results go only to the online music screen.
         if (MyApplication.onlineMusicActivity != null)
-            MyApplication.onlineMusicActivity.onDownloadProgress(what, requestTag, progress);
+            MyApplication.onlineMusicActivity.updateFragmentValue(what, requestTag, progress);
     }
 
     @Override
     public void onTextProgress(int what, String requestTag, String text) {
         if (MyApplication.onlineMusicActivity != null)
-            MyApplication.onlineMusicActivity.onDownloadComplete(what, requestTag, text);
+            MyApplication.onlineMusicActivity.updateFragmentItem(what, requestTag, text);
 
     }
 
@@ -220,7 +220,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
         if (MyApplication.mainActivity != null)
             MyApplication.mainActivity.notifyTimeOut(url);
         if (MyApplication.anyCategoryActivity != null)
-            MyApplication.anyCategoryActivity.onDownloadFailed(url);
+            MyApplication.anyCategoryActivity.onTimeout(url);
     }
 
 
@@ -233,7 +233,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
     public void onStart(String url) {
         // Video download callbacks go only to the video community screen.
         if (MyApplication.videoCommunityActivity != null)
-            MyApplication.videoCommunityActivity.onDownloadStart(url);
+            MyApplication.videoCommunityActivity.markItemDownloaded(url);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
         DebugLog.logDebug("MMM","onVideoProgress() called");
         if (MyApplication.videoCommunityActivity != null) {
             DebugLog.logDebug("MMM","MyApplication.OnlineVideoActivityInstance != null");
-            MyApplication.videoCommunityActivity.onDownloadProgress(currentBytes, tag, percentage);
+            MyApplication.videoCommunityActivity.notifyProgress(currentBytes, tag, percentage);
         }
         else {
             DebugLog.logDebug("MMM","MyApplication.OnlineVideoActivityInstance == null");
@@ -255,7 +255,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
         // receive the result; onFailure does the same.
         MyApplication.isRefreshing = false;
         if (MyApplication.videoCommunityActivity != null)
-            MyApplication.videoCommunityActivity.onDownloadComplete(type, tag, path);
+            MyApplication.videoCommunityActivity.onDownloadFinished(type, tag, path);
 
     }
 
@@ -263,7 +263,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
     public void onFailure(String url) {
         MyApplication.isRefreshing = false;
         if (MyApplication.videoCommunityActivity != null)
-            MyApplication.videoCommunityActivity.onDownloadFailed(url);
+            MyApplication.videoCommunityActivity.onDownloadTimeout(url);
     }
 
 
@@ -279,7 +279,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
     }
 
     /**
-     * Builds a fresh InterstitialAd on each call and starts loading it. The listener's c()
+     * Builds a fresh InterstitialAd on each call and starts loading it. The listener's onAdClosed()
      * callback reads the static pendingAction to open the preview for 101 or MainActivity for 102;
      * any other value does nothing.
      */
@@ -288,7 +288,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
         interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_after_Video_create));
         AdRequest adRequest;
         if (DebugLog.enabled) {
-            adRequest = new AdRequest.Builder().b(getString(R.string.test_device_ashush)).build();
+            adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_device_ashush)).build();
         } else {
             adRequest = new AdRequest.Builder().build();
         }
@@ -300,7 +300,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 switch (pendingAction) {
                     case 101:
                         launchPreview(instance);
@@ -348,7 +348,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("registrationComplete")) {
                     DebugLog.logDebug("Firebase", "Subscribe Call");
-                    FirebaseMessaging.a().a("global");
+                    FirebaseMessaging.getInstance().subscribeToTopic("global");
                 } else if (intent.getAction().equals("pushNotification")) {
                     DebugLog.logDebug("Firebase", "Msg " + intent.getStringExtra("message"));
                 }

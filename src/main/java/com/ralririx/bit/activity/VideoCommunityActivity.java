@@ -158,8 +158,8 @@ public class VideoCommunityActivity extends AppCompatActivity {
 
     private void initialize() {
         setSupportActionBar(toolbar);
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         adjustToolbarTitle();
         FontHelper.applyMediumFont(this,retryButton);
         videoItems = new ArrayList();
@@ -193,7 +193,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         FontHelper.applyFontFactory(this);
         // The status bar is set before super.onCreate and before the layout is inflated.
-        MyApplication.applyTransparentStatusBar(this);
+        MyApplication.setStatusBarStyle(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_videocommunity);
         // The activity is kept in a static field so the download side can call back into it.
@@ -438,11 +438,11 @@ public class VideoCommunityActivity extends AppCompatActivity {
             DebugLog.logDebug("VIndex", "###########");
             DebugLog.logDebug("VIndex", "i : " + i);
             DebugLog.logDebug("VIndex", "FileToPlay : " + fileNameToPlay);
-            DebugLog.logDebug("VIndex", "arrFolderVideo: " + ((LocalVideo) arrFolderVideo.get(i)).getFilePath());
+            DebugLog.logDebug("VIndex", "arrFolderVideo: " + ((LocalVideo) arrFolderVideo.get(i)).getPath());
 
             // The match is on the full file path, so the path passed in must be absolute in the
             // same form MediaStore stores.
-            if (((LocalVideo) arrFolderVideo.get(i)).getFilePath().equals(fileNameToPlay)) {
+            if (((LocalVideo) arrFolderVideo.get(i)).getPath().equals(fileNameToPlay)) {
                 idx = i;
                 DebugLog.logDebug("VIndex", "Index Found : " + i);
                 break;

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.commit451.scriminsetslayout.TextViewCustomRegular;
 import com.srpinfosoft.videoclipmakerwithmusic.R;
 import com.ralririx.bit.activity.AnyCategoryActivity;
@@ -48,7 +48,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         this.categories = categories;
         this.fragment=fragment;
         this.context=context;
-        preferences = PrefsHelper.create(fragment.o());
+        preferences = PrefsHelper.create(fragment.getActivity());
     }
 
 
@@ -118,18 +118,18 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // takes it from getCount().
         if(lastPage==position) {
             DebugLog.logDebug("TAG", "If Position" +  categories.get(position).getProgress());
-            e_2.b(holder.itemView.getContext()).a(categories.get(position).getProgress())
-                    .a(b_2.ALL)
-                    .a(0.5f)
-                    .a(holder.thumbnail);
+            Glide.with(holder.itemView.getContext()).load(categories.get(position).getProgress())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .thumbnail(0.5f)
+                    .into(holder.thumbnail);
         }
         else
         {
             DebugLog.logDebug("TAG", "Else Position" +  categories.get(position).getCount());
-            e_2.b(holder.itemView.getContext()).a(categories.get(position).getCount())
-                    .a(b_2.ALL)
-                    .a(0.5f)
-                    .a(holder.thumbnail);
+            Glide.with(holder.itemView.getContext()).load(categories.get(position).getCount())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .thumbnail(0.5f)
+                    .into(holder.thumbnail);
         }
 
     }

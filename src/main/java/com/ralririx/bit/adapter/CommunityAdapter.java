@@ -21,7 +21,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.srpinfosoft.videoclipmakerwithmusic.R;
 import com.ralririx.bit.activity.VideoCommunityActivity;
 import com.ralririx.bit.download2.MediaRecord;
@@ -55,7 +56,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // notify call, or this get throws.
         final MediaRecord item2DRecord = activity.videoItems.get(position);
         CommunityViewHolder holder = (CommunityViewHolder) holder0;
-        e_2.b(context).a(item2DRecord.getUri()).c().a(com.a.a.d.b.b_2.ALL).a(holder.thumbnail);
+        Glide.with(context).load(item2DRecord.getUri()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
         animateItem(holder0.itemView, position);
         String strName = item2DRecord.getTitle();
         // Keeps only the text after the last slash, e.g. "clips/beach.mp4" becomes "beach.mp4";

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.srpinfosoft.videoclipmakerwithmusic.R;
 import com.ralririx.bit.activity.MyCreationPlayer;
 import com.ralririx.bit.fragment.MyCreationsFragment;
@@ -38,8 +38,8 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	public CreationAdapter(final MyCreationsFragment host) {
 		this.host = host;
-		slideInAnimation = AnimationUtils.loadAnimation(this.host.o(), R.anim.slide_in_bottom);
-		slideOutAnimation = AnimationUtils.loadAnimation(this.host.o(), R.anim.slide_out_bottom);
+		slideInAnimation = AnimationUtils.loadAnimation(this.host.getActivity(), R.anim.slide_in_bottom);
+		slideOutAnimation = AnimationUtils.loadAnimation(this.host.getActivity(), R.anim.slide_out_bottom);
 	}
 
 	/**
@@ -47,14 +47,14 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	 * the host activity, so the list screen is not kept on the back stack.
 	 */
 	public void openPlayer() {
-		Intent intent = new Intent(this.host.o(), MyCreationPlayer.class);
+		Intent intent = new Intent(this.host.getActivity(), MyCreationPlayer.class);
 		Bundle extras = new Bundle();
 		extras.putBoolean("is_from_preview", true);
 		extras.putInt("video_index", selectedIndex);
 		intent.putExtra("video_info", extras);
 
-		this.host.o().startActivity(intent);
-		this.host.o().finish();
+		this.host.getActivity().startActivity(intent);
+		this.host.getActivity().finish();
 	}
 
 	public void bindCreation(final int i, final RecyclerView.ViewHolder x) {
@@ -63,13 +63,13 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// Every read of host.videos.get(i) in the listeners below uses the position captured at
 		// bind time; after a removal without a rebind, i can point at another item or past the
 		// end.
-		e_2.a(host.o()).a(host.videos.get(i).host).a(holder.thumbnail);
+		Glide.with(host.getActivity()).load(host.videos.get(i).url).into(holder.thumbnail);
 		runEnterAnimation(x.itemView, i);
-		holder.fileNameText.setText(host.videos.get(i).priority + ".mp4");
+		holder.fileNameText.setText(host.videos.get(i).title + ".mp4");
 		holder.fileNameText.setSelected(true);
-		// The agent flag on each item stores whether its share panel is open, so the panel state
+		// The expanded flag on each item stores whether its share panel is open, so the panel state
 		// survives row recycling.
-		if (host.videos.get(i).agent) {
+		if (host.videos.get(i).expanded) {
 			holder.shareLayout.setVisibility(View.VISIBLE);
 		} else {
 			holder.shareLayout.setVisibility(View.GONE);
@@ -80,14 +80,14 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				// With the panel closed the player opens at once; with it open, the panel slides
 				// out first and the player opens only in onAnimationEnd.
 				if (holder.shareLayout.getVisibility() == View.GONE) {
-					selectedIndex = host.findVideoIndex(host.videos.get(i).host);
+					selectedIndex = host.findVideoIndex(host.videos.get(i).url);
 					DebugLog.logDebug("VIndex", "Index : " + selectedIndex);
 					openPlayer();
 				} else {
-					selectedIndex = host.findVideoIndex(host.videos.get(i).host);
+					selectedIndex = host.findVideoIndex(host.videos.get(i).url);
 					DebugLog.logDebug("VIndex", "Index : " + selectedIndex);
 					if (holder.shareLayout.getVisibility() == View.VISIBLE) {
-						host.videos.get(i).agent = false;
+						host.videos.get(i).expanded = false;
 						holder.whatsappShareIcon.setImageResource(R.drawable.icon_my_video_share);
 						holder.shareLayout.startAnimation(slideOutAnimation);
 						// The listener is attached after startAnimation on the one shared
@@ -117,9 +117,9 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					AlertDialog.Builder alertDialog = new AlertDialog.Builder(host.o(), R.style.AppAlertDialog);
+					AlertDialog.Builder alertDialog = new AlertDialog.Builder(host.getActivity(), R.style.AppAlertDialog);
 					alertDialog.setTitle(R.string.deletetitle);
-					alertDialog.setMessage(host.o().getResources().getString(R.string.deleteMessage) + host.videos.get(i).priority + ".mp4 ?");
+					alertDialog.setMessage(host.getActivity().getResources().getString(R.string.deleteMessage) + host.videos.get(i).title + ".mp4 ?");
 					alertDialog.setPositiveButton("Delete",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
@@ -128,7 +128,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 										// exception from either step is caught and only printed,
 										// so the list can keep an entry whose file is already
 										// gone.
-										FileUtils.delete(new File(host.videos.get(i).host));
+										FileUtils.deleteFile(new File(host.videos.get(i).url));
 										host.removeVideo(i);
 										// A full refresh rebinds every row, so listeners get new
 										// positions after the list shrinks.
@@ -149,14 +149,14 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			public void onClick(View v) {
 				// Toggles the panel and keeps the item flag in step with it; hiding waits for the
 				// slide-out to end before setting GONE so the animation can be seen.
-				if (!host.videos.get(i).agent) {
-					host.videos.get(i).agent = true;
+				if (!host.videos.get(i).expanded) {
+					host.videos.get(i).expanded = true;
 					holder.shareLayout.setVisibility(View.VISIBLE);
 					holder.whatsappShareIcon.setImageResource(R.drawable.icon_my_video_share);
 					holder.shareLayout.startAnimation(slideInAnimation);
 
 				} else {
-					host.videos.get(i).agent = false;
+					host.videos.get(i).expanded = false;
 					holder.whatsappShareIcon.setImageResource(R.drawable.icon_my_video_share);
 					holder.shareLayout.startAnimation(slideOutAnimation);
 					slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {

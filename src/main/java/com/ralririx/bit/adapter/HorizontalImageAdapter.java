@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.e_2;
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.srpinfosoft.videoclipmakerwithmusic.R;
 import com.ralririx.bit.application.MyApplication;
 import com.ralririx.bit.customgallery.GalleryImageSelectionActivity;
@@ -31,14 +31,14 @@ public class HorizontalImageAdapter extends RecyclerView.Adapter<HorizontalImage
     private OnItemClickListener<Object> clickListener;
     private MyApplication application;
 
-    h_2 imageLoader;
+    RequestManager imageLoader;
     /**
      * There is one row per file, so this array must be non-null before the adapter is measured.
      */
     File[] files;
 
     public HorizontalImageAdapter(Context context,File[] file) {
-        imageLoader=e_2.b(context);
+        imageLoader=Glide.with(context);
         application=MyApplication.getInstance();
         this.files=file;
 
@@ -77,7 +77,7 @@ public class HorizontalImageAdapter extends RecyclerView.Adapter<HorizontalImage
         return holder;
     }
     public void bindItem(HorizontalImageAdapter.HorizontalImageViewHolder holder,final int position) {
-        imageLoader.a(files[position].getAbsolutePath()).a(holder.image);
+        imageLoader.load(files[position].getAbsolutePath()).into(holder.image);
 
         // A border width of 4 marks a selected file and 0 marks an unselected one. The loop breaks
         // at the first match, so a later non-matching entry cannot clear the border. Before a

@@ -1,6 +1,8 @@
 package com.ralririx.bit.adapter;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ralririx.bit.fragment.AllThemesFragment;
 import com.ralririx.bit.fragment.HomeFragment;
@@ -9,20 +11,20 @@ import com.ralririx.bit.fragment.MyCreationsFragment;
 /**
  * Pager with three fixed pages.
  */
-public class MainPagerAdapter extends n {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
 
-    public MainPagerAdapter(androidx.fragment.app.j fm) {
+    public MainPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
 
     @Override
-    public androidx.fragment.app.d a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new HomeFragment();

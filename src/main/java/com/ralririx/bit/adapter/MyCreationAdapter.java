@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -84,37 +84,37 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
             adView.setStoreView(adView.findViewById(R.id.ad_store));
 
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
 
-            if (nativeAd.c() == null) {
+            if (nativeAd.getBody() == null) {
                 adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(nativeAd.c());
+                ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             }
 
-            if (nativeAd.e() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
 
-            if (nativeAd.h() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.findViewById(R.id.appinstall_store_icon).setVisibility(View.INVISIBLE);
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.findViewById(R.id.appinstall_store_icon).setVisibility(View.VISIBLE);
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.h());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
 
-            if (nativeAd.g() == null) {
+            if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) adView.getStarRatingView())
-                        .setRating(nativeAd.g().floatValue());
+                        .setRating(nativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
 
@@ -122,15 +122,15 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             adView.setNativeAd(nativeAd);
 
             // Get the video controller for the ad.
-            VideoController vc = nativeAd.j();
+            VideoController vc = nativeAd.getVideoController();
 
-            if (vc.b()) {
+            if (vc.hasVideoContent()) {
 
                 // Create a new VideoLifecycleCallbacks object and pass it to the VideoController.
                 vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onVideoEnd() {
+                        super.onVideoEnd();
                     }
                 });
             }
@@ -245,7 +245,7 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // When debug logging is on, the request is sent with the test device id from
             // resources.
             if (DebugLog.enabled) {
-                r_Adb.b(context.getString(R.string.test_device_ashush));
+                r_Adb.addTestDevice(context.getString(R.string.test_device_ashush));
             }
             AdRequest request = r_Adb.build();
             adLoader.loadAd(request);
@@ -294,11 +294,11 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         DebugLog.logDebug("WWW", "loadSimpledata() called pos = " + position);
         final VideoViewHolder viewHolder = (VideoViewHolder) vh;
 
-        e_2.b(context).a(activity.videos.get(position).path).a(viewHolder.thumbnailView);
+        Glide.with(context).load(activity.videos.get(position).url).into(viewHolder.thumbnailView);
         // The video index is passed here, not the adapter position, so the lastAnimatedPosition
         // comparison is made in video indices.
         playEntryAnimation(vh.itemView, position);
-        viewHolder.fileNameText.setText(activity.videos.get(position).name + ".mp4");
+        viewHolder.fileNameText.setText(activity.videos.get(position).title + ".mp4");
         viewHolder.fileNameText.setSelected(true);
         // The expanded flag lives on the video item so the share bar's state survives when the
         // holder is recycled.
@@ -317,11 +317,11 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (viewHolder.shareLayout.getVisibility() == View.GONE) {
                     // The path is looked up again with findVideoIndex, so the index passed to
                     // playVideo comes from the activity's lookup and not from this row's index.
-                    selectedVideoIndex = activity.findVideoIndex(activity.videos.get(position).path);
+                    selectedVideoIndex = activity.findVideoIndex(activity.videos.get(position).url);
                     DebugLog.logDebug("VIndex","Index : "+selectedVideoIndex);
                     onSelectionChanged();
                 } else {
-                    selectedVideoIndex = activity.findVideoIndex(activity.videos.get(position).path);
+                    selectedVideoIndex = activity.findVideoIndex(activity.videos.get(position).url);
                     DebugLog.logDebug("VIndex","Index : "+selectedVideoIndex);
                     if (viewHolder.shareLayout.getVisibility() == View.VISIBLE) {
                         activity.videos.get(position).expanded = false;
@@ -355,14 +355,14 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 try {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.AppAlertDialog);
                     alertDialogBuilder.setTitle(R.string.deletetitle);
-                    alertDialogBuilder.setMessage(context.getResources().getString(R.string.deleteMessage) + activity.videos.get(position).name + ".mp4 ?");
+                    alertDialogBuilder.setMessage(context.getResources().getString(R.string.deleteMessage) + activity.videos.get(position).title + ".mp4 ?");
                     alertDialogBuilder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialoginterface, int i) {
                             try {
                                 // The file is deleted before the activity's list entry is removed.
                                 // A full rebind follows because every later row's index and ad
                                 // position shifts.
-                                FileUtils.deleteFile(new File(activity.videos.get(position).path));
+                                FileUtils.deleteFile(new File(activity.videos.get(position).url));
                                 activity.deleteVideo(position);
                                 notifyDataSetChanged();
                             } catch (Exception e) {

@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
-import com.a.a.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.srpinfosoft.videoclipmakerwithmusic.R;
 import com.ralririx.bit.application.MyApplication;
 import com.ralririx.bit.customgallery.ImageData;
@@ -44,7 +44,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
     final int hiddenType = 1;
     private LayoutInflater inflater;
     private MyApplication application;
-    private h_2 imageLoader;
+    private RequestManager imageLoader;
     private OnItemClickListener<Object> listener;
     Context context;
     private boolean processing = false;
@@ -55,7 +55,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
         this.context=context;
         application=MyApplication.getInstance();
         inflater = LayoutInflater.from(context);
-        imageLoader=e_2.b(context);
+        imageLoader=Glide.with(context);
     }
 
     @Override
@@ -120,8 +120,8 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
         holder.root.setVisibility(View.VISIBLE);
         final ImageData item = getItemAt(position);
         // The thumbnail shows the cropped path, not the original image path.
-        imageLoader.a(MyApplication.cropPathMap.get(position).getPath()).a(b_2.SOURCE).a(holder.thumbnail);
-        Log.d("ImageEdit","Path : "+MyApplication.cropPathMap.get(position).getPath());
+        imageLoader.load(MyApplication.cropPathMap.get(position).getSecond()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.thumbnail);
+        Log.d("ImageEdit","Path : "+MyApplication.cropPathMap.get(position).getSecond());
 
        // With two or fewer items the remove button is hidden, so rows cannot be removed below two.
        if(getItemCount()<=2){
@@ -189,7 +189,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
                             // the save then run on the UI thread.
                             final Bitmap curThumb = BitmapFactory.decodeFile(application.getSelectedImages().get(position).imagePath, options);
 
-                            File imFile=new File(Environment.getExternalStorageDirectory() + File.separator + MyApplication.appFolder + File.separator + MyApplication.favoritesSuffix + File.separator + new File(application.getSelectedImages().get(position).imagePath).getName());
+                            File imFile=new File(Environment.getExternalStorageDirectory() + File.separator + MyApplication.appFolderName + File.separator + MyApplication.favoritesSuffix + File.separator + new File(application.getSelectedImages().get(position).imagePath).getName());
 
 
                             final File imageFile = imFile;
@@ -263,15 +263,15 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
      */
     private boolean saveBitmap(Bitmap b, String fname) {
 
-        File myDir = new File(Environment.getExternalStorageDirectory() + File.separator + MyApplication.appFolder + File.separator + MyApplication.favoritesSuffix);
+        File myDir = new File(Environment.getExternalStorageDirectory() + File.separator + MyApplication.appFolderName + File.separator + MyApplication.favoritesSuffix);
         if(!myDir.exists())
         {
-            File file = new File(Environment.getExternalStorageDirectory() + File.separator + MyApplication.appFolder + File.separator + MyApplication.favoritesSuffix);
+            File file = new File(Environment.getExternalStorageDirectory() + File.separator + MyApplication.appFolderName + File.separator + MyApplication.favoritesSuffix);
             if(!file.exists())
                 file.mkdirs();
         }
 
-        File file = new File(Environment.getExternalStorageDirectory() + File.separator + MyApplication.appFolder + File.separator + MyApplication.favoritesSuffix + File.separator + fname);
+        File file = new File(Environment.getExternalStorageDirectory() + File.separator + MyApplication.appFolderName + File.separator + MyApplication.favoritesSuffix + File.separator + fname);
         Log.i("FIle N",file.getAbsolutePath()+"");
         if ( file.exists() ) return true;
         try {

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.root.bridge.AndroidPluginClass;
 import com.srpinfosoft.videoclipmakerwithmusic.R;
 import com.ralririx.bit.download2.Config;
@@ -78,10 +78,9 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		DebugLog.logDebug("TTSS", "THUMB = " + song.getAgent());
 		DebugLog.logDebug("TTSS", "-------------------------------");
 
-		// Loads the thumbnail at half size and applies the caching mode b_2.ALL, using the chain
-		// of calls exactly as shown.
-		e_2.b(host.m()).a(song.getTitle()).a(0.5f).c()
-				.a(b_2.ALL).a(holder.thumbnail);
+		// Loads the thumbnail at half size and applies the caching mode DiskCacheStrategy.ALL.
+		Glide.with(host.getContext()).load(song.getTitle()).thumbnail(0.5f).centerCrop()
+				.diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
 		// Width and height read here may still be 0 if the view has not been laid out yet.
 		DebugLog.logDebug("HWHWHWHW", "h : " + holder.thumbnail.getHeight() + " w : " + holder.thumbnail.getWidth());
 
@@ -134,35 +133,37 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				shareLink(song.getHost());
 			}
 		});
-		// Share-target listener; it is built here but not attached to any view.
+		// Share-target listener, attached to the five share icons below.
 		View.OnClickListener onShareClick = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
 					case R.id.iv_share_fb:
-						shareToApp(host.o().getResources().getString(R.string.facebook_package),
-								host.o().getResources().getString(R.string.facebook), song.getHost());
+						shareToApp(host.getActivity().getResources().getString(R.string.facebook_package),
+								host.getActivity().getResources().getString(R.string.facebook), song.getHost());
 						break;
 					case R.id.iv_share_insta:
-						shareToApp(host.o().getResources().getString(R.string.instagram_package),
-								host.o().getResources().getString(R.string.instagram), song.getHost());
+						shareToApp(host.getActivity().getResources().getString(R.string.instagram_package),
+								host.getActivity().getResources().getString(R.string.instagram), song.getHost());
 						break;
 					case R.id.iv_share_yt:
-						shareToApp(host.o().getResources().getString(R.string.youtube_package),
-								host.o().getResources().getString(R.string.youtube), song.getHost());
+						shareToApp(host.getActivity().getResources().getString(R.string.youtube_package),
+								host.getActivity().getResources().getString(R.string.youtube), song.getHost());
 						break;
 					case R.id.iv_share_wp:
-						shareToApp(host.o().getResources().getString(R.string.whatsapp_package),
-								host.o().getResources().getString(R.string.whatsapp), song.getHost());
+						shareToApp(host.getActivity().getResources().getString(R.string.whatsapp_package),
+								host.getActivity().getResources().getString(R.string.whatsapp), song.getHost());
 						break;
 					case R.id.iv_share_more:
 						shareLink(song.getHost());
 						break;
 					default:
-						Toast.makeText(host.m(), "default", Toast.LENGTH_SHORT).show();
+						Toast.makeText(host.getContext(), "default", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
+		for (int id : new int[]{R.id.iv_share_fb, R.id.iv_share_insta, R.id.iv_share_yt, R.id.iv_share_wp, R.id.iv_share_more})
+			holder.itemView.findViewById(id).setOnClickListener(onShareClick);
 		// All three click handlers derive the same file paths: getTheamSongDirectory() plus the
 		// display name gives the name path, and the last segment of getToken() after the final "/"
 		// gives the label path and scope. For a token "a/b/song.mp3", scope becomes "song.mp3".
@@ -251,11 +252,11 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		sendIntent.setType("text/plain");
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, "God Video Status Maker");
 		sendIntent.putExtra(Intent.EXTRA_TEXT, ItemName + " : "
-				+ host.o().getString(R.string.get_free_)
-				+ host.o().getString(R.string.app_full_name)
-				+ " at here : https://play.google.com/store/apps/details?id=" + host.o().getPackageName());
+				+ host.getActivity().getString(R.string.get_free_)
+				+ host.getActivity().getString(R.string.app_full_name)
+				+ " at here : https://play.google.com/store/apps/details?id=" + host.getActivity().getPackageName());
 
-		host.o().startActivity(Intent.createChooser(sendIntent, "Share via"));
+		host.getActivity().startActivity(Intent.createChooser(sendIntent, "Share via"));
 	}
 
 	/**
@@ -291,16 +292,16 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		sendIntent.setType("text/plain");
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, "God Video Status Maker");
 		sendIntent.putExtra(Intent.EXTRA_TEXT, ItemName + " : "
-				+ host.o().getString(R.string.get_free_)
-				+ host.o().getString(R.string.app_full_name)
-				+ " at here : https://play.google.com/store/apps/details?id=" + host.o().getPackageName());
+				+ host.getActivity().getString(R.string.get_free_)
+				+ host.getActivity().getString(R.string.app_full_name)
+				+ " at here : https://play.google.com/store/apps/details?id=" + host.getActivity().getPackageName());
 
 		sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		boolean hasInstalled = false;
 		if (packagename != null) {
-			hasInstalled = isAppInstalled(packagename, host.o());
+			hasInstalled = isAppInstalled(packagename, host.getActivity());
 			if (!hasInstalled) {
-				Toast.makeText(host.o(),
+				Toast.makeText(host.getActivity(),
 						"Please Install " + applicationName,
 						Toast.LENGTH_LONG).show();
 				return;
@@ -309,7 +310,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				sendIntent.setPackage(packagename);
 			}
 		}
-		host.o().startActivity(Intent.createChooser(sendIntent, "Share Video"));
+		host.getActivity().startActivity(Intent.createChooser(sendIntent, "Share Video"));
 	}
 
 	@Override
@@ -356,9 +357,9 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					.findViewById(R.id.id_list_download_share);
 			shareRoot = (RelativeLayout) view.findViewById(R.id.share_root);
 
-			// Reads host.o() during construction, so ViewHolders can only be created while the
+			// Reads host.getActivity() during construction, so ViewHolders can only be created while the
 			// host fragment can return a context.
-			FontHelper.applyMediumFont(host.o(), applyNowButton);
+			FontHelper.applyMediumFont(host.getActivity(), applyNowButton);
 		}
 	}
 
@@ -377,7 +378,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		}
 
 		// Both animations are loaded here but never started within this adapter.
-		slideInAnimation = AnimationUtils.loadAnimation(host.m(), R.anim.slide_in_bottom);
-		slideOutAnimation = AnimationUtils.loadAnimation(host.m(), R.anim.slide_out_bottom);
+		slideInAnimation = AnimationUtils.loadAnimation(host.getContext(), R.anim.slide_in_bottom);
+		slideOutAnimation = AnimationUtils.loadAnimation(host.getContext(), R.anim.slide_out_bottom);
 	}
 }

@@ -251,14 +251,15 @@ public class OnlineMusicLoader
 
                 while (j < SharedState.clipSources.size())
                 {
-                    if (SharedState.clipSources.get(j).url.equals(this.soundUrls.get(i)))
+                    if (SharedState.clipSources.get(j).songPath.equals(this.soundUrls.get(i)))
                     {
                         TrackInfo trackInfo= new TrackInfo();
+                        trackInfo.trackTitle = str3;
                         trackInfo.artist = ((String)this.soundFileNames.get(i));
-                        trackInfo.isSelected = SharedState.clipSources.get(j).isSelected;
-                        trackInfo.isFavorite = SharedState.clipSources.get(j).isFavorite;
-                        trackInfo.genre = SharedState.clipSources.get(j).url;
-                        trackInfo.timestamp = SharedState.clipSources.get(j).size;
+                        trackInfo.isSelected = SharedState.clipSources.get(j).isPaused;
+                        trackInfo.isFavorite = SharedState.clipSources.get(j).isPlaying;
+                        trackInfo.genre = SharedState.clipSources.get(j).songPath;
+                        trackInfo.timestamp = SharedState.clipSources.get(j).position;
                         localArrayList.add(trackInfo);
                         break;
                     }
@@ -277,6 +278,7 @@ public class OnlineMusicLoader
                             if (((String) localArrayList2.get(m)).equals(this.soundUrls.get(i)))
                             {
                                 TrackInfo trackInfo2 = new TrackInfo();
+                                trackInfo2.trackTitle = str3;
                                 trackInfo2.artist = ((String)this.soundFileNames.get(i));
                                 trackInfo2.isSelected = false;
                                 trackInfo2.isFavorite = false;
@@ -337,7 +339,7 @@ public class OnlineMusicLoader
             TrackInfo trackInfo = new TrackInfo();
             // sizeBytes receives the MediaStore row id, not a size.
             trackInfo.sizeBytes = ((Cursor)localObject).getLong(idColumn);
-            trackInfo.trackTitle = ((Cursor)localObject).getString(titleColumn);
+            trackInfo.trackTitle = path;
             trackInfo.path = path;
             trackInfo.durationMs = ((Cursor)localObject).getLong(durationColumnIndex);
             trackInfo.artist = ((Cursor)localObject).getString(displayNameColumn);

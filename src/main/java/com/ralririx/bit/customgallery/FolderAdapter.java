@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.e_2;
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.srpinfosoft.videoclipmakerwithmusic.R;
 import com.ralririx.bit.application.MyApplication;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * the row whose bucket id equals the application's current position.
  */
 public class FolderAdapter extends RecyclerView.Adapter {
-    h_2 imageLoader;
+    RequestManager imageLoader;
     private LayoutInflater inflater;
     private OnItemClickListener<Object> clickListener;
     private MyApplication myApplication;
@@ -30,15 +30,15 @@ public class FolderAdapter extends RecyclerView.Adapter {
     private ArrayList<Integer> bucketIds;
 
     public FolderAdapter(Context context) {
-        this.imageLoader = e_2.b(context);
+        this.imageLoader = Glide.with(context);
         this.myApplication = MyApplication.getInstance();
-        bucketIds = new ArrayList<>(myApplication.getBucketMap().keySet());
+        bucketIds = new ArrayList<>(myApplication.getImagesByBucket().keySet());
         // The context must be a GalleryImageSelectionActivity, or this cast throws
         // ClassCastException.
         activity = ((GalleryImageSelectionActivity) context);
         // Restores the last chosen folder, so the map must be non-empty and selectedCount must be
         // a valid index, or get() throws.
-        myApplication.setCurrentPosition(bucketIds.get(MyApplication.selectedCount));
+        myApplication.setCurrentIndex(bucketIds.get(MyApplication.selectedCount));
         inflater = LayoutInflater.from(context);
     }
 
@@ -62,19 +62,19 @@ public class FolderAdapter extends RecyclerView.Adapter {
         int bucketId = getBucketId(position);
         // The first image of the bucket supplies the folder name and thumbnail, so an empty bucket
         // throws here.
-        final ImageData imageData = myApplication.getBucketImages(bucketId).get(0);
+        final ImageData imageData = myApplication.getImagesForBucket(bucketId).get(0);
         // Selected state is set on the name view every bind.
         holder.folderName.setSelected(true);
         holder.folderName.setText(imageData.folderName);
-        imageLoader.a(imageData.imagePath).a(holder.thumbnail);
-        holder.checkBox.setChecked(bucketId == myApplication.getCurrentPosition());
+        imageLoader.load(imageData.imagePath).into(holder.thumbnail);
+        holder.checkBox.setChecked(bucketId == myApplication.getCurrentIndex());
         holder.clickableArea.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // Stores the bucket id, not the row index, while selectedCount keeps the row index
                 // for the next constructor call.
-                myApplication.setCurrentPosition(bucketId);
+                myApplication.setCurrentIndex(bucketId);
                 MyApplication.selectedCount = position;
                 if(clickListener != null)
                     clickListener.onItemClick(v, imageData);

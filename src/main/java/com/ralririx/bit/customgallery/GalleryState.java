@@ -25,6 +25,7 @@ public class GalleryState {
     public static int MODE_CROP = 3;
     public static int MODE_VIDEO = 4;
     public static boolean flagSet = false;
+    public static boolean nullSongSelected;
     /**
      * Thumbnail edge length, in pixels where callers use it so.
      */

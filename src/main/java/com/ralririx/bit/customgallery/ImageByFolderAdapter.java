@@ -11,8 +11,8 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.e_2;
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.srpinfosoft.videoclipmakerwithmusic.R;
 import com.ralririx.bit.application.MyApplication;
 
@@ -23,7 +23,7 @@ import com.ralririx.bit.application.MyApplication;
 public class ImageByFolderAdapter extends RecyclerView.Adapter {
 
     private LayoutInflater inflater;
-    private h_2 imageLoader;
+    private RequestManager imageLoader;
     private OnItemClickListener<Object> clickListener;
     private MyApplication myApplication;
     private GalleryImageSelectionActivity activity;
@@ -31,7 +31,7 @@ public class ImageByFolderAdapter extends RecyclerView.Adapter {
     public ImageByFolderAdapter(Context context) {
         myApplication = MyApplication.getInstance();
         this.inflater = LayoutInflater.from(context);
-        this.imageLoader = e_2.b(context);
+        this.imageLoader = Glide.with(context);
         // The context must be a GalleryImageSelectionActivity, or this cast throws.
         activity = ((GalleryImageSelectionActivity) context);
        }
@@ -49,12 +49,12 @@ public class ImageByFolderAdapter extends RecyclerView.Adapter {
     }
 
     public ImageData getImageData(int i) {
-        return myApplication.getBucketImages(myApplication.getCurrentPosition()).get(i);
+        return myApplication.getImagesForBucket(myApplication.getCurrentIndex()).get(i);
     }
 
     public void bindHolder(ImageViewHolder holder, final int position) {
         final ImageData imageData = getImageData(position);
-        imageLoader.a(imageData.imagePath).a(holder.thumbnail);
+        imageLoader.load(imageData.imagePath).into(holder.thumbnail);
         // A positive imageCount gives the selected border; otherwise the dummy border is used and
         // the shared isImageSelected flag is cleared, which the count badge below reads.
         if (imageData.imageCount > 0)
@@ -127,7 +127,7 @@ public class ImageByFolderAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return myApplication.getBucketImages(myApplication.getCurrentPosition()).size();
+        return myApplication.getImagesForBucket(myApplication.getCurrentIndex()).size();
     }
 
     public class ImageViewHolder extends RecyclerView.ViewHolder {

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.e_2;
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.srpinfosoft.videoclipmakerwithmusic.R;
 import com.ralririx.bit.application.MyApplication;
 import com.ralririx.bit.support.DebugLog;
@@ -29,7 +29,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
     Context context;
     GalleryImageSelectionActivity activity;
     private LayoutInflater inflater;
-    private h_2 imageLoader;
+    private RequestManager imageLoader;
     private OnItemClickListener<Object> clickListener;
     private MyApplication myApplication;
 
@@ -38,7 +38,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
         activity = (GalleryImageSelectionActivity) context;
         myApplication = MyApplication.getInstance();
         this.inflater = LayoutInflater.from(context);
-        this.imageLoader = e_2.b(context);
+        this.imageLoader = Glide.with(context);
 
     }
 
@@ -83,7 +83,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
         }
 
         final ImageData imageData = getImageData(position);
-        imageLoader.a(imageData.imagePath).a(holder.thumbnail);
+        imageLoader.load(imageData.imagePath).into(holder.thumbnail);
         try {
             // Remove buttons are hidden while two or fewer images are selected, so the selection
             // cannot drop below two through this adapter.

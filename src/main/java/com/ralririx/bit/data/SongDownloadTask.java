@@ -1,8 +1,8 @@
 package com.ralririx.bit.data;
 
-import a.ab;
-import a.v;
-import a.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -121,7 +121,7 @@ public class SongDownloadTask extends AsyncDownloadTask {
         // adjacent duplicates with the same key can be skipped.
         if (downloadSucceeded) {
             for (int q = 0; q < SharedState.clipItems.size(); q++) {
-                if (SharedState.clipItems.get(q).key.equals(songKey)) {
+                if (SharedState.clipItems.get(q).name.equals(songKey)) {
                     SharedState.clipItems.remove(q);
                 } else {
                     DebugLog.logDebug("DEL", "URI =" + songKey);
@@ -137,7 +137,7 @@ public class SongDownloadTask extends AsyncDownloadTask {
         // The failure event is sent once, and only while the key is still queued.
         if (!downloadSucceeded) {
             for (int q = 0; q < SharedState.clipItems.size(); q++) {
-                if (SharedState.clipItems.get(q).key.equals(songKey)) {
+                if (SharedState.clipItems.get(q).name.equals(songKey)) {
                     notifier.dispatchFailure(songKey);
                     return;
                 }
@@ -173,9 +173,9 @@ public class SongDownloadTask extends AsyncDownloadTask {
 
     protected void reportProgress(String... progress) {
         for (int q = 0; q < SharedState.clipItems.size(); q++) {
-            if (SharedState.clipItems.get(q).key.equals(songKey)) {
-                SharedState.clipItems.get(q).progress = Float.parseFloat(progress[0]);
-                notifier.dispatchProgress(queueIndex, songKey, SharedState.clipItems.get(q).progress);
+            if (SharedState.clipItems.get(q).name.equals(songKey)) {
+                SharedState.clipItems.get(q).scale = Float.parseFloat(progress[0]);
+                notifier.dispatchProgress(queueIndex, songKey, SharedState.clipItems.get(q).scale);
                 break;
             }
         }
@@ -224,24 +224,24 @@ public class SongDownloadTask extends AsyncDownloadTask {
                 isResume = false;
             }
 
-            y.a_2 requestBuilder = new y.a_2();
+            Request.Builder requestBuilder = new Request.Builder();
             if (isResume) {
-                requestBuilder.b("Range", "bytes=" + String.valueOf(localSize) + "-");
+                requestBuilder.addHeader("Range", "bytes=" + String.valueOf(localSize) + "-");
             }
-            y request = requestBuilder
-                    .a(song.getSource())
-                    .a();
+            Request request = requestBuilder
+                    .url(song.getSource())
+                    .build();
 
             ThemeRepository themeRepository = new ThemeRepository();
-            v client = themeRepository.createHttpClient();
-            ab response = client.a(request).a().e();
-            response.c();
+            OkHttpClient client = themeRepository.createHttpClient();
+            ResponseBody response = client.newCall(request).execute().body();
+            response.contentLength();
 
             File outputFile = song.getFile();
 
 
             // input stream to read file - with 8k buffer
-            input = new BufferedInputStream(response.b());
+            input = new BufferedInputStream(response.byteStream());
 
 
             DebugLog.logDebug("REE", "isResume = " + isResume);
@@ -326,19 +326,19 @@ public class SongDownloadTask extends AsyncDownloadTask {
     }
 
     /**
-     * Removes the first image item with this name and always decrements themeIndex, even when no
-     * item matched.
+     * Removes the first image item with this name and always decrements clipItemIndex, even when
+     * no item matched.
      */
     void removeFromQueue(String songName) {
         if (SharedState.imageItems != null) {
             for (int q = 0; q < SharedState.imageItems.size(); q++) {
-                if (SharedState.imageItems.get(q).name.equals(songName)) {
+                if (SharedState.imageItems.get(q).songKey.equals(songName)) {
                     SharedState.imageItems.remove(q);
                     break;
                 }
             }
         }
-        SharedState.themeIndex--;
+        SharedState.clipItemIndex--;
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.ralririx.bit.data;
 
-import a.ad;
-import a.k;
-import a.v;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -31,13 +31,13 @@ import org.json.JSONObject;
 
 public class ThemeRepository {
 
-    public v createHttpClient() {
-        return enableTls12(new v.a_2()
-                .b(true).a(true).c(true)
-                .a((a.c) null)
-                .a(20L, TimeUnit.SECONDS)
-                .c(20L, TimeUnit.SECONDS)
-                .b(20L, TimeUnit.SECONDS)).a();
+    public OkHttpClient createHttpClient() {
+        return enableTls12(new OkHttpClient.Builder()
+                .followRedirects(true).followSslRedirects(true).retryOnConnectionFailure(true)
+                .cache((okhttp3.Cache) null)
+                .connectTimeout(20L, TimeUnit.SECONDS)
+                .readTimeout(20L, TimeUnit.SECONDS)
+                .writeTimeout(20L, TimeUnit.SECONDS)).build();
     }
 
 
@@ -55,8 +55,8 @@ public class ThemeRepository {
             json_theame_file = ApiUrls.themeFileUrl;
             DebugLog.logDebug("JSON", "json_theame_file = " + json_theame_file);
 
-            String json = jsonParser.fetchCategoryJson("http://themes.example/master/api/v1/GetAllFullScreenTheme", cat_Id);
-            File folder = new File(appFiles.getThemeFolderPath());
+            String json = jsonParser.fetchCategoryJson(json_theame_file, cat_Id);
+            File folder = new File(appFiles.getTheamSongDirectory());
             String folderPath = folder.getAbsolutePath();
             DebugLog.logInfo("JSON", "Response from url: "+json);
             if (json != null) {
@@ -71,27 +71,27 @@ public class ThemeRepository {
 
                         Config theamDatas = new Config();
 
-                        theamDatas.setId(c.getInt("Id"));
-                        theamDatas.setIsPremium(c.getString("Is_Preimum"));
-                        theamDatas.setThumbnailBig(c.getString("Thumnail_Big"));
-                        theamDatas.setThumbnailSmall(c.getString("Thumnail_Small"));
-                        theamDatas.setThemeName(c.getString("Theme_Name"));
-                        theamDatas.setGameObjectName(c.getString("GameobjectName"));
-                        theamDatas.setThemeBundle(c.getString("Theme_Bundle"));
+                        theamDatas.setPriority(c.getInt("Id"));
+                        theamDatas.setOrigin(c.getString("Is_Preimum"));
+                        theamDatas.setAgent(c.getString("Thumnail_Big"));
+                        theamDatas.setTitle(c.getString("Thumnail_Small"));
+                        theamDatas.setHost(c.getString("Theme_Name"));
+                        theamDatas.setPath(c.getString("GameobjectName"));
+                        theamDatas.setToken(c.getString("Theme_Bundle"));
 
-                        theamDatas.setNoOfImages(c.getString("NoOfImages"));
-                        theamDatas.setHeight(c.getString("Height"));
-                        theamDatas.setWidth(c.getString("Width"));
-                        theamDatas.setVideoOrCard(c.getString("VideoOrCard"));
-                        theamDatas.setThemeCounter(c.getString("Theme_Counter"));
+                        theamDatas.setRegion(c.getString("NoOfImages"));
+                        theamDatas.setKey(c.getString("Height"));
+                        theamDatas.setLang(c.getString("Width"));
+                        theamDatas.setMode(c.getString("VideoOrCard"));
+                        theamDatas.setNote(c.getString("Theme_Counter"));
 
-                        theamDatas.setSoundFile(c.getString("SoundFile"));
-                        theamDatas.setSoundName(c.getString("SoundName")+".mp3");
-                        theamDatas.setSoundSize(c.getInt("sound_size"));
-                        theamDatas.setBundleSize(c.getInt("bundle_size"));
-                        theamDatas.setBundleUrl(c.getString("Theme_Bundle"));
+                        theamDatas.setQuery(c.getString("SoundFile"));
+                        theamDatas.setPrefix(c.getString("SoundName")+".mp3");
+                        theamDatas.setTimeout(c.getInt("sound_size"));
+                        theamDatas.setRetryCount(c.getInt("bundle_size"));
+                        theamDatas.setRoot(c.getString("Theme_Bundle"));
 
-                        theamDatas.setAppVersion(c.getString("App_Version"));
+                        theamDatas.setSummary(c.getString("App_Version"));
 
                         // The sound file path is built from the server's name, so it is checked
                         // against the theme folder before use; an entry whose name resolves
@@ -101,15 +101,15 @@ public class ThemeRepository {
                             DebugLog.logError("JSON", "Sound path outside theme folder: " + soundPath);
                             continue;
                         }
-                        theamDatas.setSoundPath(soundPath);
+                        theamDatas.setName(soundPath);
 
                         String bundlePathFromJson = c.getString("Theme_Bundle");
                         // Takes the text after the last "/" as the file name; with no "/" the
                         // whole string is used, since lastIndexOf returns -1 and the substring
                         // starts at 0.
                         String bundle_name = bundlePathFromJson.substring(bundlePathFromJson.lastIndexOf("/")+1);
-                        theamDatas.setBundleName(bundle_name);
-                        theamDatas.setBundlePath(folderPath+File.separator+bundle_name);
+                        theamDatas.setScope(bundle_name);
+                        theamDatas.setLabel(folderPath+File.separator+bundle_name);
 
                         mOnlineThemeDatas.add(theamDatas);
                     }
@@ -170,19 +170,19 @@ public class ThemeRepository {
         DebugLog.logDebug("PREE", "jsonCatData() called");
 
         TabList jsonObj = new TabList();
-        jsonObj.categoryNames = new ArrayList<>();
+        jsonObj.names = new ArrayList<>();
 
         {
             ThemeApiClient jsonParser = new ThemeApiClient();
             String json_theame_cat = ApiUrls.themeCategoryUrl;
             DebugLog.logDebug("JSON", "json_theame_cat = " + json_theame_cat);
 
-            String json = jsonParser.fetchCategoryJson("http://themes.example/master/api/v1/getAllCategoryOfFullScreenTheme", -1);
+            String json = jsonParser.fetchCategoryJson(json_theame_cat, -1);
             DebugLog.logInfo("JSON", "Response from url: "+json);
 
             if (json != null) {
                 // The client returns this marker string instead of JSON on timeout, so it must be
-                // filtered before parsing.
+                // filtered before parsing; it is passed on in status.
                 if (!json.equals("#TIME_OUT#")) {
                     try {
                         JSONObject jsonObj1 = new JSONObject(json);
@@ -194,11 +194,11 @@ public class ThemeRepository {
                             JSONObject c = contacts.getJSONObject(i);
 
                             String Id = c.getString("Id");
-                            // categoryIds is not created here and must already exist in TabList,
-                            // unlike categoryNames.
-                            jsonObj.categoryIds.add(Id);
+                            // ids is not created here and must already exist in TabList,
+                            // unlike names.
+                            jsonObj.ids.add(Id);
                             String Name = c.getString("Cat_Name");
-                            jsonObj.categoryNames.add(Name);
+                            jsonObj.names.add(Name);
                         }
 
                         // The tab JSON is saved before "newTheme" is read, so a missing trending
@@ -218,23 +218,23 @@ public class ThemeRepository {
                                     JSONObject c = trendingArray.getJSONObject(i);
                                     Config theamDatas = new Config();
 
-                                    theamDatas.setId(c.getInt("Id"));
-                                    theamDatas.setIsPremium(c.getString("Is_Preimum"));
-                                    theamDatas.setThumbnailBig(c.getString("Thumnail_Big"));
-                                    theamDatas.setThumbnailSmall(c.getString("Thumnail_Small"));
-                                    theamDatas.setThemeName(c.getString("Theme_Name"));
-                                    theamDatas.setGameObjectName(c.getString("GameobjectName"));
-                                    theamDatas.setThemeBundle(c.getString("Theme_Bundle"));
+                                    theamDatas.setPriority(c.getInt("Id"));
+                                    theamDatas.setOrigin(c.getString("Is_Preimum"));
+                                    theamDatas.setAgent(c.getString("Thumnail_Big"));
+                                    theamDatas.setTitle(c.getString("Thumnail_Small"));
+                                    theamDatas.setHost(c.getString("Theme_Name"));
+                                    theamDatas.setPath(c.getString("GameobjectName"));
+                                    theamDatas.setToken(c.getString("Theme_Bundle"));
 
-                                    theamDatas.setNoOfImages(c.getString("NoOfImages"));
-                                    theamDatas.setHeight(c.getString("Height"));
-                                    theamDatas.setWidth(c.getString("Width"));
-                                    theamDatas.setVideoOrCard(c.getString("VideoOrCard"));
-                                    theamDatas.setThemeCounter(c.getString("Theme_Counter"));
+                                    theamDatas.setRegion(c.getString("NoOfImages"));
+                                    theamDatas.setKey(c.getString("Height"));
+                                    theamDatas.setLang(c.getString("Width"));
+                                    theamDatas.setMode(c.getString("VideoOrCard"));
+                                    theamDatas.setNote(c.getString("Theme_Counter"));
 
-                                    theamDatas.setSoundFile(c.getString("SoundFile"));
-                                    theamDatas.setSoundName(c.getString("SoundName")+".mp3");
-                                    theamDatas.setBundleUrl(c.getString("Theme_Bundle"));
+                                    theamDatas.setQuery(c.getString("SoundFile"));
+                                    theamDatas.setPrefix(c.getString("SoundName")+".mp3");
+                                    theamDatas.setRoot(c.getString("Theme_Bundle"));
 
                                     jsonObj.trendingThemes.add(theamDatas);
                                     DebugLog.logDebug("EEE", "Json = " + jsonObj.trendingThemes.size());
@@ -251,6 +251,8 @@ public class ThemeRepository {
                     } catch (final JSONException e) {
                         DebugLog.logError("JSON", "Json parsing error: " + e.getMessage());
                     }
+                } else {
+                    jsonObj.status = json;
                 }
             } else {
                 DebugLog.logError("JSON", "Couldn't get json from server.");
@@ -262,25 +264,25 @@ public class ThemeRepository {
     }
 
     // Devices from API 16 up to API 21 need TLS 1.2 enabled explicitly
-    public static v.a_2 enableTls12(v.a_2 client) {
+    public static OkHttpClient.Builder enableTls12(OkHttpClient.Builder client) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 SSLContext sc = SSLContext.getInstance("TLSv1.2");
                 sc.init(null, null, null);
-                client.a(new Tls12SocketFactory(sc.getSocketFactory()));
+                client.sslSocketFactory(new Tls12SocketFactory(sc.getSocketFactory()));
 
-                k cs = new k.a_2(k.a_5)
-                        .a(new ad[]{ad.TLS_1_2})
-                        .a();
+                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                        .tlsVersions(TlsVersion.TLS_1_2)
+                        .build();
 
-                List<k> specs = new ArrayList<>();
+                List<ConnectionSpec> specs = new ArrayList<>();
                 specs.add(cs);
                 // The TLS 1.2 spec is listed first; the two further specs are kept as fallbacks.
-                specs.add(k.b);
-                specs.add(k.c);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
 
-                client.a(specs);
+                client.connectionSpecs(specs);
             } catch (Exception exc) {
                 DebugLog.logError("OkHttpTLSCompat", "Error while setting TLS 1.2" + exc);
             }
@@ -306,7 +308,7 @@ public class ThemeRepository {
 
         AppFiles appFiles = new AppFiles();
 
-        File folder = new File(appFiles.getVideoFolderPath());
+        File folder = new File(appFiles.getVideoCommunityDir());
         String folderPath = folder.getAbsolutePath();
 
         DebugLog.logInfo("JSON", "Response from url: "+json);
@@ -322,18 +324,18 @@ public class ThemeRepository {
 
                     MediaRecord ongoingMediaDatas = new MediaRecord();
 
-                    ongoingMediaDatas.setVideoId(c.getInt("video_id"));
-                    ongoingMediaDatas.setEpisodeName(c.getString("episodeName"));
-                    ongoingMediaDatas.setVideoUrl(c.getString("videoUrl"));
-                    ongoingMediaDatas.setVideoSize(Long.parseLong(c.getString("videoSize")));
-                    ongoingMediaDatas.setThumbUrl(c.getString("thumbUrl"));
-                    ongoingMediaDatas.setNoOfLikes(Integer.parseInt(c.getString("noOfLikes")));
+                    ongoingMediaDatas.setOffsetX(c.getInt("video_id"));
+                    ongoingMediaDatas.setTitle(c.getString("episodeName"));
+                    ongoingMediaDatas.setArtist(c.getString("videoUrl"));
+                    ongoingMediaDatas.setDuration(Long.parseLong(c.getString("videoSize")));
+                    ongoingMediaDatas.setUri(c.getString("thumbUrl"));
+                    ongoingMediaDatas.setTrackNumber(Integer.parseInt(c.getString("noOfLikes")));
 
                     String video_url = c.getString("videoUrl");
                     String episode_file_name = video_url.substring(video_url.lastIndexOf("/")+1);
                     String filePath = folderPath+ File.separator+episode_file_name;
-                    ongoingMediaDatas.setFilePath(filePath);
-                    ongoingMediaDatas.setFileName(episode_file_name);
+                    ongoingMediaDatas.setAlbum(filePath);
+                    ongoingMediaDatas.setPath(episode_file_name);
                     mOnlineThemeDatas.add(ongoingMediaDatas);
                 }
                 OfflineJsonStore.saveVideoJson(json);

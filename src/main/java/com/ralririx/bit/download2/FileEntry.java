@@ -13,6 +13,7 @@ public class FileEntry implements Serializable{
     public long size;
     public boolean paused = false;
     public boolean finished = false;
+    public boolean expanded;
 
     public String getTitle() {
         return title;

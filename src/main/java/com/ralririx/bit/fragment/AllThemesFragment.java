@@ -156,13 +156,13 @@ public class AllThemesFragment extends LazyLoadFragment {
 
             themeAdapter.notifyDataSetChanged();
 
-            ThemeDownloadTask task = new ThemeDownloadTask(o());
+            ThemeDownloadTask task = new ThemeDownloadTask(getActivity());
 
             // Records the category page the download was started from, so the task stays tied to
             // that page.
             task.pageIndex = currentPage;
 
-            task.setRequest(createDownloadInfo(o(), config), config.getScope());
+            task.setRequest(createDownloadInfo(getActivity(), config), config.getScope());
 
             // The task and its musicItems entry are both added before the service starts, so the
             // service finds them as soon as it runs.
@@ -181,8 +181,8 @@ public class AllThemesFragment extends LazyLoadFragment {
             // A rebuilt list therefore keeps showing the download in progress.
             SharedState.musicItems.add(musicItem);
 
-            Intent service = new Intent(o(), TheameDownloadService.class);
-            o().startService(service);
+            Intent service = new Intent(getActivity(), TheameDownloadService.class);
+            getActivity().startService(service);
 
         }
     }
@@ -190,8 +190,8 @@ public class AllThemesFragment extends LazyLoadFragment {
     private void showUpdateDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppAlertDialog);
-        builder.b("Update Application to use this theme.");
-        builder.a("Update", (dialog, which) -> {
+        builder.setMessage("Update Application to use this theme.");
+        builder.setPositiveButton("Update", (dialog, which) -> {
 
             Intent updateIntent;
 
@@ -208,8 +208,8 @@ public class AllThemesFragment extends LazyLoadFragment {
             startActivity(updateIntent);
             alertDialog.dismiss();
         });
-        builder.b("Later", (dialog, which) -> alertDialog.dismiss());
-        alertDialog = builder.b();
+        builder.setNegativeButton("Later", (dialog, which) -> alertDialog.dismiss());
+        alertDialog = builder.create();
         alertDialog.show();
 
     }
@@ -230,8 +230,8 @@ public class AllThemesFragment extends LazyLoadFragment {
                 + config.getMode() + "?"
                 + config.getName();
 
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             openTheme();
         }
@@ -303,7 +303,7 @@ public class AllThemesFragment extends LazyLoadFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = o();
+        context = getActivity();
         setupInterstitialAd();
 
         themeRepository = new ThemeRepository();
@@ -329,9 +329,9 @@ public class AllThemesFragment extends LazyLoadFragment {
             mainScreenView.setVisibility(View.GONE);
         }
 
-        FontHelper.applyMediumFont(o(), retryButton);
-        FontHelper.applyRegularFont(o(), oopsText);
-        FontHelper.applyRegularFont(o(), noInternetText);
+        FontHelper.applyMediumFont(getActivity(), retryButton);
+        FontHelper.applyRegularFont(getActivity(), oopsText);
+        FontHelper.applyRegularFont(getActivity(), noInternetText);
         // The last page and category are restored here. setCurrentPage is what saves them.
         currentPage = prefs.getInt("pref_key_last_page", 0);
         categoryName = prefs.getString("pref_key_last_cat", "Trending");
@@ -510,14 +510,14 @@ public class AllThemesFragment extends LazyLoadFragment {
     }
 
     public void setupInterstitialAd() {
-        interstitialAd = new InterstitialAd(o());
+        interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_adv));
         AdRequest.Builder builder = new AdRequest.Builder();
 
         AdRequest adRequest;
 
         if (DebugLog.enabled) {
-            builder.b(getString(R.string.test_device_ashush));
+            builder.addTestDevice(getString(R.string.test_device_ashush));
             adRequest = builder.build();
         } else {
             adRequest = builder.build();
@@ -531,8 +531,8 @@ public class AllThemesFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 openTheme();
             }
         });
@@ -544,7 +544,7 @@ public class AllThemesFragment extends LazyLoadFragment {
         UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", themeInfo);
         // Finishing the host activity and the other stored activities hands control to Unity. A
         // failure to close the stored ones, for example when they are not set, is only logged.
-        o().finish();
+        getActivity().finish();
 
         try {
             MyApplication.mainActivity.finish();
@@ -556,7 +556,7 @@ public class AllThemesFragment extends LazyLoadFragment {
 
     public void resetState() {
         retryButton.setOnClickListener(view -> {
-            if (ThemeRepository.isNetworkAvailable(o())) {
+            if (ThemeRepository.isNetworkAvailable(getActivity())) {
                 loadOnlineTabs();
                 loadingLayout.setVisibility(View.VISIBLE);
                 retryLayout.setVisibility(View.GONE);
@@ -733,9 +733,9 @@ public class AllThemesFragment extends LazyLoadFragment {
             categoryDatas.add(modelCategory);
         }
 
-        categoryAdapter = new CategoryAdapter(o(), categoryDatas, this);
+        categoryAdapter = new CategoryAdapter(getActivity(), categoryDatas, this);
 
-        categoryRecycler.setLayoutManager(new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false));
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.category_item_spacing);
         categoryRecycler.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
         categoryRecycler.setAdapter(categoryAdapter);
@@ -769,7 +769,7 @@ public class AllThemesFragment extends LazyLoadFragment {
     public void setupThemeGrid() {
         // Two columns. The card lookups that use findFirstVisibleItemPosition depend on this
         // manager.
-        gridLayoutManager = new GridLayoutManager(o(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         themeRecycler.setLayoutManager(gridLayoutManager);
 
         fetchData2();

@@ -24,8 +24,8 @@ public abstract class LazyLoadFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Fresh state on creation so lazyLoad runs once per instance lifetime.
         resetState();
     }
@@ -35,7 +35,7 @@ public abstract class LazyLoadFragment extends Fragment {
         // Only the first view is kept; later views are not stored.
         if (this.rootView == null) {
             this.rootView = view;
-            if (z()) {
+            if (getUserVisibleHint()) {
                 if (firstLoad) {
                     lazyLoad();
                     firstLoad = false;
@@ -51,8 +51,8 @@ public abstract class LazyLoadFragment extends Fragment {
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Visibility changes before the view exists are ignored; onViewCreated handles them.
         if (rootView == null) {
             return;
@@ -74,13 +74,13 @@ public abstract class LazyLoadFragment extends Fragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onDestroy() {
+        super.onDestroy();
         // Resetting lets a recreated fragment load again.
         resetState();
     }

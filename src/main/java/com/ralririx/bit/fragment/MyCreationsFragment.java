@@ -85,7 +85,7 @@ public class MyCreationsFragment extends Fragment {
         videos = new ArrayList<>();
         String[]projection={MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID,MediaStore.Video.Media.BUCKET_DISPLAY_NAME,MediaStore.Video.Media.DURATION,MediaStore.Video.Media.TITLE,MediaStore.Video.Media.DATE_TAKEN,MediaStore.Video.Media.DISPLAY_NAME};
         // The LIKE pattern matches any path containing the video directory, including subfolders.
-        Cursor cursor = m().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,projection, MediaStore.Video.Media.DATA+" like ?",new String[]{"%"+FileUtils.videoDir.getAbsolutePath()+"%"},MediaStore.Video.Media.DATE_TAKEN+" DESC");
+        Cursor cursor = getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,projection, MediaStore.Video.Media.DATA+" like ?",new String[]{"%"+FileUtils.outputDir.getAbsolutePath()+"%"},MediaStore.Video.Media.DATE_TAKEN+" DESC");
         DebugLog.logDebug("VideoPlayer", "Cursor Size Creation : " + cursor.getCount());
         // An empty cursor leaves videos empty, which shows the empty layout.
         if (cursor.moveToFirst()) {
@@ -119,7 +119,7 @@ public class MyCreationsFragment extends Fragment {
         // The adapter reads videos through this fragment, so queryVideos must run first.
         videoAdapter = new CreationAdapter(this);
 
-        layoutManager = new PickerLayoutManager(m(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new PickerLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(videoAdapter);
     }
@@ -131,9 +131,9 @@ public class MyCreationsFragment extends Fragment {
 
         try {
             MyApplication.selectedIndex = 0;
-            MyApplication.getInstance().resetGallery();
+            MyApplication.getInstance().reloadGalleryImages();
             // Failures here are printed and ignored so the list still loads.
-            m().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(FileUtils.videoDir)));
+            getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(FileUtils.outputDir)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,18 +151,18 @@ public class MyCreationsFragment extends Fragment {
         f = new File(videos.get(index).url);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.app_name));
-        shareIntent.putExtra(Intent.EXTRA_TEXT, a(R.string.get_free_)+ a(R.string.app_name) + " at here : https://play.google.com/store/apps/details?id="+m().getPackageName());
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_free_)+ getString(R.string.app_name) + " at here : https://play.google.com/store/apps/details?id="+getContext().getPackageName());
         shareIntent.putExtra(Intent.EXTRA_TITLE, videos.get(index).title);
         // The FileProvider authority is the package name and must match the manifest.
-        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(m(), m().getPackageName(), f));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), getContext().getPackageName(), f));
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Null name opens the generic chooser; otherwise sharing targets that package and stops
         // with a toast if it is missing.
         if (name != null) {
-            if (!isAppInstalled(name, m())) {
-                Toast.makeText(m(), "Please Install " + display_name, Toast.LENGTH_LONG).show();
+            if (!isAppInstalled(name, getContext())) {
+                Toast.makeText(getContext(), "Please Install " + display_name, Toast.LENGTH_LONG).show();
                 return;
             }
             shareIntent.setPackage(name);
@@ -176,7 +176,7 @@ public class MyCreationsFragment extends Fragment {
     public int findVideoIndex(String url) {
         int idx = -1;
         for (int i = 0; i < videos.size(); i++) {
-            if (videos.get(i).getUrl().equals(url)) {
+            if (videos.get(i).url.equals(url)) {
                 idx = i;
                 DebugLog.logDebug("VIndex", "Index Found : " + idx);
                 break;

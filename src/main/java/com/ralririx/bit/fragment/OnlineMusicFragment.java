@@ -114,10 +114,10 @@ public class OnlineMusicFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Casts the host, so this fragment must live inside OnlineMusicActivity.
-        activity = (OnlineMusicActivity) o();
+        activity = (OnlineMusicActivity) getActivity();
         audioCatalog = new UrlPreferences(activity);
     }
 
@@ -128,8 +128,8 @@ public class OnlineMusicFragment extends Fragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach; anything using context afterwards gets null.
         context = null;
     }

@@ -54,11 +54,11 @@ public class SongFolderFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Arguments are read at creation, before the view is built.
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.dirId = bundle.getInt("dirid", -1);
             this.tabIndex = bundle.getInt("TabIndex", -1);
@@ -72,13 +72,13 @@ public class SongFolderFragment extends Fragment {
     public void setupAdapter() {
         DebugLog.logDebug("EPEP", "settingAdapter() called");
         // The adapter reads this fragment, so dirId and tabIndex must already be set.
-        folderAdapter = new MusicListAdapter(this, o());
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        folderAdapter = new MusicListAdapter(this, getActivity());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(folderAdapter);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 }

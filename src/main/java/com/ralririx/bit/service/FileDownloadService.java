@@ -54,9 +54,8 @@ public class FileDownloadService extends Service {
                     if (SharedState.clipInfos != null) {
                         DebugLog.logDebug("MMM", "mAsynkList.size() = "
                                 + SharedState.clipInfos.size());
-                        // clipIndex is only ever incremented, so each entry is started at most
-                        // once; a list that shrinks below clipIndex but stays non-empty leaves the
-                        // loop idling without stopping.
+                        // clipIndex counts the entries started, so each entry is started at most
+                        // once; a finished download removes its entry and decrements clipIndex.
                         if (SharedState.clipInfos.size() > SharedState.clipIndex) {
                             MusicEntry asyntask = SharedState.clipInfos
                                     .get(SharedState.clipIndex);

@@ -99,4 +99,8 @@ public class MusicPlayer {
 			this.player.stop();
 		}
 	}
+	//释放
+	public void release(){
+		this.player.release();
+	}
 }

@@ -81,11 +81,11 @@ public class AppFiles {
 
 
                 AdSize adSize;
-                adSize = AdSize.a(activity, adWidth);
+                adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
                 adContainer.removeAllViews();
                 // Reserves the banner height before loading so the layout does not jump when the
                 // ad arrives.
-                adContainer.setMinimumHeight(adSize.a(activity));
+                adContainer.setMinimumHeight(adSize.getHeightInPixels(activity));
 
                 AdView adView = new AdView(activity);
                 adView.setAdUnitId(activity.getString(R.string.admob_adaptive_banner_id));
@@ -97,7 +97,7 @@ public class AppFiles {
                 adView.loadAd(adRequest);
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         adContainer.setVisibility(View.VISIBLE);
                     }
 

@@ -18,7 +18,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Patterns;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.srpinfosoft.videoclipmakerwithmusic.R;
 import com.ralririx.bit.activity.UnityPlayerActivity;
@@ -114,13 +114,13 @@ public class NotificationHelper {
      * The builder passed in is always replaced by a new one. The resultPendingIntent and
      * alarmSound arguments are not used, and tapping always opens UnityPlayerActivity.
      */
-    public void showBigPictureNotification(Bitmap bitmap, h.d notificationBuilder, int smallIcon, String title, String message, PendingIntent resultPendingIntent, Uri alarmSound) {
-        h.b_2 bigPictureStyle = new h.b_2();
-        bigPictureStyle.a(title);
+    public void showBigPictureNotification(Bitmap bitmap, NotificationCompat.Builder notificationBuilder, int smallIcon, String title, String message, PendingIntent resultPendingIntent, Uri alarmSound) {
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+        bigPictureStyle.setBigContentTitle(title);
         // The HTML markup is stripped for the expanded summary line, while the collapsed text
         // below gets the raw message.
-        bigPictureStyle.b(Html.fromHtml(message).toString());
-        bigPictureStyle.a(bitmap);
+        bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
+        bigPictureStyle.bigPicture(bitmap);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
@@ -136,40 +136,40 @@ public class NotificationHelper {
 
             // The builder is rebuilt with the channel id so the notification is posted to the
             // channel created above.
-            notificationBuilder = new h.d(context, "my_package_channel_1");
+            notificationBuilder = new NotificationCompat.Builder(context, "my_package_channel_1");
             Intent notificationIntent = new Intent(context, UnityPlayerActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-            notificationBuilder.a(title)
-                    .b(message).a(R.drawable.app_icon)
-                    .c(Color.WHITE)
-                    .a(true)
-                    .a(intent)
-                    .a(bigPictureStyle).c(null)
-                    .a(Calendar.getInstance().getTimeInMillis())
-                    .a(BitmapFactory.decodeResource(this.context.getResources(), smallIcon))
-                    .a(new long[]{0});
+            notificationBuilder.setContentTitle(title)
+                    .setContentText(message).setSmallIcon(R.drawable.app_icon)
+                    .setColor(Color.WHITE)
+                    .setAutoCancel(true)
+                    .setContentIntent(intent)
+                    .setStyle(bigPictureStyle).setSound((Uri) null)
+                    .setWhen(Calendar.getInstance().getTimeInMillis())
+                    .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), smallIcon))
+                    .setVibrate(new long[]{0});
         } else {
-            notificationBuilder = new h.d(context, "my_package_channel_1");
+            notificationBuilder = new NotificationCompat.Builder(context, "my_package_channel_1");
             Intent notificationIntent = new Intent(context, UnityPlayerActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-            notificationBuilder.a(title)
-                    .b(message).a(R.drawable.app_icon)
-                    .c(Color.WHITE)
-                    .a(true)
-                    .a(bigPictureStyle)
-                    .a(intent)
-                    .c(null)
-                    .a(Calendar.getInstance().getTimeInMillis())
-                    .a(BitmapFactory.decodeResource(this.context.getResources(), smallIcon))
-                    .a(new long[]{0})
-                    .d(1);
+            notificationBuilder.setContentTitle(title)
+                    .setContentText(message).setSmallIcon(R.drawable.app_icon)
+                    .setColor(Color.WHITE)
+                    .setAutoCancel(true)
+                    .setStyle(bigPictureStyle)
+                    .setContentIntent(intent)
+                    .setSound((Uri) null)
+                    .setWhen(Calendar.getInstance().getTimeInMillis())
+                    .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), smallIcon))
+                    .setVibrate(new long[]{0})
+                    .setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
         // Uses the same id 1002 as the plain notification, so each new message replaces the
         // previous one instead of stacking.
-        notificationManager.notify(1002, notificationBuilder.b());
+        notificationManager.notify(1002, notificationBuilder.build());
 
     }
 
@@ -177,7 +177,7 @@ public class NotificationHelper {
      * The same flow as the big-picture variant but without an expanded style. It also ignores the
      * builder, resultPendingIntent and alarmSound passed in.
      */
-    public void showNotificationWithIcon(h.d mBuilder, int smallIcon, String title, String message, PendingIntent resultPendingIntent, Uri alarmSound) {
+    public void showNotificationWithIcon(NotificationCompat.Builder mBuilder, int smallIcon, String title, String message, PendingIntent resultPendingIntent, Uri alarmSound) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= 26) {
@@ -189,39 +189,39 @@ public class NotificationHelper {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            mBuilder = new h.d(context, "my_package_channel_1");
+            mBuilder = new NotificationCompat.Builder(context, "my_package_channel_1");
             Intent notificationIntent = new Intent(context, UnityPlayerActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-            mBuilder.a(title)
-                    .b(message).a(R.drawable.app_icon)
-                    .c(Color.WHITE)
-                    .a(true)
-                    .a(intent)
-                    .c(null)
-                    .a(Calendar.getInstance().getTimeInMillis())
-                    .a(BitmapFactory.decodeResource(this.context.getResources(), smallIcon))
-                    .a(new long[]{0});
+            mBuilder.setContentTitle(title)
+                    .setContentText(message).setSmallIcon(R.drawable.app_icon)
+                    .setColor(Color.WHITE)
+                    .setAutoCancel(true)
+                    .setContentIntent(intent)
+                    .setSound((Uri) null)
+                    .setWhen(Calendar.getInstance().getTimeInMillis())
+                    .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), smallIcon))
+                    .setVibrate(new long[]{0});
         } else {
-            mBuilder = new h.d(context, "my_package_channel_1");
+            mBuilder = new NotificationCompat.Builder(context, "my_package_channel_1");
             Intent notificationIntent = new Intent(context, UnityPlayerActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-            mBuilder.a(title)
-                    .b(message).a(R.drawable.app_icon)
-                    .c(Color.WHITE)
-                    .a(true)
-                    .a(intent)
-                    .c(null)
-                    .a(Calendar.getInstance().getTimeInMillis())
-                    .a(BitmapFactory.decodeResource(this.context.getResources(), smallIcon))
-                    .a(new long[]{0})
-                    .d(1);
+            mBuilder.setContentTitle(title)
+                    .setContentText(message).setSmallIcon(R.drawable.app_icon)
+                    .setColor(Color.WHITE)
+                    .setAutoCancel(true)
+                    .setContentIntent(intent)
+                    .setSound((Uri) null)
+                    .setWhen(Calendar.getInstance().getTimeInMillis())
+                    .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), smallIcon))
+                    .setVibrate(new long[]{0})
+                    .setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
         // Shares id 1002 with the big-picture notification, so only the latest message is shown.
-        notificationManager.notify(1002, mBuilder.b());
+        notificationManager.notify(1002, mBuilder.build());
 
     }
 
@@ -246,7 +246,7 @@ public class NotificationHelper {
                 context, 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        final h.d mBuilder = new h.d(context);
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 
         final Uri alarmSound = Uri.parse("android.resource://"
                 + context.getPackageName() + "/raw/notification");

@@ -3,7 +3,7 @@ package com.ralririx.bit.fcm.notification.service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import androidx.h.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.ralririx.bit.support.DebugLog;
@@ -28,8 +28,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String refreshedToken) {
-        super.b(refreshedToken);
+    public void onNewToken(String refreshedToken) {
+        super.onNewToken(refreshedToken);
 
         DebugLog.logDebug("HHH", "refreshedToken = " + refreshedToken);
         saveRegistrationId(refreshedToken);
@@ -38,6 +38,6 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         Intent registrationComplete = new Intent("registrationComplete");
         registrationComplete.putExtra("token", refreshedToken);
         // A local broadcast lets in-app listeners pick up the new token.
-        a_2.a(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 }

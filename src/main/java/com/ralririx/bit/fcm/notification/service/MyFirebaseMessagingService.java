@@ -14,11 +14,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.core.app.h;
-import androidx.h.a.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c;
+import com.google.firebase.messaging.RemoteMessage;
 import com.srpinfosoft.videoclipmakerwithmusic.R;
 import com.ralririx.bit.activity.UnityPlayerActivity;
 import com.ralririx.bit.fcm.notification.helper.NotificationHelper;
@@ -39,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * replaces them.
      */
     public static void showUpdateNotification(final Context context, final int smallIcon, final String title, final String body) {
-        h.d mBuilder;
+        NotificationCompat.Builder mBuilder;
         final String NOTI_CHANNEL_ID = "com.photo.slideshow.birthdaywishes.appupdate_id";
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -52,7 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            mBuilder = new h.d(context, NOTI_CHANNEL_ID);
+            mBuilder = new NotificationCompat.Builder(context, NOTI_CHANNEL_ID);
             Intent notificationIntent;
             // Constructing an Intent never throws ActivityNotFoundException, so the web store
             // fallback is never reached. The market URI is always used.
@@ -67,17 +67,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Flags of 0 with request code 0 reuse any existing matching PendingIntent, keeping
             // its extras.
             PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-            mBuilder.a(title)
-                    .b(body)
-                    .a(smallIcon)
-                    .c(Color.WHITE)
-                    .a(true)
-                    .a(intent)
-                    .c(null)
-                    .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
-                    .a(new long[]{0});
+            mBuilder.setContentTitle(title)
+                    .setContentText(body)
+                    .setSmallIcon(smallIcon)
+                    .setColor(Color.WHITE)
+                    .setAutoCancel(true)
+                    .setContentIntent(intent)
+                    .setSound((Uri) null)
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
+                    .setVibrate(new long[]{0});
         } else {
-            mBuilder = new h.d(context, NOTI_CHANNEL_ID);
+            mBuilder = new NotificationCompat.Builder(context, NOTI_CHANNEL_ID);
             Intent notificationIntent;
             try {
                 notificationIntent = new Intent(Intent.ACTION_VIEW,
@@ -88,18 +88,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-            mBuilder.a(title)
-                    .b(body).a(smallIcon)
-                    .c(Color.WHITE)
-                    .a(true)
-                    .a(intent)
-                    .c(null)
-                    .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
-                    .a(new long[]{0})
-                    .d(1);
+            mBuilder.setContentTitle(title)
+                    .setContentText(body).setSmallIcon(smallIcon)
+                    .setColor(Color.WHITE)
+                    .setAutoCancel(true)
+                    .setContentIntent(intent)
+                    .setSound((Uri) null)
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
+                    .setVibrate(new long[]{0})
+                    .setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
-        notificationManager.notify(1003, mBuilder.b());
+        notificationManager.notify(1003, mBuilder.build());
     }
 
     private void showMessageNotification(Context context, String title, String body, String timeStamp, Intent intent) {
@@ -155,7 +155,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (!NotificationHelper.isAppInForeground(getApplicationContext())) {
                 Intent pushNotification = new Intent("pushNotification");
                 pushNotification.putExtra("message", description);
-                a_2.a(this).a(pushNotification);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
                 new NotificationHelper(getApplicationContext()).playDefaultSound();
                 // The title "Update Msg" is a control marker. Such messages store version and
                 // feature data rather than showing content.
@@ -213,27 +213,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!NotificationHelper.isAppInForeground(getApplicationContext())) {
             Intent pushNotification = new Intent("pushNotification");
             pushNotification.putExtra("message", body);
-            a_2.a(this).a(pushNotification);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
             new NotificationHelper(getApplicationContext()).playDefaultSound();
         }
     }
 
     @Override
-    public void a(c remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         if (remoteMessage == null) {
             return;
         }
         // Check if message contains a notification payload.
-        if (remoteMessage.b() != null) {
-            DebugLog.logError(TAG, "Notification Body: " + remoteMessage.b().a());
-            showNotificationFromBody(remoteMessage.b().a());
+        if (remoteMessage.getNotification() != null) {
+            DebugLog.logError(TAG, "Notification Body: " + remoteMessage.getNotification().getBody());
+            showNotificationFromBody(remoteMessage.getNotification().getBody());
         }
         // Check if message contains a data payload.
-        if (remoteMessage.a().size() > 0) {
-            DebugLog.logError(TAG, "Data Payload: " + remoteMessage.a().toString());
+        if (remoteMessage.getData().size() > 0) {
+            DebugLog.logError(TAG, "Data Payload: " + remoteMessage.getData().toString());
 
             try {
-                JSONObject json = new JSONObject(remoteMessage.a().toString());
+                JSONObject json = new JSONObject(remoteMessage.getData().toString());
                 handlePushData(json);
             } catch (Exception e) {
                 DebugLog.logError(TAG, "Exception: " + e.getMessage());
@@ -246,14 +246,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * local broadcast.
      */
     @Override
-    public void b(String refreshedToken) {
-        super.b(refreshedToken);
+    public void onNewToken(String refreshedToken) {
+        super.onNewToken(refreshedToken);
         DebugLog.logDebug("Firebase", "refreshedToken = " + refreshedToken);
         saveRegistrationId(refreshedToken);
         sendRegistrationToServer(refreshedToken);
         Intent registrationComplete = new Intent("registrationComplete");
         registrationComplete.putExtra("token", refreshedToken);
-        a_2.a(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     private void saveLatestFeature(String features) {
