@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity
      * entries as that array. A shorter array throws ArrayIndexOutOfBoundsException.
      */
     private int[] menuIcons = {R.drawable.icon_my_video_drawer,R.drawable.icon_share,
-            R.drawable.icon_rate_us,R.drawable.icon_feedback,R.drawable.icon_privacy,R.drawable.icon_more};
+            R.drawable.icon_rate_us,R.drawable.icon_more,R.drawable.icon_privacy,R.drawable.icon_feedback};
     private InterstitialAd interstitialAd;
     /**
      * Records which action should run once the interstitial is closed. It is set before the ad is

@@ -1,10 +1,8 @@
 package com.ralririx.bit.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -18,11 +16,7 @@ public class MoreAppActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.more_apps_url))));
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "You don't have Google Play installed", Toast.LENGTH_SHORT).show();
-        }
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.more_apps_url))));
         finish();
     }
 }

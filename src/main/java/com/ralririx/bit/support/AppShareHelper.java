@@ -1,10 +1,8 @@
 package com.ralririx.bit.support;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.Toast;
 
 import com.srpinfosoft.videoclipmakerwithmusic.R;
 import com.ralririx.bit.activity.ExitActivity;
@@ -35,18 +33,10 @@ public class AppShareHelper {
     }
 
     public static void openPrivacyPolicy(Context context) {
-        open(context, new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.privacy_policy_url))));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.privacy_policy_url))));
     }
 
     public static void sendFeedback(Context context) {
-        open(context, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + context.getString(R.string.feedback_email))));
-    }
-
-    private static void open(Context context, Intent intent) {
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, "No app found to open this", Toast.LENGTH_SHORT).show();
-        }
+        context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + context.getString(R.string.feedback_email))));
     }
 }
