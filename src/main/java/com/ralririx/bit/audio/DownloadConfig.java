@@ -32,9 +32,12 @@ public class DownloadConfig extends AsyncTask<String, Float, String> {
     Context context;
     ListenerProxy notifier;
     String fileUrl;
+    String musicDir;
 
     public DownloadConfig(Context context) {
         this.context = context;
+        // Made here on the main thread: OnlineMusicLoader makes a Handler, which needs a Looper.
+        musicDir = new OnlineMusicLoader().getMusicDir();
         notifier = new ListenerProxy();
         notifier.setListener(((UnityPlayerActivity) UnityPlayerActivity.appContext).gameBridge);
     }
@@ -43,7 +46,7 @@ public class DownloadConfig extends AsyncTask<String, Float, String> {
     protected String doInBackground(String... params) {
         fileUrl = params[0];
         // The same path getSoundItems checks for a downloaded sound.
-        String localPath = new OnlineMusicLoader().getMusicDir() + currentCategory + File.separator + params[1];
+        String localPath = musicDir + currentCategory + File.separator + params[1];
         long totalSize = Long.parseLong(params[3]);
         InputStream input = null;
         OutputStream output = null;
