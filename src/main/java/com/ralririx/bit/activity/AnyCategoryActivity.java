@@ -69,7 +69,7 @@ public class AnyCategoryActivity extends AppCompatActivity {
         // Falls back to "Trending" when nothing is stored; returnToMain and onBackPressed write
         // "Trending" back.
         String lastCategory = prefs.getString("pref_key_last_cat", "Trending");
-        toolbar.setTitle(lastCategory);
+        getSupportActionBar().setTitle(lastCategory);
 
         Intent homeIntent = getIntent();
         Bundle extras = homeIntent.getExtras();

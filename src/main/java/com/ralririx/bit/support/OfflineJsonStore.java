@@ -33,7 +33,7 @@ public class OfflineJsonStore {
      * only the last level, so the parent must already exist.
      */
     public static String getAssetRootPath() {
-        String mRecentThemeFolder = "/data/data/" + MyApplication.getInstance().getPackageName() + "/" + assetFolder;
+        String mRecentThemeFolder = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetFolder;
         File sdcardRecentTheamDir = new File(mRecentThemeFolder);
         if (!sdcardRecentTheamDir.exists()) {
             sdcardRecentTheamDir.mkdir();
@@ -155,7 +155,7 @@ public class OfflineJsonStore {
      */
     public static String loadTabJson() {
         try {
-            String mRecentThemeFolder = "/data/data/" + MyApplication.getInstance().getPackageName() + "/" + assetFolder;
+            String mRecentThemeFolder = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetFolder;
             File f = new File(mRecentThemeFolder + "/" + tabJsonFile);
             FileInputStream fis = new FileInputStream(f);
             // available() is taken as the file size and one read() fills the buffer; this matches
@@ -211,7 +211,7 @@ public class OfflineJsonStore {
             if (cat.equals("Trending")) {
                 cat = "Trending";
             }
-            String mRecentThemeFolder = "/data/data/" + MyApplication.getInstance().getPackageName() + "/" + assetFolder;
+            String mRecentThemeFolder = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetFolder;
             File f = new File(mRecentThemeFolder + "/" + cat + ".json");
             FileInputStream fis = new FileInputStream(f);
             int size = fis.available();
