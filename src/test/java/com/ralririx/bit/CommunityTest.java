@@ -19,7 +19,6 @@ import com.ralririx.bit.service.VideoDownloadService;
 import com.ralririx.bit.support.AppFiles;
 import com.ralririx.bit.support.SharedState;
 import com.ralririx.bit.view.DonutProgressWithRoundVal;
-import com.root.bridge.ApiUrls;
 import com.srpinfosoft.videoclipmakerwithmusic.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,10 +35,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.ralririx.bit.TestHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Video community: the online list, a download with progress, play and share. */
@@ -52,8 +51,7 @@ public class CommunityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = (HttpServer) Class.forName("ContentServer").getMethod("start", int.class).invoke(null, 0);
-        ApiUrls.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        server = TestHost.startContentServer();
         // a fresh process: the list not yet fetched, nothing queued
         MyApplication.isCaptureEnabled = true;
         SharedState.clipItems.clear();
@@ -68,15 +66,6 @@ public class CommunityTest {
     public void tearDown() {
         server.stop(0);
         SharedState.themeIndex = 0;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private void online(boolean on) {

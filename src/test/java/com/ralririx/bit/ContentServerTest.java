@@ -43,9 +43,8 @@ public class ContentServerTest {
 
     @Test
     public void eachCallIsReadIntoItemsAndEveryMediaAddressDownloads() throws Exception {
-        HttpServer server = (HttpServer) Class.forName("ContentServer").getMethod("start", int.class).invoke(null, 0);
+        HttpServer server = TestHost.startContentServer();
         try {
-            ApiUrls.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
             Robolectric.buildActivity(UnityPlayerActivity.class).setup();
             ThemeRepository repository = new ThemeRepository();
             TabList tabs = repository.fetchCategoryData();

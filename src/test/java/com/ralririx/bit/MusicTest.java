@@ -24,7 +24,6 @@ import com.ralririx.bit.download.model.DownloadItem;
 import com.ralririx.bit.service.FileDownloadService;
 import com.ralririx.bit.support.SharedState;
 import com.ralririx.bit.view.DonutProgressWithRoundVal;
-import com.root.bridge.ApiUrls;
 import com.srpinfosoft.videoclipmakerwithmusic.R;
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
@@ -43,11 +42,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.ralririx.bit.TestHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Music: online sounds, download a sound, choose one, songs on the device trimmed by ffmpeg. */
@@ -59,8 +58,7 @@ public class MusicTest {
 
     @Before
     public void setUp() throws Exception {
-        server = (HttpServer) Class.forName("ContentServer").getMethod("start", int.class).invoke(null, 0);
-        ApiUrls.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        server = TestHost.startContentServer();
         // the music statics as a new process has them
         MyApplication.isMusicEnabled = true;
         OnlineMusicLoader.categoryIds.clear();
@@ -83,13 +81,6 @@ public class MusicTest {
     @After
     public void tearDown() {
         server.stop(0);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static void playable(File file) {

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -47,13 +46,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.ralririx.bit.TestHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Themes: browse online and from the cache, a category's screen, download with progress, apply. */
@@ -68,8 +67,7 @@ public class ThemesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = (HttpServer) Class.forName("ContentServer").getMethod("start", int.class).invoke(null, 0);
-        ApiUrls.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        server = TestHost.startContentServer();
         // a fresh process: the theme statics as they start
         MyApplication.isFavoriteEnabled = true;
         SharedState.musicItems.clear();
@@ -85,15 +83,6 @@ public class ThemesTest {
     @After
     public void tearDown() {
         server.stop(0);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The screen's category strip or theme grid, laid out, once it shows rows rows. */

@@ -1,0 +1,34 @@
+package com.ralririx.bit;
+
+import android.os.Looper;
+
+import com.root.bridge.ApiUrls;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The tests' host: the content server on a free port of this machine, and waiting on the main looper. */
+final class TestHost {
+
+    private TestHost() {
+    }
+
+    /** Starts stubs/server/ContentServer (a test source without a package) and points ApiUrls at it. */
+    static HttpServer startContentServer() throws Exception {
+        HttpServer server = (HttpServer) Class.forName("ContentServer").getMethod("start", int.class).invoke(null, 0);
+        ApiUrls.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return server;
+    }
+
+    /** Runs the main looper until condition holds, for at most ten seconds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
