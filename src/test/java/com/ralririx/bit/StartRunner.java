@@ -22,8 +22,8 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The README's start command: launches the manifest's launcher activity, or the activity named by
- * -Dactivity=..., with string extras from -Dextras=key=value;key=value (as the engine or the system
+ * The README's start command: launches the manifest's launcher activity, and then the activity named
+ * by -Dactivity=..., with string extras from -Dextras=key=value;key=value (as the engine or the system
  * would start it), lets it run for -Dseconds, prints the texts on screen and saves a screenshot
  * under target/.
  */
@@ -33,18 +33,21 @@ public class StartRunner {
 
     @Test
     public void start() throws Exception {
-        android.content.Context context = RuntimeEnvironment.getApplication();
+        android.app.Application context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity", "");
-        Intent intent = name.isEmpty()
-                ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
-                : new Intent().setClassName(context, name.startsWith(".") ? "com.ralririx.bit" + name : name);
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (!name.isEmpty()) {
+            // the engine starts the other screens from inside the launcher, which comes first
+            shadowOf(context).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            launch(intent);
+            intent = new Intent().setClassName(context, name.startsWith(".") ? "com.ralririx.bit" + name : name);
+        }
         for (String pair : System.getProperty("extras", "").split(";")) {
             int eq = pair.indexOf('=');
             if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        controller.setup();
+        ActivityController<? extends Activity> controller = launch(intent);
         long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("seconds", "3"));
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -66,6 +69,11 @@ public class StartRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + file.getAbsolutePath());
+    }
+
+    private static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     private static void printTexts(View view, String indent) {
