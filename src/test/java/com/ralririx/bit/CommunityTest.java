@@ -1,6 +1,5 @@
 package com.ralririx.bit;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralririx.bit.activity.MyCreationPlayer;
-import com.ralririx.bit.activity.UnityPlayerActivity;
 import com.ralririx.bit.activity.VideoCommunityActivity;
 import com.ralririx.bit.application.MyApplication;
 import com.ralririx.bit.service.VideoDownloadService;
@@ -57,9 +55,7 @@ public class CommunityTest {
         SharedState.clipItems.clear();
         SharedState.imageItems.clear();
         SharedState.clipItemIndex = 0;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        TestHost.startUnityHost();
     }
 
     @After

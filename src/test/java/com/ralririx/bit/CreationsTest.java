@@ -1,6 +1,5 @@
 package com.ralririx.bit;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,8 +55,7 @@ public class CreationsTest {
 
     @Before
     public void host() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestHost.grantStorage();
         store = FakeMediaStore.install();
         // One process, one storage root: the app's statics and FileProvider's roots keep the first one seen.
         ShadowEnvironment.setExternalStorageDirectory(MyApplication.externalStorageDir.toPath());

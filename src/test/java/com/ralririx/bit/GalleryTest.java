@@ -1,6 +1,5 @@
 package com.ralririx.bit;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.compat.Compatibility;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,8 +51,7 @@ public class GalleryTest {
 
     @Before
     public void host() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestHost.grantStorage();
         store = FakeMediaStore.install();
         // The app targets SDK 28, where a text toast has a view (the code reads it).
         Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {

@@ -1,6 +1,5 @@
 package com.ralririx.bit;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -122,9 +121,7 @@ public class HomeTest {
 
     @Test
     public void exitClearsPrefsAndClosesHostRateOpensStoreOrToastsBackReturnsHome() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UnityPlayerActivity host = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        UnityPlayerActivity host = TestHost.startUnityHost();
         ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
 
         exit.findViewById(R.id.btn_rate_app).performClick();

@@ -1,6 +1,5 @@
 package com.ralririx.bit;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
@@ -17,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.ralririx.bit.activity.LocalMusicPagerActivity;
 import com.ralririx.bit.activity.OnlineMusicActivity;
-import com.ralririx.bit.activity.UnityPlayerActivity;
 import com.ralririx.bit.application.MyApplication;
 import com.ralririx.bit.audio.OnlineMusicLoader;
 import com.ralririx.bit.download.model.DownloadItem;
@@ -73,9 +71,7 @@ public class MusicTest {
         FakeMediaStore.install();
         ShadowMediaPlayer.setCreateListener((player, shadow) ->
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        TestHost.startUnityHost();
     }
 
     @After

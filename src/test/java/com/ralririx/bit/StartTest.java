@@ -1,6 +1,5 @@
 package com.ralririx.bit;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -16,9 +15,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -30,15 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private UnityPlayerActivity startHost() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-    }
-
     @Test
     public void launcherHostsUnityPreparesStorageAndSubscribesOnRegistration() {
-        UnityPlayerActivity host = startHost();
+        UnityPlayerActivity host = TestHost.startUnityHost();
 
         ViewGroup content = host.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof UnityPlayer);
@@ -51,7 +42,7 @@ public class StartTest {
 
     @Test
     public void engineStaticsOpenHomeAndThePreviewWhenNoAdIsLoaded() {
-        UnityPlayerActivity host = startHost();
+        UnityPlayerActivity host = TestHost.startUnityHost();
 
         UnityPlayerActivity.showInterstitialThenMain();
         assertEquals(MainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());

@@ -1,18 +1,37 @@
 package com.ralririx.bit;
 
+import android.Manifest;
 import android.os.Looper;
+
+import com.ralririx.bit.activity.UnityPlayerActivity;
 
 import com.root.bridge.ApiUrls;
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The tests' host: the content server on a free port of this machine, and waiting on the main looper. */
+/**
+ * The tests' host: storage granted, the Unity host started first as the app starts, the content
+ * server on a free port of this machine, and waiting on the main looper.
+ */
 final class TestHost {
 
     private TestHost() {
+    }
+
+    static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static UnityPlayerActivity startUnityHost() {
+        grantStorage();
+        return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }
 
     /** Starts stubs/server/ContentServer (a test source without a package) and points ApiUrls at it. */

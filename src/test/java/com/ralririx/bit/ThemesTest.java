@@ -1,6 +1,5 @@
 package com.ralririx.bit;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -17,7 +16,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ralririx.bit.activity.AnyCategoryActivity;
 import com.ralririx.bit.activity.MainActivity;
-import com.ralririx.bit.activity.UnityPlayerActivity;
 import com.ralririx.bit.application.MyApplication;
 import com.ralririx.bit.service.TheameDownloadService;
 import com.ralririx.bit.support.AppFiles;
@@ -75,9 +73,7 @@ public class ThemesTest {
         SharedState.themeIndex = 0;
         AndroidPluginClass.isChangeThemeLive = false;
         UnityPlayer.sentMessages.clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        TestHost.startUnityHost();
     }
 
     @After
