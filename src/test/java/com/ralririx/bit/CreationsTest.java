@@ -3,9 +3,11 @@ package com.ralririx.bit;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -165,13 +168,13 @@ public class CreationsTest {
         assertTrue(list.isFinishing());
     }
 
-    private static MyCreationPlayer player(int index, boolean fromPreview) {
+    private static ActivityController<MyCreationPlayer> player(int index, boolean fromPreview) {
         Bundle info = new Bundle();
         info.putBoolean("is_from_preview", fromPreview);
         info.putInt("video_index", index);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCreationPlayer.class).putExtra("video_info", info);
-        MyCreationPlayer player = Robolectric.buildActivity(MyCreationPlayer.class, intent).setup().get();
-        SurfaceView surface = player.findViewById(R.id.videoSurface);
+        ActivityController<MyCreationPlayer> player = Robolectric.buildActivity(MyCreationPlayer.class, intent).setup();
+        SurfaceView surface = player.get().findViewById(R.id.videoSurface);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
@@ -182,7 +185,7 @@ public class CreationsTest {
     @Test
     public void playerPlaysTheChosenVideoThenTheNextWrappingPausesSharesAndGoesBack() throws Exception {
         threeVideos();
-        MyCreationPlayer player = player(1, false);
+        MyCreationPlayer player = player(1, false).get();
         assertTrue(player.isPlaying());
         // ids: old 1, new 2, mid 3; the list runs new, mid, old
         String[] next = {"1", "2", "3"};
@@ -210,7 +213,7 @@ public class CreationsTest {
     @Test
     public void playerBackAfterPreviewReturnsToTheListWhichGoesHome() throws Exception {
         threeVideos();
-        MyCreationPlayer player = player(0, true);
+        MyCreationPlayer player = player(0, true).get();
         player.onBackPressed();
         Intent back = shadowOf(player).getNextStartedActivity();
         assertEquals(MyCreationActivity.class.getName(), back.getComponent().getClassName());
@@ -223,12 +226,41 @@ public class CreationsTest {
 
     @Test
     public void playerWithoutVideosSaysSoAndGoesBackToTheList() {
-        MyCreationPlayer player = player(0, false);
+        MyCreationPlayer player = player(0, false).get();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Video Not Found", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MyCreationActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void playerOpenedWithoutItsInfoOrVideosGoesBackToTheListAfterTheScreenWasOff() {
+        ActivityController<MyCreationPlayer> player = Robolectric.buildActivity(MyCreationPlayer.class).setup();
+        shadowOf(player.get().getSystemService(PowerManager.class)).setIsInteractive(false);
+        player.pause().resume();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MyCreationActivity.class.getName(), shadowOf(player.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(player.get().isFinishing());
+    }
+
+    @Test
+    public void playerSharesTheVideoThroughTheFileProviderAndStopsItWhenClosed() throws Exception {
+        threeVideos();
+        ActivityController<MyCreationPlayer> player = player(0, false);
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = player.get().getString(R.string.whatsapp_package);
+        shadowOf(player.get().getPackageManager()).installPackage(whatsApp);
+        for (int button : new int[]{R.id.ivVideoShareWhatsApp, R.id.ivVideoShareMore}) {
+            player.get().findViewById(button).performClick();
+            Intent share = shadowOf(player.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(player.get().getPackageName(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+        }
+
+        assertTrue(player.get().isPlaying());
+        player.pause().stop().destroy();
+        assertFalse(player.get().isPlaying());
     }
 }

@@ -26,6 +26,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -265,7 +267,7 @@ public class MyCreationPlayer
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            if (!videoInfo.getBoolean("is_from_preview", false)) {
+                            if (videoInfo == null || !videoInfo.getBoolean("is_from_preview", false)) {
                                 startActivity(new Intent(MyCreationPlayer.this, MyCreationActivity.class));
                             }
 
@@ -427,8 +429,8 @@ public class MyCreationPlayer
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_free_) + getString(R.string.app_full_name) + " at here : " + "https://play.google.com/store/apps/details?id=" + getPackageName());
 
         intent.putExtra(Intent.EXTRA_TITLE, videoPath);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(videoFile));
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(videoFile));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName(), videoFile));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName(), videoFile));
 
         // Read permission is granted so the receiving app can open the stream.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -628,7 +630,7 @@ public class MyCreationPlayer
                 intent.setType("video/*");
 
                 intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_free_) + getString(R.string.app_full_name) + " at here : " + "https://play.google.com/store/apps/details?id=" + getPackageName());
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName(), new File(videoPath)));
 
                 startActivity(Intent.createChooser(intent, "Share video via"));
             }
@@ -710,6 +712,7 @@ public class MyCreationPlayer
 
     @Override
     protected void onDestroy() {
+        releasePlayer();
         super.onDestroy();
     }
 
@@ -731,7 +734,7 @@ public class MyCreationPlayer
 
         // Playback is paused only when the screen has turned off. Leaving for another app is
         // handled by surfaceDestroyed and onResume.
-        if (!isScreenOn) {
+        if (!isScreenOn && mediaPlayer != null) {
             mediaPlayer.pause();
             playPauseButton.setImageResource(R.drawable.icon_play_player);
         }
