@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -43,6 +44,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -115,6 +118,29 @@ public class CreationsTest {
         assertEquals(MyCreationPlayer.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getBundleExtra("video_info").getBoolean("is_from_preview"));
         assertTrue(home.isFinishing());
+    }
+
+    /** The MediaStore, keeping the video cursors it hands out. */
+    public static class KeptCursors extends FakeMediaStore {
+        static final List<Cursor> videos = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor cursor = super.query(uri, projection, selection, args, order);
+            if (uri.getPath().contains("video")) videos.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void homePagerCreationsPageClosesItsMediaCursor() throws Exception {
+        store = Robolectric.setupContentProvider(KeptCursors.class, "media");
+        video("new.mp4", 3000);
+        KeptCursors.videos.clear();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(KeptCursors.videos.isEmpty());
+        for (Cursor cursor : KeptCursors.videos) assertTrue(cursor.isClosed());
     }
 
     @Test

@@ -239,6 +239,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     private void setupRecycler() {

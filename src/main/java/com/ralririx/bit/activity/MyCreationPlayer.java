@@ -409,10 +409,10 @@ public class MyCreationPlayer
                     }
                 }
             } while (cursor.moveToNext());
-
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            cursor.close();
         }
     }
 

@@ -107,6 +107,7 @@ public class MyCreationsFragment extends Fragment {
                     videos.add(fileEntry);
             }while (cursor.moveToNext());
         }
+        cursor.close();
     }
     private void setupList() {
         if (videos.size() > 0) {
