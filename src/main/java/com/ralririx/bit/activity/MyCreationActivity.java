@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Telephony;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -99,9 +100,9 @@ public class MyCreationActivity extends AppCompatActivity {
         for (int i = 0; i < resolveInfos.size(); i++) {
             DebugLog.logDebug("SMS","name = " + (resolveInfos.get(i)).activityInfo.packageName);
             // Drops messaging apps by package-name substring. Removing an entry and stepping i
-            // back keeps the loop from skipping the next item. When defaultSmsPackage is empty,
-            // contains("") is true, so every entry is removed.
-            if ((resolveInfos.get(i)).activityInfo.packageName.contains("mms") || (resolveInfos.get(i)).activityInfo.packageName.contains("message") || (resolveInfos.get(i)).activityInfo.packageName.contains("messaging") || (resolveInfos.get(i)).activityInfo.packageName.contains(defaultSmsPackage) || (resolveInfos.get(i)).activityInfo.packageName.contains("com.lenovo.ideafriend")) {
+            // back keeps the loop from skipping the next item. A missing (null or empty) default
+            // SMS package removes nothing by itself.
+            if ((resolveInfos.get(i)).activityInfo.packageName.contains("mms") || (resolveInfos.get(i)).activityInfo.packageName.contains("message") || (resolveInfos.get(i)).activityInfo.packageName.contains("messaging") || (!TextUtils.isEmpty(defaultSmsPackage) && (resolveInfos.get(i)).activityInfo.packageName.contains(defaultSmsPackage)) || (resolveInfos.get(i)).activityInfo.packageName.contains("com.lenovo.ideafriend")) {
                 resolveInfos.remove(i);
                 i--;
                 continue;
@@ -488,6 +489,8 @@ public class MyCreationActivity extends AppCompatActivity {
     @Deprecated
     protected Dialog onCreateDialog(int id, Bundle args) {
         BottomSheet.Builder planetsBuilder = new BottomSheet.Builder(this);
+        // The sheet shares the video last chosen in the list.
+        this.videoPath = this.videos.get(this.selectedIndex).url;
         // Built through the deprecated dialog id mechanism, so each creation rebuilds the list of
         // target apps.
         this.shareDialog = buildShareDialog(planetsBuilder.grid().title("Share"), "Share with").limit(R.integer.bs_initial_grid_row).build();
