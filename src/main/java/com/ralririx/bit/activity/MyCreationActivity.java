@@ -563,8 +563,8 @@ public class MyCreationActivity extends AppCompatActivity {
 
 
     /**
-     * Removes finished entries off the main thread, then refreshes visibility and the adapter on
-     * the main thread.
+     * Removes finished entries on the main thread, where the adapter reads the list, then refreshes
+     * visibility and the adapter.
      */
     class CleanupTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
@@ -576,9 +576,13 @@ public class MyCreationActivity extends AppCompatActivity {
         }
 
         protected Void runInBackground(Void... voids) {
-            // This changes videos from a background thread while the adapter may still be reading
-            // the same list.
-            MyCreationActivity.this.removeDeletedVideos();
+            // Posted to the main thread, ahead of onPostExecute, so the adapter never reads the list
+            // while it changes.
+            MyCreationActivity.this.runOnUiThread(new Runnable() {
+                public void run() {
+                    MyCreationActivity.this.removeDeletedVideos();
+                }
+            });
             return null;
         }
 

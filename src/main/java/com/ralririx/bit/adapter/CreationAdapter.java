@@ -89,10 +89,10 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					if (holder.shareLayout.getVisibility() == View.VISIBLE) {
 						host.videos.get(i).expanded = false;
 						holder.whatsappShareIcon.setImageResource(R.drawable.icon_my_video_share);
+						slideOutAnimation = AnimationUtils.loadAnimation(host.getActivity(), R.anim.slide_out_bottom);
 						holder.shareLayout.startAnimation(slideOutAnimation);
-						// The listener is attached after startAnimation on the one shared
-						// slideOutAnimation instance, so the last listener set decides what runs
-						// at its end across all rows.
+						// Each slide-out is a new animation, so its listener ends this row's panel
+						// even while another row's panel is still sliding out.
 						slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 							@Override
 							public void onAnimationStart(Animation animation) {
@@ -158,6 +158,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				} else {
 					host.videos.get(i).expanded = false;
 					holder.whatsappShareIcon.setImageResource(R.drawable.icon_my_video_share);
+					slideOutAnimation = AnimationUtils.loadAnimation(host.getActivity(), R.anim.slide_out_bottom);
 					holder.shareLayout.startAnimation(slideOutAnimation);
 					slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 						@Override

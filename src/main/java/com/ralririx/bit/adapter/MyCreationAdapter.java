@@ -223,6 +223,7 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                     UnifiedNativeAdView adView = (UnifiedNativeAdView) holder.adView;
+                    adView.setVisibility(View.VISIBLE);
                     populateAdView(nativeAd, adView);
                 }
             });
@@ -326,9 +327,9 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (viewHolder.shareLayout.getVisibility() == View.VISIBLE) {
                         activity.videos.get(position).expanded = false;
                         viewHolder.shareWhatsappButton.setImageResource(R.drawable.icon_my_video_share);
+                        slideOutAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_out_bottom);
                         viewHolder.shareLayout.startAnimation(slideOutAnimation);
-                        // slideOutAnimation is shared by all rows, so setting its listener
-                        // replaces the listener of whichever row set it last.
+                        // Each slide-out is a new animation, so its listener is this row's alone.
                         slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
@@ -391,6 +392,7 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } else {
                     activity.videos.get(position).expanded = false;
                     viewHolder.shareWhatsappButton.setImageResource(R.drawable.icon_my_video_share);
+                    slideOutAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_out_bottom);
                     viewHolder.shareLayout.startAnimation(slideOutAnimation);
 
                     slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {

@@ -27,9 +27,7 @@ public class TimeFormatter {
         } else {
             minute = (long) Math.floor(second/60);
             if(minute <=59) {
-                // This branch puts spaces around the colon, e.g. "02 : 05", unlike the other
-                // formats.
-                time = twoDigits((int) minute) + " : " + twoDigits((int) (second%60) ); 
+                time = twoDigits((int) minute) + ":" + twoDigits((int) (second%60) ); 
             }else{
                 hour = (long) Math.floor(minute/60);
                 minute = minute%60;
