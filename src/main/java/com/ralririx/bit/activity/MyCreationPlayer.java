@@ -430,7 +430,6 @@ public class MyCreationPlayer
 
         intent.putExtra(Intent.EXTRA_TITLE, videoPath);
         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName(), videoFile));
-        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName(), videoFile));
 
         // Read permission is granted so the receiving app can open the stream.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
