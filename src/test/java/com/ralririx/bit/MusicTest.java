@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,11 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,7 +94,7 @@ public class MusicTest {
     }
 
     /** Row i of tab index, once the tab lists rows rows. */
-    private static View row(OnlineMusicActivity picker, int index, int rows, int i) throws Exception {
+    private static View row(FragmentActivity picker, int index, int rows, int i) throws Exception {
         ((ViewPager) picker.findViewById(R.id.viewpager)).setCurrentItem(index);
         RecyclerView[] list = new RecyclerView[1];
         waitFor(() -> {
@@ -240,5 +244,39 @@ public class MusicTest {
         File trimmed = new File(appDir, "ffpTempAud/temp.mp3");
         assertEquals(Arrays.asList("SelectMusic|GetSelectedMusicPath|" + trimmed), UnityPlayer.sentMessages);
         assertTrue(trimmed.length() > 0 && trimmed.length() < new File(song.getLocalPath()).length());
+    }
+
+    @Test
+    public void leavingTheSongsOnTheDeviceWhileTheyAreStillScannedClosesTheScreen() throws Exception {
+        tone(FakeMediaStore.install(), "Music");
+        List<Runnable> scan = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scan::add);
+        ActivityController<LocalMusicPagerActivity> local = Robolectric.buildActivity(LocalMusicPagerActivity.class).setup();
+        local.pause().stop().destroy();
+        scan.forEach(Runnable::run); // the scan ends after the screen has closed
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(local.get().isDestroyed());
+    }
+
+    @Test
+    public void songsOnTheDevicePlayedInTurnShareOnePlayerWatch() throws Exception {
+        FakeMediaStore store = FakeMediaStore.install();
+        tone(store, "Music");
+        tone(store, "Ringtones");
+        ActivityController<LocalMusicPagerActivity> local = Robolectric.buildActivity(LocalMusicPagerActivity.class).setup();
+        LocalMusicPagerActivity songs = local.get();
+        waitFor(() -> text(songs.getWindow().getDecorView(), R.id.music).equals("song"));
+        for (int page : new int[]{1, 0, 1}) { // each song played in turn
+            row(songs, page, 1, 0).findViewById(R.id.cb_music).performClick();
+        }
+        assertEquals(1, watches());
+        local.pause().stop().destroy();
+        assertEquals(0, watches());
+    }
+
+    /** Live threads running the local song screen's player watch. */
+    private static long watches() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(e -> e.getKey().isAlive() && Arrays.stream(e.getValue())
+                .anyMatch(f -> f.getClassName().startsWith(LocalMusicPagerActivity.class.getName() + "$"))).count();
     }
 }

@@ -183,7 +183,11 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
     /**
      * Keeps the polling thread started by startPlayback running; only onDestroy clears it.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
+    /**
+     * The one polling thread, started by the first startPlayback and ended in onDestroy.
+     */
+    private Thread pollingThread;
 
     /**
      * Builds a stable folder id from the MD5 hex digest of the folder path.
@@ -259,8 +263,11 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
 
             }
         });
-        // Polls the player once a second until onDestroy clears running.
-        new Thread(new Runnable() {
+        // One thread polls the player once a second for every track, until onDestroy clears running.
+        if (pollingThread != null) {
+            return;
+        }
+        pollingThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (running) {
@@ -278,7 +285,8 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
                     LocalMusicPagerActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            playTimeView.setText(timeFormat.format(musicPlayer.getPosition()));
+                            if (running) // not once onDestroy has released the player
+                                playTimeView.setText(timeFormat.format(musicPlayer.getPosition()));
                         }
                     });
 
@@ -289,7 +297,8 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
                     }
                 }
             }
-        }).start();
+        });
+        pollingThread.start();
     }
 
     private void showBannerAd() {
@@ -331,7 +340,9 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
         // Records the position after pausing so a later resumePlayback continues from it.
         musicPlayer.pause();
         savedPosition = musicPlayer.getPosition();
-        playIcon.setImageResource(R.drawable.icon_play);
+        // The controls exist only once the scan has finished (initViews).
+        if (playIcon != null)
+            playIcon.setImageResource(R.drawable.icon_play);
     }
 
     /**
@@ -490,9 +501,17 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
     public void onDestroy() {
         super.onDestroy();
         // Ends the polling loop and resets the static autoPlay, so a later instance does not
-        // auto-play unless it is set again; the player is then released.
+        // auto-play unless it is set again; the player is released once the loop has ended.
         this.running = false;
         this.autoPlay = false;
+        if (pollingThread != null) {
+            pollingThread.interrupt();
+            try {
+                pollingThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         musicPlayer.release();
     }
 
@@ -561,10 +580,11 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
         dirMap = new ConcurrentHashMap<Integer, FolderInfo>();
         dirSongMap = new ConcurrentHashMap<Integer, List<DownloadItem>>();
         List<DownloadItem> allSongs = new ArrayList<DownloadItem>();
+        Cursor mCursor = null;
         try {
             // Queries all external audio sorted by title key, so each folder's list ends up in
             // title order.
-            Cursor mCursor = getContentResolver().query(
+            mCursor = getContentResolver().query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
                     null, null, MediaStore.Audio.Media.TITLE_KEY);
 
@@ -572,7 +592,6 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
             if (mCursor == null) {
                 return allSongs;
             } else if (mCursor.getCount() == 0) {
-                mCursor.close();
                 return null;
             } else {
                 while (mCursor.moveToNext()) {
@@ -643,10 +662,12 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
                 }
             }
             // On any exception the trace is printed and the songs collected so far are returned,
-            // with the maps as filled up to that point.
-            mCursor.close();
+            // with the maps as filled up to that point; the cursor is closed on every path.
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mCursor != null)
+                mCursor.close();
         }
         return allSongs;
     }

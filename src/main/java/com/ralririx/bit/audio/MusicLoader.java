@@ -3,6 +3,7 @@ package com.ralririx.bit.audio;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.ralririx.bit.support.DebugLog;
 
@@ -29,18 +30,20 @@ public class MusicLoader {
 
     /**
      * Copies an asset into getFilesDir() under fname in 4 KB chunks. Returns false on any
-     * IOException; on that path the streams are not closed here.
+     * IOException; the streams are closed on every path.
      */
     public static boolean copyAssetToFiles(Context context, String assetSrcPath, String fname) {
         boolean res = true;
 
         File outputFilePath = getFilesDirectory(context);
+        InputStream is = null;
+        FileOutputStream fos = null;
 
         try {
 
-            InputStream is = context.getAssets().open(assetSrcPath);
+            is = context.getAssets().open(assetSrcPath);
 
-            FileOutputStream fos = new FileOutputStream(new File(outputFilePath, fname));
+            fos = new FileOutputStream(new File(outputFilePath, fname));
 
             final byte buf[] = new byte[1024 * 4];
             int nBytesRead = 0;
@@ -53,12 +56,12 @@ public class MusicLoader {
 
             } while (true);
 
-            closeOutputQuietly(fos);
-            closeInputQuietly(is);
-
         } catch (IOException resig) {
             DebugLog.logError("ERR", "issue in coping binary from assets to data. " + resig);
             res = false;
+        } finally {
+            closeOutputQuietly(fos);
+            closeInputQuietly(is);
         }
         return res;
     }
@@ -90,8 +93,9 @@ public class MusicLoader {
 
 
     /**
-     * run() only shows or dismisses the dialog. The dialog was built with a Context in the
-     * constructor, and isShowing must be set before start().
+     * run() only shows or dismisses the dialog, on the main thread: posted to the handler it runs
+     * there, and started as a thread it posts itself there. The dialog was built with a Context in
+     * the constructor, and isShowing must be set before start().
      */
     public class MusicLoadingThread extends Thread {
         ProgressDialog dialog;
@@ -117,6 +121,10 @@ public class MusicLoader {
         @Override
         public void run() {
             super.run();
+            if (Looper.myLooper() != handler.getLooper()) {
+                handler.post(this);
+                return;
+            }
 
             if (isShowing) {
                 dialog.show();

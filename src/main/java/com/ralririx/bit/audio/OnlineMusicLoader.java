@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -520,8 +521,8 @@ public class OnlineMusicLoader
         boolean showing = false;
 
         /**
-         * Runnable posted to the main handler; showing picks show or dismiss on each run, so set
-         * it before posting.
+         * Runnable posted to the main handler (started as a thread, it posts itself there);
+         * showing picks show or dismiss on each run, so set it before posting.
          */
         public ProgressThread(Context context) {
             progressDialog = new ProgressDialog(context);
@@ -542,6 +543,10 @@ public class OnlineMusicLoader
         @Override
         public void run() {
             super.run();
+            if (Looper.myLooper() != mainHandler.getLooper()) {
+                mainHandler.post(this);
+                return;
+            }
             if (showing) {
                 progressDialog.show();
             } else {
