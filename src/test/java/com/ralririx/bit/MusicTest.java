@@ -35,12 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -175,6 +177,52 @@ public class MusicTest {
     }
 
     @Test
+    public void theSystemStoppingTheDownloadServiceLeavesTheAppAndTheSoundStillQueued() throws Exception {
+        OnlineMusicActivity picker = openPicker();
+        row(picker, 1, 2, 0).findViewById(R.id.iv_dowload).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<FileDownloadService> stopped = Robolectric.buildService(FileDownloadService.class, intent).create().startCommand(0, 1);
+        Thread.sleep(500); // its worker waits for its next round
+        stopped.destroy();
+
+        Robolectric.buildService(FileDownloadService.class, intent).create().startCommand(0, 1); // started again, as sticky
+        waitFor(() -> row(picker, 1, 2, 0).findViewById(R.id.cb_music).getVisibility() == View.VISIBLE);
+        assertTrue(new File(appDir, "ffpaudio/Happy/Birthday.mp3").length() > 0);
+    }
+
+    @Test
+    public void aChangedCategoryListListsEachCategorysOwnSounds() throws Exception {
+        openPicker(); // a visit that saves the category list
+        MyApplication.isMusicEnabled = true; // the next process
+        byte[][] answer = {null};
+        server.createContext("/master/api/v1/soundCategories", x -> {
+            x.getRequestBody().readAllBytes();
+            x.sendResponseHeaders(answer[0] == null ? 503 : 200, answer[0] == null ? -1 : answer[0].length);
+            if (answer[0] != null) x.getResponseBody().write(answer[0]);
+            x.close();
+        });
+        openPicker(); // no answer: the saved list
+        answer[0] = ("{\"data\": [{\"Sound_Category_Id\": \"2\", \"Category_Name\": \"Calm\"},"
+                + "{\"Sound_Category_Id\": \"1\", \"Category_Name\": \"Happy\"}]}").getBytes();
+        OnlineMusicActivity picker = openPicker(); // the server's changed list
+        assertEquals("Calm", ((TabLayout) picker.findViewById(R.id.tab_layout)).getTabAt(1).getText());
+        assertEquals("Rain.mp3", text(row(picker, 1, 2, 1), R.id.tv_download_name));
+    }
+
+    @Test
+    public void theSoundListsComeBackWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<OnlineMusicActivity> controller = Robolectric.buildActivity(OnlineMusicActivity.class).setup();
+        waitFor(() -> ((TabLayout) controller.get().findViewById(R.id.tab_layout)).getTabCount() > 0);
+        row(controller.get(), 1, 2, 1);
+        controller.recreate(); // e.g. the device turned
+        OnlineMusicActivity picker = controller.get();
+        waitFor(() -> ((TabLayout) picker.findViewById(R.id.tab_layout)).getTabCount() > 0);
+        assertEquals("default_song.mp3", text(row(picker, 0, 1, 0), R.id.cb_music));
+        assertEquals("Cheer.mp3", text(row(picker, 1, 2, 1), R.id.tv_download_name));
+    }
+
+    @Test
     public void tickingTheBundledSongPreviewsItAndDoneSendsACopy() throws Exception {
         OnlineMusicActivity picker = openPicker();
         View row = row(picker, 0, 1, 0);
@@ -244,6 +292,24 @@ public class MusicTest {
         File trimmed = new File(appDir, "ffpTempAud/temp.mp3");
         assertEquals(Arrays.asList("SelectMusic|GetSelectedMusicPath|" + trimmed), UnityPlayer.sentMessages);
         assertTrue(trimmed.length() > 0 && trimmed.length() < new File(song.getLocalPath()).length());
+    }
+
+    @Test
+    public void aSongFfmpegCannotTrimIsNotSentAndThePickerStays() throws Exception {
+        OnlineMusicActivity picker = openPicker();
+        File damaged = new File(Environment.getExternalStorageDirectory(), "Music/damaged.mp3");
+        damaged.getParentFile().mkdirs();
+        Files.write(damaged.toPath(), "no sound in here".getBytes());
+        DownloadItem song = new DownloadItem();
+        song.setLocalPath(damaged.getAbsolutePath());
+        song.setEnd(2000);
+        picker.findViewById(R.id.ll_from_storage).performClick();
+        Intent open = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(open, Activity.RESULT_FIRST_USER, new Intent().putExtra("AUDIO_RES", song));
+
+        waitFor(() -> "The song could not be trimmed".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(UnityPlayer.sentMessages.isEmpty());
+        assertFalse(picker.isFinishing());
     }
 
     @Test

@@ -267,12 +267,14 @@ public class OnlineMusicActivity extends AppCompatActivity {
 
     /**
      * Runs the ffmpeg command prepared in onActivityResult off the UI thread behind a modal
-     * dialog, then hands the trimmed file to Unity and closes the activity.
+     * dialog, then hands the trimmed file to Unity and closes the activity; when ffmpeg fails it
+     * says so and the picker stays open.
      */
     public class AudioTrimTask extends AsyncTask<Void, Void, Void> {
 
 
         ProgressDialog progressDialog;
+        boolean trimmed = false;
 
         @Override
         protected void onPreExecute() {
@@ -303,6 +305,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
                         DebugLog.logInfo("TAG", "line : " + line);
                     }
                 }
+                trimmed = ffmpegProcess.exitValue() == 0;
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -321,6 +324,10 @@ public class OnlineMusicActivity extends AppCompatActivity {
                 progressDialog.dismiss();
             }
 
+            if (!trimmed) {
+                Toast.makeText(OnlineMusicActivity.this, "The song could not be trimmed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Sends the trimmed file's path to the Unity object "SelectMusic" through its
             // "GetSelectedMusicPath" method, then closes the picker.
             UnityPlayer.UnitySendMessage("SelectMusic", "GetSelectedMusicPath", outputPath);
@@ -365,17 +372,18 @@ public class OnlineMusicActivity extends AppCompatActivity {
     }
 
     /**
-     * Stops and releases the player; a failure, such as stop on a player in the wrong state, is
-     * only logged. The caller's reference is left as it was.
+     * Stops and releases the player; a failure of stop, such as on a player in the wrong state, is
+     * only logged, and the player is released all the same. The caller's reference is left as it
+     * was.
      */
     public void releasePlayer(MediaPlayer mp){
         if (mp!= null){
             try {
                 mp.stop();
-                mp.release();
             } catch (Exception e) {
                 DebugLog.logDebug("ERR", "stopPlaying() = " + e.getMessage());
             }
+            mp.release();
         }
     }
 
@@ -515,6 +523,9 @@ public class OnlineMusicActivity extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        // The relay no longer reaches a closed picker.
+        if (MyApplication.onlineMusicActivity == this)
+            MyApplication.onlineMusicActivity = null;
     }
 
     /**
@@ -724,7 +735,8 @@ public class OnlineMusicActivity extends AppCompatActivity {
         tabNames.clear();
         tabNames.add("DEFAULT");
         File f = new File(tabStore.getMusicDir());
-        if (f.list().length > 0) {
+        // list() is null when the folder could not be made or read.
+        if (f.list() != null && f.list().length > 0) {
             File[] dir = f.listFiles();
             for (int idx = 0; idx < dir.length; idx++) {
                 if (dir[idx].isDirectory()) {

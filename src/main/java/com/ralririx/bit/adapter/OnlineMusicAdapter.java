@@ -224,6 +224,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
                 // This only connects; no body is read. Reaching the URL counts as success
                 // regardless of the HTTP status.
                 huc.connect();
+                huc.disconnect();
             } catch (SocketTimeoutException se) {
                 se.printStackTrace();
                 DebugLog.logError("FFP", "ERR DownloadMusicInit:(SocketTimeoutException) = " + se.getMessage());

@@ -41,9 +41,8 @@ public class OnlineMusicLoader
 
     private static final String appFolderName = MyApplication.appFolderName;
     /**
-     * Static and never cleared here, so each call to loadCategories appends to the ids from
-     * earlier calls while categoryNames is replaced, and the two lists can drift out of index
-     * alignment.
+     * Static; each call to loadCategories replaces both lists, so ids and names stay aligned by
+     * index.
      */
     public static ArrayList<String> categoryIds = new ArrayList<>();
     public static ArrayList<String> categoryNames;
@@ -198,18 +197,20 @@ public class OnlineMusicLoader
 
     public String copyToTempFile(String paramString, Context context) {
         File file = null;
+        InputStream is = null;
+        OutputStream os = null;
         try {
             // Copies the file at paramString to a fixed temp.mp3 in the temp folder, so each call
             // overwrites the previous copy.
-            InputStream is = new FileInputStream(paramString);
+            is = new FileInputStream(paramString);
             File tempDir = new File(getTempDir());
             file = new File(tempDir, "temp.mp3");
-            OutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             copyStream(is, os);
-            is.close();
-            os.flush();
-            os.close();
         } catch (IOException ignored) {
+        } finally {
+            MusicLoader.closeInputQuietly(is);
+            MusicLoader.closeOutputQuietly(os);
         }
         // file is set before any copy step that can throw, so an IO failure after that point still
         // returns the temp path even if it was not fully written.
@@ -322,14 +323,18 @@ public class OnlineMusicLoader
         {
             localObject = paramContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOfString, "is_music != 0", null, "title ASC");
         }
+        // No MediaStore answer lists no files.
+        if (localObject == null)
+        {
+            return localArrayList;
+        }
         int idColumn = ((Cursor)localObject).getColumnIndex("_id");
         int titleColumn = ((Cursor)localObject).getColumnIndex("title");
         int displayNameColumn = ((Cursor)localObject).getColumnIndex("_display_name");
         int dataColumn = ((Cursor)localObject).getColumnIndex("_data");
         int durationColumnIndex = ((Cursor)localObject).getColumnIndex("duration");
 
-        // The cursor is never closed here, and a null cursor from the resolver would throw at
-        // getColumnIndex.
+        // The cursor is closed before each return.
         while (((Cursor)localObject).moveToNext())
         {
             String path = ((Cursor)localObject).getString(dataColumn);
@@ -351,9 +356,11 @@ public class OnlineMusicLoader
             // list of at most one track.
             if (paramBoolean2)
             {
+                ((Cursor)localObject).close();
                 return localArrayList;
             }
         }
+        ((Cursor)localObject).close();
         return localArrayList;
     }
 
@@ -447,6 +454,7 @@ public class OnlineMusicLoader
 
     public String loadCategories() {
         DebugLog.logDebug("PREE", "jsonCatData() called");
+        categoryIds = new ArrayList<>();
         categoryNames = new ArrayList<>();
         // -1 is sent as the category id for the category list request.
         String response = new SongRequester().sendPostRequest(ApiUrls.categoryListUrl, -1);

@@ -21,6 +21,7 @@ public class SongRequester {
     public String sendPostRequest(String urlString, int reqCat) {
         DebugLog.logDebug("Song", "Url : " + urlString + " reqCat : " + reqCat);
         DebugLog.logDebug("Song", "APP_TAG : " + ApiUrls.APP_TAG + " APP_ID : " + ApiUrls.APP_ID);
+        HttpURLConnection httpcon = null;
         try {
             String param;
 
@@ -29,7 +30,7 @@ public class SongRequester {
             else
                 param = ApiUrls.REQ_CAT + "=" + reqCat;
             URL url = new URL(urlString);
-            HttpURLConnection httpcon = (HttpURLConnection) url.openConnection();
+            httpcon = (HttpURLConnection) url.openConnection();
             httpcon.setRequestMethod("POST");
             httpcon.setDoOutput(true);
             // For POST only - START
@@ -58,6 +59,10 @@ public class SongRequester {
         } catch (Exception ex) {
             System.out.println("ERR = " + ex);
             return "";
+        } finally {
+            // Also closes the response stream when reading it failed.
+            if (httpcon != null)
+                httpcon.disconnect();
         }
     }
 }

@@ -117,12 +117,12 @@ public class SongDownloadTask extends AsyncDownloadTask {
     protected void onDownloadFinished(String result) {
         DebugLog.logDebug("DODO", "onPostExecute() called");
 
-        // Success removes every matching clip item; the loop index still advances after remove, so
-        // adjacent duplicates with the same key can be skipped.
+        // Success removes every matching clip item; the loop index steps back after a removal, so
+        // adjacent duplicates with the same key are removed too.
         if (downloadSucceeded) {
             for (int q = 0; q < SharedState.clipItems.size(); q++) {
                 if (SharedState.clipItems.get(q).name.equals(songKey)) {
-                    SharedState.clipItems.remove(q);
+                    SharedState.clipItems.remove(q--);
                 } else {
                     DebugLog.logDebug("DEL", "URI =" + songKey);
                 }
@@ -149,7 +149,7 @@ public class SongDownloadTask extends AsyncDownloadTask {
 
     public void addToMediaStore(String path, String musicName) {
         context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + path)));
-        scanFile(musicName);
+        scanFile(path);
     }
 
     public void showTimeoutMessage(boolean doesTimeOut, boolean successful) {
@@ -288,14 +288,20 @@ public class SongDownloadTask extends AsyncDownloadTask {
             // the slow-connection toast for any failure.
             timedOut = true;
             DebugLog.logError("ERR", "ERR = " + e.getMessage());
+        } finally {
+            // Closed on the error paths too; closing the input also closes the response body.
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (Exception ignored) {
+            }
         }
         if (timedOut) {
             return;
         }
         localSize = song.getFile().length();
-        // Success needs the file to reach the expected size; an empty file also counts as success
-        // here.
-        if (localSize > 0 && localSize < onlineSize) {
+        // Success needs the file to reach the expected size; an empty file is a failure.
+        if (localSize == 0 || localSize < onlineSize) {
             downloadSucceeded = false;
         } else {
             downloadSucceeded = true;

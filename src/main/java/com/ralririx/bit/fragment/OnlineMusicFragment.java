@@ -61,6 +61,11 @@ public class OnlineMusicFragment extends Fragment {
         this();
         this.categoryName = name;
         this.category = category;
+        // Kept in the arguments too, which a fragment that the system recreates gets back.
+        Bundle args = new Bundle();
+        args.putString("name", name);
+        args.putInt("category", category);
+        setArguments(args);
     }
 
     /**
@@ -119,6 +124,10 @@ public class OnlineMusicFragment extends Fragment {
         // Casts the host, so this fragment must live inside OnlineMusicActivity.
         activity = (OnlineMusicActivity) getActivity();
         audioCatalog = new UrlPreferences(activity);
+        if (getArguments() != null) {
+            categoryName = getArguments().getString("name");
+            category = getArguments().getInt("category");
+        }
     }
 
     @Override
@@ -207,6 +216,7 @@ public class OnlineMusicFragment extends Fragment {
 
         private String loadStatus = "";
         private String firstUri = "";
+        private ArrayList<TrackInfo> serverItems = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -301,10 +311,11 @@ public class OnlineMusicFragment extends Fragment {
                 });
 
                 // Fetches from the server only with a positive count and still missing items;
-                // appends to the offline list.
+                // onPostExecute appends them to the offline list on the main thread, where the
+                // adapter shown above reads it.
                 if (totalCount > 0 && (musicList.size() == 0 || musicList.size() < totalCount)) {
-                    musicList.addAll(musicLoader.getSoundItems(activity, categoryName,
-                            Integer.parseInt(OnlineMusicLoader.categoryIds.get(idx - 1))));
+                    serverItems = musicLoader.getSoundItems(activity, categoryName,
+                            Integer.parseInt(OnlineMusicLoader.categoryIds.get(idx - 1)));
                 }
             }
 
@@ -316,6 +327,7 @@ public class OnlineMusicFragment extends Fragment {
             DebugLog.logDebug("LoadDataTask", "onPostExecute()");
             // The adapter is rebuilt here even if it was already set up for offline data.
             loadingLayout.setVisibility(View.GONE);
+            musicList.addAll(serverItems);
             setupRecyclerView();
         }
     }

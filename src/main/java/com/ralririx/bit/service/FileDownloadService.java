@@ -3,13 +3,18 @@ package com.ralririx.bit.service;
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
+
+import androidx.core.app.NotificationCompat;
 
 import com.ralririx.bit.activity.OnlineMusicActivity;
 import com.ralririx.bit.audio.MusicEntry;
@@ -31,8 +36,10 @@ public class FileDownloadService extends Service {
     public void stopDownload() {
         worker.interrupt();
         running = false;
+        // The same service intent as the restart alarm's in onTaskRemoved, so this cancels it.
         Intent intent = new Intent(getApplicationContext(), this.getClass());
-        PendingIntent pintent = PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent.setPackage(getPackageName());
+        PendingIntent pintent = PendingIntent.getService(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         pintent.cancel();
 
         AlarmManager manager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
@@ -82,10 +89,10 @@ public class FileDownloadService extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Reached only after an error: stop the loop and end the process
+                // Reached only after an error or an interrupt: stop the loop and the service; the
+                // rest of the app goes on, and entries still queued wait for the next start.
                 running = false;
-                // Ending the process also ends every other component running in it.
-                System.exit(0);
+                stopSelf();
             }
         }
     }
@@ -107,6 +114,8 @@ public class FileDownloadService extends Service {
     public void onDestroy() {
         DebugLog.logDebug("gg11", "onDestroy");
         super.onDestroy();
+        // The worker ends with the service, so a recreated service's worker is the only one.
+        stopDownload();
     }
 
     @SuppressLint("NewApi")
@@ -116,14 +125,18 @@ public class FileDownloadService extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(getApplicationContext(), OnlineMusicActivity.class), 0);
 
-        Notification notification = new Notification.Builder(getApplicationContext())
+        // From Android 8 a foreground notification needs a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("downloads", "Downloads", NotificationManager.IMPORTANCE_LOW));
+        }
+        Notification notification = new NotificationCompat.Builder(getApplicationContext(), "downloads")
                 .setSmallIcon(android.R.drawable.ic_media_play)
                 .setOngoing(true).setContentTitle("Title")
                 .setContentText("Text").setContentIntent(contentIntent).build();
 
-        // With id 0 startForeground does not post the notification, so this call does not keep the
-        // service in the foreground.
-        startForeground(0, notification);
+        // A non-zero id posts the notification and keeps the service in the foreground.
+        startForeground(1, notification);
 
         // A Thread can be started only once; repeated start commands reuse the running worker
         // instead of throwing IllegalThreadStateException.

@@ -306,8 +306,9 @@ public class OfflineJsonStore {
     }
 
     public static void saveSingleCatSongJson(String RootJson, String cat) {
+        FileWriter fw = null;
         try {
-            FileWriter fw = new FileWriter(MusicLoader.getLocalMusicDir(UnityPlayerActivity.appContext) + "/" + cat + ".json");
+            fw = new FileWriter(MusicLoader.getLocalMusicDir(UnityPlayerActivity.appContext) + "/" + cat + ".json");
             fw.write(RootJson);
             fw.flush();
             fw.close();
@@ -316,6 +317,11 @@ public class OfflineJsonStore {
             DebugLog.logDebug("QWW", "saveSingleCatSongJsonFile( " + cat + " ) Done");
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed write still closes the file.
+            try {
+                if (fw != null) fw.close();
+            } catch (Exception ignored) {
+            }
         }
 
     }
