@@ -115,7 +115,7 @@ public class FileDownloadService extends Service {
         DebugLog.logDebug("gg11", "onDestroy");
         super.onDestroy();
         // The worker ends with the service, so a recreated service's worker is the only one.
-        stopDownload();
+        worker.interrupt();
     }
 
     @SuppressLint("NewApi")
