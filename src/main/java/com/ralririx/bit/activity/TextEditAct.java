@@ -408,11 +408,16 @@ public class TextEditAct extends AppCompatActivity {
 
     /**
      * Parses the "JsonStr" extra into messageList and copies the result into originalList for the
-     * blank-entry fallback.
+     * blank-entry fallback. Without a usable extra there are no lines and no date ("0").
      */
     public void readIntentData() {
         jsonStr = getIntent().getStringExtra("JsonStr");
-        messageList.addAll(parseJson(jsonStr));
+        ArrayList<String> parsed = parseJson(jsonStr);
+        if (parsed == null) {
+            parsed = new ArrayList<>();
+            dayPart = monthPart = bDay = bMonth = "0";
+        }
+        messageList.addAll(parsed);
         originalList.addAll(messageList);
     }
 
