@@ -15,9 +15,11 @@ import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +40,17 @@ public class StartTest {
         LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("registrationComplete"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(FirebaseMessaging.subscribedTopics.contains("global"));
+    }
+
+    @Test
+    public void hostResumedAgainSubscribesOncePerRegistration() {
+        TestHost.grantStorage();
+        UnityPlayerActivity host = Robolectric.buildActivity(UnityPlayerActivity.class).setup().pause().resume().get();
+        FirebaseMessaging.subscribedTopics.clear();
+
+        LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("registrationComplete"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("global"), FirebaseMessaging.subscribedTopics);
     }
 
     @Test

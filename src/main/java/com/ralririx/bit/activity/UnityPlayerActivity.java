@@ -340,9 +340,9 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
 
         loadInterstitialAd();
 
-        // The receiver is only built here and is registered in onResume. On "registrationComplete"
-        // it makes the FirebaseMessaging call with "global"; on "pushNotification" it only logs
-        // the message extra.
+        // The receiver is only built here; onResume registers it and onPause unregisters it. On
+        // "registrationComplete" it makes the FirebaseMessaging call with "global"; on
+        // "pushNotification" it only logs the message extra.
         notificationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -368,6 +368,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
     @Override
     protected void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
         unityPlayer.pause();
     }
 
