@@ -162,6 +162,24 @@ public class GalleryTest {
         assertFalse(GalleryImageSelectionActivity.optionsMenu.findItem(R.id.menu_done).isVisible());
     }
 
+    @Test
+    public void photosOfAnotherFolderShowNoCountFromThePickedOnes() throws Exception {
+        photo("DCIM/Camera", "a.jpg");
+        GalleryImageSelectionActivity gallery = openCamera();
+        tapImage(gallery, 0);
+        RecyclerView images = gallery.findViewById(R.id.rvImages);
+        assertEquals("01", ((TextView) cell(images, 0, R.id.textView1)).getText().toString());
+
+        RecyclerView folders = gallery.findViewById(R.id.rvFolders);
+        for (int i = 0; i < 2; i++) {
+            if (((TextView) cell(folders, i, R.id.textView1)).getText().equals("Pictures")) {
+                cell(folders, i, R.id.clickableView).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) cell(images, 0, R.id.textView1)).getText().toString());
+    }
+
     private static void done(Activity screen, int id) {
         ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(id).getActionView().performClick();
     }
@@ -234,5 +252,14 @@ public class GalleryTest {
 
         editor(json).onBackPressed();
         assertEquals("SelectImage|BackThemeSelector|", UnityPlayer.sentMessages.get(1));
+    }
+
+    @Test
+    public void editMessageWithoutTextOpensEmptyAndBackTellsUnity() {
+        TextEditAct edit = Robolectric.buildActivity(TextEditAct.class).setup().get();
+        assertEquals(0, ((RecyclerView) edit.findViewById(R.id.rv_edit_group)).getAdapter().getItemCount());
+        assertEquals(View.GONE, edit.findViewById(R.id.ll_default_date).getVisibility());
+        edit.onBackPressed();
+        assertEquals("SelectImage|BackThemeSelector|", UnityPlayer.sentMessages.get(0));
     }
 }

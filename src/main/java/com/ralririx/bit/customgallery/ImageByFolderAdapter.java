@@ -73,6 +73,9 @@ public class ImageByFolderAdapter extends RecyclerView.Adapter {
             }
 
         }
+        // A reused row may still show the count badge of the image it held before.
+        holder.selectionCount.setText("");
+        holder.selectionCount.setBackground(null);
         if (GalleryImageSelectionActivity.isImageSelected) {
             for (int i = 0; i < myApplication.getSelectedImages().size(); i++) {
                 ImageData imageData1 = myApplication.getSelectedImages().get(i);
