@@ -150,7 +150,8 @@ public class MyApplication extends Application {
 
     private void init() {
         PermissionHelper permissionHelper = new PermissionHelper(this);
-        // The gallery load happens here only when the helper reports no storage permission.
+        // hasStoragePermission is true while the permission is still missing, so the gallery load
+        // happens here only when storage is granted.
         if (!permissionHelper.hasStoragePermission()) {
             loadGalleryImages();
         }
@@ -314,18 +315,21 @@ public class MyApplication extends Application {
                 }
             } while (cur.moveToNext());
         }
+        cur.close();
     }
 
     /**
-     * The order matters: the selection is cleared before the reload so it cannot point at
-     * ImageData objects from the previous load.
+     * The order matters: the selection and its crop paths are cleared before the reload so they
+     * cannot point at ImageData objects from the previous load. Without storage permission the
+     * images stay unloaded (null) until it is granted.
      */
     public void reloadGalleryImages() {
         selectedPaths.clear();
         imagesByBucket = null;
         getSelectedImages().clear();
+        cropPathMap.clear();
         System.gc();
-        loadGalleryImages();
+        loadImagesIfPermitted();
     }
 
 }

@@ -49,10 +49,11 @@ public class GalleryImageSelectionActivity extends AppCompatActivity {
         fromPreview = getIntent().hasExtra("extra_from_preview");
         app = MyApplication.getInstance();
         if (app.getImagesByBucket() == null) {
-            app.loadGalleryImages();
+            app.loadImagesIfPermitted();
         }
-        // FolderAdapter opens the first folder, so at least one is needed.
-        if (app.getImagesByBucket().isEmpty()) {
+        // FolderAdapter opens the first folder, so at least one is needed; without storage
+        // permission nothing is loaded.
+        if (app.getImagesByBucket() == null || app.getImagesByBucket().isEmpty()) {
             Toast.makeText(this, "No images found!", Toast.LENGTH_SHORT).show();
             onBackPressed();
             return;
