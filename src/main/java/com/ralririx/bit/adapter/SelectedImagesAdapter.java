@@ -274,11 +274,9 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
         File file = new File(Environment.getExternalStorageDirectory() + File.separator + MyApplication.appFolderName + File.separator + MyApplication.favoritesSuffix + File.separator + fname);
         Log.i("FIle N",file.getAbsolutePath()+"");
         if ( file.exists() ) return true;
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
             // Asks the media scanner to index the new file so galleries can see it.
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+file.getAbsolutePath())));
 

@@ -118,7 +118,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
                 // shrunk since binding.
                 Log.d("tagJordan", "remove" + myApplication.getSelectedImages().get(position).imagePath + "POS" + position);
                 if (GalleryImageSelectionActivity.isImageSelected && position < GalleryImageSelectionActivity.selectedImages.size()) {
-                    if (myApplication.getSelectedImages().contains(GalleryImageSelectionActivity.selectedImages.get(position).imagePath)) {
+                    if (myApplication.getSelectedImages().contains(GalleryImageSelectionActivity.selectedImages.get(position))) {
                         GalleryImageSelectionActivity.selectedImages.remove(position);
                     }
                 }
