@@ -94,16 +94,20 @@ public class GalleryTest {
         return list.getChildAt(i).findViewById(id);
     }
 
+    private static void tapFolder(GalleryImageSelectionActivity gallery, String name) throws Exception {
+        RecyclerView folders = gallery.findViewById(R.id.rvFolders);
+        for (int i = 0; i < 2; i++) {
+            if (((TextView) cell(folders, i, R.id.textView1)).getText().equals(name)) {
+                cell(folders, i, R.id.clickableView).performClick();
+            }
+        }
+    }
+
     /** Opens the picker, taps the Camera folder and waits until its images are drawn. */
     private GalleryImageSelectionActivity openCamera() throws Exception {
         photo("Pictures", "p.jpg");
         GalleryImageSelectionActivity gallery = Robolectric.buildActivity(GalleryImageSelectionActivity.class).setup().get();
-        RecyclerView folders = gallery.findViewById(R.id.rvFolders);
-        for (int i = 0; i < 2; i++) {
-            if (((TextView) cell(folders, i, R.id.textView1)).getText().equals("Camera")) {
-                cell(folders, i, R.id.clickableView).performClick();
-            }
-        }
+        tapFolder(gallery, "Camera");
         RecyclerView images = gallery.findViewById(R.id.rvImages);
         waitFor(() -> {
             for (int i = 0; i < images.getAdapter().getItemCount(); i++) {
@@ -170,12 +174,7 @@ public class GalleryTest {
         RecyclerView images = gallery.findViewById(R.id.rvImages);
         assertEquals("01", ((TextView) cell(images, 0, R.id.textView1)).getText().toString());
 
-        RecyclerView folders = gallery.findViewById(R.id.rvFolders);
-        for (int i = 0; i < 2; i++) {
-            if (((TextView) cell(folders, i, R.id.textView1)).getText().equals("Pictures")) {
-                cell(folders, i, R.id.clickableView).performClick();
-            }
-        }
+        tapFolder(gallery, "Pictures");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", ((TextView) cell(images, 0, R.id.textView1)).getText().toString());
     }
