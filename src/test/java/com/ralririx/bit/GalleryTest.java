@@ -172,7 +172,7 @@ public class GalleryTest {
         GalleryImageSelectionActivity gallery = openCamera();
         tapImage(gallery, 0);
         RecyclerView images = gallery.findViewById(R.id.rvImages);
-        assertEquals("01", ((TextView) cell(images, 0, R.id.textView1)).getText().toString());
+        waitFor(() -> ((TextView) cell(images, 0, R.id.textView1)).getText().toString().equals("01"));
 
         tapFolder(gallery, "Pictures");
         shadowOf(Looper.getMainLooper()).idle();
