@@ -94,16 +94,20 @@ public class GalleryTest {
         return list.getChildAt(i).findViewById(id);
     }
 
+    private static void tapFolder(GalleryImageSelectionActivity gallery, String name) throws Exception {
+        RecyclerView folders = gallery.findViewById(R.id.rvFolders);
+        for (int i = 0; i < 2; i++) {
+            if (((TextView) cell(folders, i, R.id.textView1)).getText().equals(name)) {
+                cell(folders, i, R.id.clickableView).performClick();
+            }
+        }
+    }
+
     /** Opens the picker, taps the Camera folder and waits until its images are drawn. */
     private GalleryImageSelectionActivity openCamera() throws Exception {
         photo("Pictures", "p.jpg");
         GalleryImageSelectionActivity gallery = Robolectric.buildActivity(GalleryImageSelectionActivity.class).setup().get();
-        RecyclerView folders = gallery.findViewById(R.id.rvFolders);
-        for (int i = 0; i < 2; i++) {
-            if (((TextView) cell(folders, i, R.id.textView1)).getText().equals("Camera")) {
-                cell(folders, i, R.id.clickableView).performClick();
-            }
-        }
+        tapFolder(gallery, "Camera");
         RecyclerView images = gallery.findViewById(R.id.rvImages);
         waitFor(() -> {
             for (int i = 0; i < images.getAdapter().getItemCount(); i++) {
@@ -160,6 +164,19 @@ public class GalleryTest {
         assertEquals("0 / 50", count(gallery));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(GalleryImageSelectionActivity.optionsMenu.findItem(R.id.menu_done).isVisible());
+    }
+
+    @Test
+    public void photosOfAnotherFolderShowNoCountFromThePickedOnes() throws Exception {
+        photo("DCIM/Camera", "a.jpg");
+        GalleryImageSelectionActivity gallery = openCamera();
+        tapImage(gallery, 0);
+        RecyclerView images = gallery.findViewById(R.id.rvImages);
+        waitFor(() -> ((TextView) cell(images, 0, R.id.textView1)).getText().toString().equals("01"));
+
+        tapFolder(gallery, "Pictures");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) cell(images, 0, R.id.textView1)).getText().toString());
     }
 
     private static void done(Activity screen, int id) {
@@ -234,5 +251,14 @@ public class GalleryTest {
 
         editor(json).onBackPressed();
         assertEquals("SelectImage|BackThemeSelector|", UnityPlayer.sentMessages.get(1));
+    }
+
+    @Test
+    public void editMessageWithoutTextOpensEmptyAndBackTellsUnity() {
+        TextEditAct edit = Robolectric.buildActivity(TextEditAct.class).setup().get();
+        assertEquals(0, ((RecyclerView) edit.findViewById(R.id.rv_edit_group)).getAdapter().getItemCount());
+        assertEquals(View.GONE, edit.findViewById(R.id.ll_default_date).getVisibility());
+        edit.onBackPressed();
+        assertEquals("SelectImage|BackThemeSelector|", UnityPlayer.sentMessages.get(0));
     }
 }
