@@ -3,13 +3,19 @@ package com.ralririx.bit;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -35,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +186,50 @@ public class ThemesTest {
         assertNull(next(live));
         assertFalse(AndroidPluginClass.isChangeThemeLive);
         assertEquals(Arrays.asList("SelectMusic|GetNullSong|", "SelectImage|BackThemeSelector|"), UnityPlayer.sentMessages);
+
+        AnyCategoryActivity liveUp = openCategory(1); // the up arrow, too, leaves a live change to Unity
+        AndroidPluginClass.isChangeThemeLive = true;
+        shadowOf(liveUp).clickMenuItem(android.R.id.home);
+        assertNull(next(liveUp));
+        assertTrue(liveUp.isFinishing());
+    }
+
+    @Test
+    public void theThemesPageComesBackOnceWhenTheSystemRecreatesAScreen() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        list(home.get(), R.id.id_rv_categories, 3);
+        home.recreate(); // a rotation
+        RecyclerView strip = list(home.get(), R.id.id_rv_categories, 3);
+        assertEquals("Love", text(strip.getChildAt(1), R.id.id_title));
+
+        strip.getChildAt(1).performClick();
+        ActivityController<AnyCategoryActivity> love = Robolectric.buildActivity(AnyCategoryActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+        love.recreate();
+        assertEquals(1, ((ViewGroup) love.get().findViewById(R.id.flThemes)).getChildCount());
+        assertEquals("Sweet Memories", text(list(love.get(), R.id.id_rv_container, 2).getChildAt(1), R.id.tv_song_name));
+    }
+
+    @Test
+    public void aThemeNeedingAnOlderVersionThanTheAppDownloadsWithoutAnUpdatePrompt() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.10";
+        MyApplication.isInitialized = false;
+        RecyclerView grid = list(openCategory(1), R.id.id_rv_container, 2);
+        grid.getChildAt(1).findViewById(R.id.id_list_download).performClick(); // Sweet Memories needs 0.9
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("memories.unity3d", SharedState.musicItems.get(0).name);
+    }
+
+    @Test
+    public void stoppingTheDownloadServiceWhileItWaitsEndsOnlyItsWorker() throws Exception {
+        ServiceController<TheameDownloadService> service = Robolectric.buildService(TheameDownloadService.class).create().startCommand(0, 1);
+        Field field = TheameDownloadService.class.getDeclaredField("worker");
+        field.setAccessible(true);
+        Thread worker = (Thread) field.get(service.get());
+        waitFor(() -> worker.getState() == Thread.State.TIMED_WAITING);
+        service.destroy(); // the system stops it while the worker waits
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     @Test
@@ -245,6 +297,18 @@ public class ThemesTest {
         assertTrue(prompt.isShowing());
         assertEquals("Update Application to use this theme.", text(prompt.getWindow().getDecorView(), android.R.id.message));
         assertTrue(SharedState.musicItems.isEmpty());
+        // no store app on this device, a browser: Update opens the store's web page
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app.getPackageName()));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !prompt.isShowing());
+        assertEquals(web.getData(), shadowOf(screen).getNextStartedActivity().getData());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         grid.getChildAt(0).findViewById(R.id.videoplayer).performClick();
         String dir = themeDir.getAbsolutePath() + File.separator;

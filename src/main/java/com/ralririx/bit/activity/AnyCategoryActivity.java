@@ -78,6 +78,11 @@ public class AnyCategoryActivity extends AppCompatActivity {
 
     private void showThemePage() {
         Log.d("ISFROMWHICH", "val : " + SharedState.isFromUnityPreview);
+        // A page the system restored, for example after a rotation, is kept instead of adding
+        // another.
+        themePage = (AllThemesFragment) getSupportFragmentManager().findFragmentById(R.id.flThemes);
+        if (themePage != null)
+            return;
         // Coming from home builds the fragment with (false, 0); any other entry, including from
         // Unity, builds it with (true, 1).
         themePage = fromHome ? new AllThemesFragment(false, 0) : new AllThemesFragment(true, 1);
@@ -159,9 +164,11 @@ public class AnyCategoryActivity extends AppCompatActivity {
         fromUnity = false;
         boolean backToMain = AndroidPluginClass.isChangeThemeLive;
         AndroidPluginClass.isChangeThemeLive = false;
-        // finish only schedules the close, so MainActivity is still launched by the next line.
+        // finish only schedules the close; as on back, MainActivity is launched only when no live
+        // theme change is under way.
         finish();
-        startActivity(new Intent(this, MainActivity.class));
+        if (!backToMain)
+            startActivity(new Intent(this, MainActivity.class));
 
     }
 

@@ -46,6 +46,7 @@ import com.ralririx.bit.support.DebugLog;
 import com.ralririx.bit.support.OfflineJsonStore;
 import com.ralririx.bit.support.PrefsHelper;
 import com.ralririx.bit.support.SharedState;
+import com.ralririx.bit.support.app.AppInfo;
 import com.ralririx.bit.support.font.FontHelper;
 import com.ralririx.bit.view.DonutProgressWithRoundVal;
 
@@ -80,7 +81,7 @@ public class AllThemesFragment extends LazyLoadFragment {
     private Button retryButton;
     TextView oopsText, noInternetText;
     AlertDialog alertDialog;
-    float appVersion = -1;
+    String appVersion;
     int lastThemeCount;
     String themeInfo;
     GridLayoutManager gridLayoutManager;
@@ -88,10 +89,19 @@ public class AllThemesFragment extends LazyLoadFragment {
     boolean showCategories;
     int viewMode;
 
+    /**
+     * The system recreates the fragment with this constructor; onCreateView reads both settings
+     * back from the arguments.
+     */
+    public AllThemesFragment() {
+    }
+
     public AllThemesFragment(boolean showCategories, int viewMode) {
         DebugLog.logDebug("VALLLLLLLL", "v : " + viewMode);
-        this.showCategories = showCategories;
-        this.viewMode = viewMode;
+        Bundle args = new Bundle();
+        args.putBoolean("showCategories", showCategories);
+        args.putInt("viewMode", viewMode);
+        setArguments(args);
     }
 
     private void setItemProgress(int position, float progress) {
@@ -198,14 +208,15 @@ public class AllThemesFragment extends LazyLoadFragment {
             try {
                 updateIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + context.getPackageName()));
+                startActivity(updateIntent);
 
             } catch (ActivityNotFoundException anfe) {
                 updateIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id="
                                 + context.getPackageName()));
+                startActivity(updateIntent);
             }
 
-            startActivity(updateIntent);
             alertDialog.dismiss();
         });
         builder.setNegativeButton("Later", (dialog, which) -> alertDialog.dismiss());
@@ -321,6 +332,8 @@ public class AllThemesFragment extends LazyLoadFragment {
         swipeRefresh = rootView.findViewById(R.id.swipeContainer);
         swipeRefresh.setColorSchemeResources(R.color.colorAccent);
 
+        showCategories = getArguments().getBoolean("showCategories");
+        viewMode = getArguments().getInt("viewMode");
         if (showCategories && viewMode == 2) {
             categoryRecycler.setVisibility(View.VISIBLE);
             mainScreenView.setVisibility(View.VISIBLE);
@@ -401,21 +414,21 @@ public class AllThemesFragment extends LazyLoadFragment {
 
         boolean isUpdateRequired = false;
 
-        // The theme's minimum app version and the installed versionName are compared as floats.
-        // For example, a theme needing "2.5" on app "2.4" shows the update dialog instead of
-        // opening or downloading.
-        float themeAppVersion = Float.parseFloat(config.getSummary());
+        // The theme's minimum app version and the installed versionName are compared part by
+        // part. For example, a theme needing "2.5" on app "2.4", or "1.10" on app "1.9", shows the
+        // update dialog instead of opening or downloading.
+        String themeAppVersion = config.getSummary();
 
         try {
-            // -1 means the version has not been read yet, so the package lookup runs once per
+            // null means the version has not been read yet, so the package lookup runs once per
             // fragment.
-            if (appVersion == -1)
-                appVersion = Float.parseFloat(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+            if (appVersion == null)
+                appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 
             DebugLog.logDebug("VER", "TheameAppVersion = " + themeAppVersion);
             DebugLog.logDebug("VER", "CurrentAppVersion = " + appVersion);
 
-            if (themeAppVersion > appVersion) {
+            if (AppInfo.isNewer(themeAppVersion, appVersion)) {
                 isUpdateRequired = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -950,9 +963,7 @@ public class AllThemesFragment extends LazyLoadFragment {
                 DebugLog.logDebug("TTT", "AnimFile = " + AnimFile.getAbsolutePath());
 
                 // Brackets make this a whole-name match against the "[scope]" list.
-                if (downloadDone.contains("[" + themeList.get(i).getScope() + "]")) {
-                    isAssetFileInPrefData = true;
-                }
+                isAssetFileInPrefData = downloadDone.contains("[" + themeList.get(i).getScope() + "]");
 
                 DebugLog.logDebug("TTT", "[" + themeList.get(i).getScope() + "] IsInPref == " + isAssetFileInPrefData);
 

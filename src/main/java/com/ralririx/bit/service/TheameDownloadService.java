@@ -71,6 +71,8 @@ public class TheameDownloadService extends Service {
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    // stopDownload interrupted the wait: only this loop ends
+                    return;
                 } catch (ExceptionInInitializerError e) {
                     e.printStackTrace();
                 } catch (NoClassDefFoundError e) {

@@ -113,11 +113,9 @@ public class OfflineJsonStore {
      * the save worked.
      */
     public static void saveTabJsonFile(String jsonData) {
-        try {
-            FileWriter fw = new FileWriter(getAssetRootPath() + "/" + tabJsonFile);
+        try (FileWriter fw = new FileWriter(getAssetRootPath() + "/" + tabJsonFile)) {
             fw.write(jsonData);
             fw.flush();
-            fw.close();
             DebugLog.logDebug("WWW", "mCreateAndSaveTabJsonFile() called Save Done");
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,10 +178,10 @@ public class OfflineJsonStore {
             DebugLog.logDebug("RPRP", "CatName = " + cat);
             DebugLog.logDebug("RPRP", "mJsonResponse = " + RootJson);
             DebugLog.logDebug("RPRP", "NewTheme Path = " + path + "/" + cat + ".json");
-            FileWriter fw = new FileWriter(path + "/" + cat + ".json");
-            fw.write(RootJson);
-            fw.flush();
-            fw.close();
+            try (FileWriter fw = new FileWriter(path + "/" + cat + ".json")) {
+                fw.write(RootJson);
+                fw.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,4 +36,19 @@ public final class AppInfo {
         appInfo.versionName = packageInfo.versionName;
         return appInfo;
     }
+
+    /**
+     * Compares dotted versions part by part as numbers, so "1.10" is newer than "1.9"; a missing
+     * part counts as 0. A part that is not a number throws NumberFormatException.
+     */
+    public static boolean isNewer(String version, String than) {
+        String[] a = version.trim().split("\\."), b = than.trim().split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            if (x != y)
+                return x > y;
+        }
+        return false;
+    }
 }
