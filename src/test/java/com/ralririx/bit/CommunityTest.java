@@ -27,14 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.ralririx.bit.TestHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +126,31 @@ public class CommunityTest {
         MyApplication.isCaptureEnabled = true; // a new process, offline: the cached list
         online(false);
         assertEquals("City Walk", text(open(3), 1, R.id.tv_song_name_vc));
+    }
+
+    @Test
+    public void aVideoWithoutALikeCountStillListsTheVideosBeforeIt() throws Exception {
+        server.createContext("/master/api/v1/videoList", x -> {
+            byte[] list = ("{\"data\": [{\"video_id\": 1, \"episodeName\": \"Sunset\", \"videoUrl\": \"http://127.0.0.1/sunset.mp4\","
+                    + " \"videoSize\": \"10\", \"thumbUrl\": \"\", \"noOfLikes\": \"12\"}, {\"video_id\": 2, \"episodeName\": \"New\","
+                    + " \"videoUrl\": \"http://127.0.0.1/new.mp4\", \"videoSize\": \"10\", \"thumbUrl\": \"\", \"noOfLikes\": \"\"}]}").getBytes();
+            x.sendResponseHeaders(200, list.length);
+            x.getResponseBody().write(list);
+            x.close();
+        });
+        assertEquals("Sunset", text(open(1), 0, R.id.tv_song_name_vc));
+    }
+
+    @Test
+    public void stoppingTheDownloadServiceWhileItWaitsEndsOnlyItsWorker() throws Exception {
+        ServiceController<VideoDownloadService> service = Robolectric.buildService(VideoDownloadService.class).create().startCommand(0, 1);
+        Field field = VideoDownloadService.class.getDeclaredField("worker");
+        field.setAccessible(true);
+        Thread worker = (Thread) field.get(service.get());
+        waitFor(() -> worker.getState() == Thread.State.TIMED_WAITING);
+        service.destroy(); // the system stops it while the worker waits
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +128,11 @@ public class PushTest {
         Notification update = shadowOf(notifications).getNotification(1003);
         assertEquals("market://details?id=" + app.getPackageName(),
                 shadowOf(update.contentIntent).getSavedIntent().getDataString());
+
+        notifications.cancelAll();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        receive(data("Update Msg", "Even more themes", "1.10"));
+        assertNotNull(shadowOf(notifications).getNotification(1003));
     }
 
     @Test

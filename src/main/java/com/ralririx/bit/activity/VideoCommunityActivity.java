@@ -411,8 +411,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
         DebugLog.logDebug("VideoPlayer", "AA Cursor Size Player : " + cur.getCount());
         try {
             // On an empty cursor moveToFirst fails and reading a column throws; the catch then
-            // leaves the list empty and the method returns -1. On that path the cursor is not
-            // closed.
+            // leaves the list empty and the method returns -1. The cursor is closed either way.
             cur.moveToFirst();
             do {
                 String filePath = cur.getString(cur.getColumnIndex(MediaStore.Video.Media.DATA));
@@ -427,10 +426,11 @@ public class VideoCommunityActivity extends AppCompatActivity {
                 }
             }
             while (cur.moveToNext());
-            cur.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            cur.close();
         }
 
         int idx = -1;

@@ -339,7 +339,7 @@ public class ThemeRepository {
                     mOnlineThemeDatas.add(ongoingMediaDatas);
                 }
                 OfflineJsonStore.saveVideoJson(json);
-            } catch (final JSONException e) {
+            } catch (final JSONException | NumberFormatException e) {
                 DebugLog.logError("JSON", "Json parsing error: " + e.getMessage());
             }
         } else {

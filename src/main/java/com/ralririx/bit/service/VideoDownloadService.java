@@ -70,6 +70,8 @@ public class VideoDownloadService extends Service {
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    // stopDownload interrupted the wait: only this loop ends
+                    return;
                 } catch (ExceptionInInitializerError e) {
                     e.printStackTrace();
                 } catch (NoClassDefFoundError e) {

@@ -374,8 +374,7 @@ public class OfflineJsonStore {
                     item.setTitle(tempobj.getString("episodeName"));
                     item.setArtist(tempobj.getString("videoUrl"));
                     // videoSize and noOfLikes are stored as strings and parsed here; a non-numeric
-                    // value throws NumberFormatException, which the JSONException handler does not
-                    // catch.
+                    // value throws NumberFormatException, which returns null like a JSONException.
                     item.setDuration(Long.parseLong(tempobj.getString("videoSize")));
                     item.setUri(tempobj.getString("thumbUrl"));
                     item.setTrackNumber(Integer.parseInt(tempobj.getString("noOfLikes")));
@@ -389,7 +388,7 @@ public class OfflineJsonStore {
                     item.setPath(theamFilName);
                     itemList.add(item);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 return null;
             }

@@ -256,7 +256,7 @@ public class NotificationHelper {
         DebugLog.logDebug("NNN", "imageUrl = >>" + imageUrl + "<<");
 
         // A null or empty URL takes the plain path and also plays the sound. A non-empty URL that
-        // fails the WEB_URL check posts nothing at all.
+        // fails the WEB_URL check posts the plain icon notification, as a failed download does.
         if (!TextUtils.isEmpty(imageUrl)) {
             // The null check is redundant after isEmpty, but harmless.
             if (imageUrl != null && imageUrl.length() > 4 && Patterns.WEB_URL.matcher(imageUrl).matches()) {
@@ -277,6 +277,7 @@ public class NotificationHelper {
                 }
             } else {
                 DebugLog.logDebug("NNN", "In ELSE Step 2");
+                showNotificationWithIcon(mBuilder, R.drawable.app_icon, title, message, resultPendingIntent, alarmSound);
             }
         } else {
             DebugLog.logDebug("NNN", "In ELSE Step 1");

@@ -24,6 +24,7 @@ import com.ralririx.bit.activity.UnityPlayerActivity;
 import com.ralririx.bit.fcm.notification.helper.NotificationHelper;
 import com.ralririx.bit.support.PrefsHelper;
 import com.ralririx.bit.support.DebugLog;
+import com.ralririx.bit.support.app.AppInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -118,19 +119,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Versions are compared as floats, so "1.10" reads as 1.1 and counts as lower than "1.9". A
-     * non-numeric string throws NumberFormatException, which is not caught here.
+     * Versions are compared part by part as numbers, so "1.10" is newer than "1.9". A non-numeric
+     * part throws NumberFormatException, which is not caught here.
      */
     public static void checkAppUpdate(String playStoreVersion, Context context) {
-        float playStoreVersionCode = Float.parseFloat(playStoreVersion);
-        float currentAppVersionName = 0;
+        String currentAppVersionName;
         try {
-            currentAppVersionName = Float.parseFloat(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+            currentAppVersionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 
-            DebugLog.logDebug("VER", "playStoreVersionCode = " + playStoreVersionCode);
+            DebugLog.logDebug("VER", "playStoreVersionCode = " + playStoreVersion);
             DebugLog.logDebug("VER", "currentAppVersionName = " + currentAppVersionName);
 
-            if (playStoreVersionCode > currentAppVersionName) {
+            if (AppInfo.isNewer(playStoreVersion, currentAppVersionName)) {
                 //new update available play store version code is greater than current app version code
                 MyFirebaseMessagingService.showUpdateNotification(context, R.drawable.icon_update, "Update Photo to Video with Song", "Update App and Enjoy new video theme!");
             }
