@@ -113,11 +113,9 @@ public class OfflineJsonStore {
      * the save worked.
      */
     public static void saveTabJsonFile(String jsonData) {
-        try {
-            FileWriter fw = new FileWriter(getAssetRootPath() + "/" + tabJsonFile);
+        try (FileWriter fw = new FileWriter(getAssetRootPath() + "/" + tabJsonFile)) {
             fw.write(jsonData);
             fw.flush();
-            fw.close();
             DebugLog.logDebug("WWW", "mCreateAndSaveTabJsonFile() called Save Done");
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,10 +178,10 @@ public class OfflineJsonStore {
             DebugLog.logDebug("RPRP", "CatName = " + cat);
             DebugLog.logDebug("RPRP", "mJsonResponse = " + RootJson);
             DebugLog.logDebug("RPRP", "NewTheme Path = " + path + "/" + cat + ".json");
-            FileWriter fw = new FileWriter(path + "/" + cat + ".json");
-            fw.write(RootJson);
-            fw.flush();
-            fw.close();
+            try (FileWriter fw = new FileWriter(path + "/" + cat + ".json")) {
+                fw.write(RootJson);
+                fw.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -382,8 +380,7 @@ public class OfflineJsonStore {
                     item.setTitle(tempobj.getString("episodeName"));
                     item.setArtist(tempobj.getString("videoUrl"));
                     // videoSize and noOfLikes are stored as strings and parsed here; a non-numeric
-                    // value throws NumberFormatException, which the JSONException handler does not
-                    // catch.
+                    // value throws NumberFormatException, which returns null like a JSONException.
                     item.setDuration(Long.parseLong(tempobj.getString("videoSize")));
                     item.setUri(tempobj.getString("thumbUrl"));
                     item.setTrackNumber(Integer.parseInt(tempobj.getString("noOfLikes")));
@@ -397,7 +394,7 @@ public class OfflineJsonStore {
                     item.setPath(theamFilName);
                     itemList.add(item);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 return null;
             }
