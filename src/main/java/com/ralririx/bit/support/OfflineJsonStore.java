@@ -304,22 +304,14 @@ public class OfflineJsonStore {
     }
 
     public static void saveSingleCatSongJson(String RootJson, String cat) {
-        FileWriter fw = null;
-        try {
-            fw = new FileWriter(MusicLoader.getLocalMusicDir(UnityPlayerActivity.appContext) + "/" + cat + ".json");
+        try (FileWriter fw = new FileWriter(MusicLoader.getLocalMusicDir(UnityPlayerActivity.appContext) + "/" + cat + ".json")) {
             fw.write(RootJson);
             fw.flush();
-            fw.close();
             // Marks this category "false" in pathMap only after its file is written.
             MyApplication.pathMap.put(cat, "false");
             DebugLog.logDebug("QWW", "saveSingleCatSongJsonFile( " + cat + " ) Done");
         } catch (Exception e) {
             e.printStackTrace();
-            // A failed write still closes the file.
-            try {
-                if (fw != null) fw.close();
-            } catch (Exception ignored) {
-            }
         }
 
     }
