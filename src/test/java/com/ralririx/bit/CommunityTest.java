@@ -27,17 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.ralririx.bit.TestHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,14 +140,7 @@ public class CommunityTest {
 
     @Test
     public void stoppingTheDownloadServiceWhileItWaitsEndsOnlyItsWorker() throws Exception {
-        ServiceController<VideoDownloadService> service = Robolectric.buildService(VideoDownloadService.class).create().startCommand(0, 1);
-        Field field = VideoDownloadService.class.getDeclaredField("worker");
-        field.setAccessible(true);
-        Thread worker = (Thread) field.get(service.get());
-        waitFor(() -> worker.getState() == Thread.State.TIMED_WAITING);
-        service.destroy(); // the system stops it while the worker waits
-        worker.join(5000);
-        assertFalse(worker.isAlive());
+        assertTrue(TestHost.destroyWhileWaitingEndsWorker(VideoDownloadService.class));
     }
 
     @Test

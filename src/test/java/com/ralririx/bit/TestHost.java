@@ -1,6 +1,7 @@
 package com.ralririx.bit;
 
 import android.Manifest;
+import android.app.Service;
 import android.os.Looper;
 
 import com.ralririx.bit.activity.UnityPlayerActivity;
@@ -10,7 +11,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +42,18 @@ final class TestHost {
         HttpServer server = (HttpServer) Class.forName("ContentServer").getMethod("start", int.class).invoke(null, 0);
         ApiUrls.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
         return server;
+    }
+
+    /** Starts a download service, lets the system destroy it while its worker waits; true when the worker has ended. */
+    static boolean destroyWhileWaitingEndsWorker(Class<? extends Service> type) throws Exception {
+        ServiceController<? extends Service> service = Robolectric.buildService(type).create().startCommand(0, 1);
+        Field field = type.getDeclaredField("worker");
+        field.setAccessible(true);
+        Thread worker = (Thread) field.get(service.get());
+        waitFor(() -> worker.getState() == Thread.State.TIMED_WAITING);
+        service.destroy();
+        worker.join(5000);
+        return !worker.isAlive();
     }
 
     /** Runs the main looper until condition holds, for at most ten seconds. */

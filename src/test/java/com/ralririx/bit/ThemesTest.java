@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,14 +221,7 @@ public class ThemesTest {
 
     @Test
     public void stoppingTheDownloadServiceWhileItWaitsEndsOnlyItsWorker() throws Exception {
-        ServiceController<TheameDownloadService> service = Robolectric.buildService(TheameDownloadService.class).create().startCommand(0, 1);
-        Field field = TheameDownloadService.class.getDeclaredField("worker");
-        field.setAccessible(true);
-        Thread worker = (Thread) field.get(service.get());
-        waitFor(() -> worker.getState() == Thread.State.TIMED_WAITING);
-        service.destroy(); // the system stops it while the worker waits
-        worker.join(5000);
-        assertFalse(worker.isAlive());
+        assertTrue(TestHost.destroyWhileWaitingEndsWorker(TheameDownloadService.class));
     }
 
     @Test
