@@ -69,7 +69,7 @@ public class MusicLoader {
     /**
      * Close errors are swallowed on purpose, so callers get no signal from them.
      */
-    static void closeInputQuietly(InputStream input) {
+    public static void closeInputQuietly(InputStream input) {
         if (input != null) {
             try {
                 input.close();
@@ -81,7 +81,7 @@ public class MusicLoader {
     /**
      * Flushes before closing; any IOException from either step is ignored.
      */
-    static void closeOutputQuietly(final OutputStream output) {
+    public static void closeOutputQuietly(final OutputStream output) {
         if (output != null) {
             try {
                 output.flush();

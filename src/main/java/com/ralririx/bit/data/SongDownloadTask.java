@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.ralririx.bit.activity.UnityPlayerActivity;
+import com.ralririx.bit.audio.MusicLoader;
 import com.ralririx.bit.download.DownloadDispatcher;
 import com.ralririx.bit.download2.DownloadTask;
 import com.ralririx.bit.support.DebugLog;
@@ -290,11 +291,8 @@ public class SongDownloadTask extends AsyncDownloadTask {
             DebugLog.logError("ERR", "ERR = " + e.getMessage());
         } finally {
             // Closed on the error paths too; closing the input also closes the response body.
-            try {
-                if (output != null) output.close();
-                if (input != null) input.close();
-            } catch (Exception ignored) {
-            }
+            MusicLoader.closeOutputQuietly(output);
+            MusicLoader.closeInputQuietly(input);
         }
         if (timedOut) {
             return;
