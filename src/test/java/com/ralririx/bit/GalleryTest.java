@@ -110,6 +110,8 @@ public class GalleryTest {
         tapFolder(gallery, "Camera");
         RecyclerView images = gallery.findViewById(R.id.rvImages);
         waitFor(() -> {
+            // Until the list is laid out again, its rows still hold the previous folder's images.
+            if (images.hasPendingAdapterUpdates()) return false;
             for (int i = 0; i < images.getAdapter().getItemCount(); i++) {
                 if (images.getChildCount() <= i || ((ImageView) images.getChildAt(i).findViewById(R.id.imageView1)).getDrawable() == null) return false;
             }
