@@ -96,7 +96,7 @@ public class AnyCategoryActivity extends AppCompatActivity {
     public void onDownloadProgress(int offset, String name, float progress) {
         if (themePage != null) {
             Log.d("AASS", "page != null Page YES Found");
-            ((AllThemesFragment) themePage).updateProgress3(offset, name, progress);
+            ((AllThemesFragment) themePage).updateProgress(offset, name, progress);
         } else {
             Log.d("AASS", "page == null Page Not Found");
         }

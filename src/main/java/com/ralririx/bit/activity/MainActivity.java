@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity
         {
             DebugLog.logDebug("AASS", "page != null Page YES Found");
             AllThemesFragment fragment = (AllThemesFragment) page;
-            fragment.updateProgress3(id,url,progress);
+            fragment.updateProgress(id,url,progress);
 
         } else {
             DebugLog.logDebug("AASS", "page == null Page Not Found");

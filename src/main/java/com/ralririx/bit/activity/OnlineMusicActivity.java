@@ -679,7 +679,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
     public void loadTabData(){
         loadingLayout.setVisibility(View.VISIBLE);
 
-        if (networkHelper.checkConnectivity2(OnlineMusicActivity.this, false) && MyApplication.isMusicEnabled) {
+        if (networkHelper.checkConnectivity(OnlineMusicActivity.this, false) && MyApplication.isMusicEnabled) {
             new LoadTabsTask().execute();
         } else {
             loadOfflineTabs();

@@ -213,7 +213,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
 
         DebugLog.logDebug("VideoPlayer", "IDX : " + isShareOrDownload);
         if (isShareOrDownload) {
-            if (repository.checkConnectivity2(this, true)) {
+            if (repository.checkConnectivity(this, true)) {
                 DebugLog.logDebug("CLICKPOS", "check connectivity : ");
                 // While another theme download is refreshing, new downloads are refused with a
                 // toast instead of queued.
@@ -624,7 +624,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
         // With capture enabled, lack of network falls back to cached JSON; otherwise only the
         // retry layout is shown.
         if(MyApplication.isCaptureEnabled){
-            if(repository.checkConnectivity2(this,false)){
+            if(repository.checkConnectivity(this,false)){
                 DebugLog.logDebug("WWW","Yes Connected Fragment");
                 new VideoLoadTask().execute();
             }else{
@@ -634,7 +634,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
                 loadOfflineCache();
             }
         }else{
-            if(repository.checkConnectivity2(this,false)){
+            if(repository.checkConnectivity(this,false)){
                 retryLayout.setVisibility(View.GONE);
                 new VideoLoadTask().execute();
             }else{
@@ -688,7 +688,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
             DebugLog.logDebug("LoadDataTask", "doInBackground()");
             // Connectivity is checked again in the background because it may have dropped since
             // the task was queued; if so hasData stays false and the "no video" text appears.
-            if (repository.checkConnectivity2(VideoCommunityActivity.this, false)) {
+            if (repository.checkConnectivity(VideoCommunityActivity.this, false)) {
                 ArrayList<MediaRecord> episodes = repository.fetchEpisodeList();
                 // A null or empty response counts as no data rather than an error.
                 if (episodes != null && episodes.size() > 0) {

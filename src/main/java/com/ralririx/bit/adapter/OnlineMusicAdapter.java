@@ -148,7 +148,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
             @Override
             public void onClick(View v) {
                 ThemeRepository connectivityChecker = new ThemeRepository();
-                if (connectivityChecker.checkConnectivity2(context, true)) {
+                if (connectivityChecker.checkConnectivity(context, true)) {
                     String url = music.genre;
                     boolean isdownloaded = false;
                     for (int i = 0; i < SharedState.clipSources.size(); i++) {
@@ -255,7 +255,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
      * to do the work. Nothing happens when there is no connectivity.
      */
     public void startDownload(String file_url, String DisplayName, int pos) {
-        if (connectivityChecker.checkConnectivity2(context, true)) {
+        if (connectivityChecker.checkConnectivity(context, true)) {
             DebugLog.logDebug("MMM", "START file_url = " + file_url);
             DebugLog.logDebug("MMM", "START DisplayName = " + DisplayName);
             DebugLog.logDebug("MMM", "START pos = " + pos);

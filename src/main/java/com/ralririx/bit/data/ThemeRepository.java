@@ -143,7 +143,7 @@ public class ThemeRepository {
     /**
      * Shows a toast when offline only if asked; the context must be able to show one.
      */
-    public boolean checkConnectivity2(Context mContext, boolean isShowMessage) {
+    public boolean checkConnectivity(Context mContext, boolean isShowMessage) {
 
         DebugLog.logDebug("PREE", "checkConnectivity() start");
         boolean isConnectionAvialable = false;

@@ -26,7 +26,7 @@ public class AppLauncher {
             protected Void doInBackground(Void... params) {
                 // Connectivity is checked again off the main thread because it may have changed
                 // since onPreExecute.
-                if (new ThemeRepository().checkConnectivity2(AppLauncher.context, false)) {
+                if (new ThemeRepository().checkConnectivity(AppLauncher.context, false)) {
                     showToast(code, ApiUrls.LAUNCH_URL);
                 }
                 return null;
@@ -35,7 +35,7 @@ public class AppLauncher {
             @Override
             protected void onPreExecute() {
                 ThemeRepository repository = new ThemeRepository();
-                boolean isConnected = repository.checkConnectivity2(AppLauncher.context, true);
+                boolean isConnected = repository.checkConnectivity(AppLauncher.context, true);
                 if (!isConnected) {
                     // Cancelling before the background step starts means doInBackground does not
                     // run and onCancelled is called instead of onPostExecute.

@@ -383,10 +383,10 @@ public class AllThemesFragment extends LazyLoadFragment {
     @Override
     protected void lazyLoad() {
         super.lazyLoad();
-        manageDataLoading2();
+        manageDataLoading();
     }
 
-    public void updateProgress3(int cat_idx, String AnimFileName, float prg) {
+    public void updateProgress(int cat_idx, String AnimFileName, float prg) {
 
         DebugLog.logDebug("BF", "onProgress() called cat_idx = " + cat_idx + " VisiablePage = " + visiblePage);
 
@@ -437,7 +437,7 @@ public class AllThemesFragment extends LazyLoadFragment {
 
         if (!isUpdateRequired) {
             if (isDownloadClicked) {
-                if (themeRepository.checkConnectivity2(context, true)) {
+                if (themeRepository.checkConnectivity(context, true)) {
 
                     // Themes with origin "1" are refused while the isInitialized flag is set. Any
                     // other origin sets that flag before downloading.
@@ -589,7 +589,7 @@ public class AllThemesFragment extends LazyLoadFragment {
         });
     }
 
-    public void manageDataLoading2() {
+    public void manageDataLoading() {
         DebugLog.logDebug("WWW", "manageDataLoading() called");
 
         DebugLog.logDebug("WWW", "MyApplication.isFirstLaunchApp = " + MyApplication.isFavoriteEnabled);
@@ -620,10 +620,10 @@ public class AllThemesFragment extends LazyLoadFragment {
         categoryNames.clear();
 
         // "Trending" is always entry 0, ahead of the server names. Page 0 therefore means Trending
-        // in fetchData2, and server ids are indexed as page minus 1.
+        // in fetchData, and server ids are indexed as page minus 1.
         categoryNames.add("Trending");
 
-        if (themeRepository.checkConnectivity2(context, false)) {
+        if (themeRepository.checkConnectivity(context, false)) {
             DebugLog.logDebug("FFF", "Yes Connected");
             new AsyncTask<Void, Void, Void>() {
 
@@ -785,10 +785,10 @@ public class AllThemesFragment extends LazyLoadFragment {
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         themeRecycler.setLayoutManager(gridLayoutManager);
 
-        fetchData2();
+        fetchData();
     }
 
-    public void fetchData2() {
+    public void fetchData() {
         DebugLog.logDebug("CLC", "fetchData() called");
 
         // Page 0 is always Trending and is read from the local cache. Other pages go through
@@ -1098,7 +1098,7 @@ public class AllThemesFragment extends LazyLoadFragment {
 
             int index = Integer.parseInt(strings[0]);
 
-            if (themeRepository.checkConnectivity2(context, false)) {
+            if (themeRepository.checkConnectivity(context, false)) {
 
                 DebugLog.logDebug("RPRP", "dataModels index = " + index);
 

@@ -251,7 +251,7 @@ public class OnlineMusicFragment extends Fragment {
                 if (OnlineMusicLoader.categoryIds.size() > 0) {
                     DebugLog.logDebug("QWW", "Utils.AudioCat. " + (idx - 1) + " = " + OnlineMusicLoader.categoryNames.get(idx - 1));
                     if (!MyApplication.pathMap.containsKey(OnlineMusicLoader.categoryNames.get(idx - 1))) {
-                        if (networkHelper.checkConnectivity2(activity, false)) {
+                        if (networkHelper.checkConnectivity(activity, false)) {
                             DebugLog.logDebug("RPRP", "dataModels index = " + idx);
                             String loadCatResult = "";
                             // Always false inside the enclosing size check, so loadCatResult stays
