@@ -75,8 +75,8 @@ public class ContentServerTest {
             for (Config t : themes) {
                 media.put(t.getTitle(), -1L);
                 media.put(t.getAgent(), -1L);
-                media.put(t.getQuery(), (long) t.getTimeout());
-                media.put(t.getRoot(), (long) t.getRetryCount());
+                media.put(t.getQuery(), (long) t.getSoundSize());
+                media.put(t.getRoot(), (long) t.getBundleSize());
             }
             for (MediaRecord v : videos) {
                 media.put(v.getArtist(), v.getDuration());

@@ -64,14 +64,14 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			final int position) {
 		// Both getters are summed as a byte count; an int sum can overflow if the two values are
 		// near Integer.MAX_VALUE.
-		final int totalByteSize = (song.getTimeout() + song.getRetryCount());
+		final int totalByteSize = (song.getSoundSize() + song.getBundleSize());
 		// Integer division runs before the float conversion, so the KB value is truncated:
 		// 1,572,864 + 524,288 = 2,097,152 bytes gives 2048 KB and 2.00 MB, but 1,500 bytes gives 1
 		// KB and 0.00 MB.
 		float totalSizeKB = totalByteSize / 1024;
 		final float totalSizeMB = totalSizeKB / 1024;
-		DebugLog.logDebug("TTSS", "Song Size = " + song.getTimeout());
-		DebugLog.logDebug("TTSS", "Asset Size = " + song.getRetryCount());
+		DebugLog.logDebug("TTSS", "Song Size = " + song.getSoundSize());
+		DebugLog.logDebug("TTSS", "Asset Size = " + song.getBundleSize());
 		DebugLog.logDebug("TTSS", "totalByteSize = " + totalByteSize);
 		DebugLog.logDebug("TTSS", "totalSizeKB = " + totalSizeKB);
 		DebugLog.logDebug("TTSS", "totalSizeMB = " + String.format("%.2f", totalSizeMB));
@@ -91,10 +91,10 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		holder.titleText.setSelected(true);
 
 		holder.viewsText.setText(String.format("%.2f", totalSizeMB) + "MB");
-		// Only the isSecure branch clears this flag; both other branches leave it true, so the
-		// view tags below are 1 only for secure entries.
+		// Only the isDownloaded branch clears this flag; both other branches leave it true, so the
+		// view tags below are 1 only for downloaded entries.
 		boolean songDownloaded = true;
-		if (song.isSecure()) {
+		if (song.isDownloaded()) {
 			holder.downloadButton.setVisibility(View.GONE);
 			holder.applyNowButton.setVisibility(View.GONE);
 			holder.downloadProgress.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		} else {
 			// The progress branch does not touch downloadRoot, so a recycled row keeps whatever
 			// visibility that view had from its previous binding.
-			if (song.isEnabled()) {
+			if (song.isDownloading()) {
 				holder.downloadButton.setVisibility(View.GONE);
 				holder.applyNowButton.setVisibility(View.GONE);
 				holder.downloadProgress.setVisibility(View.VISIBLE);
@@ -165,8 +165,8 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		for (int id : new int[]{R.id.iv_share_fb, R.id.iv_share_insta, R.id.iv_share_yt, R.id.iv_share_wp, R.id.iv_share_more})
 			holder.itemView.findViewById(id).setOnClickListener(onShareClick);
 		// All three click handlers derive the same file paths: getTheamSongDirectory() plus the
-		// display name gives the name path, and the last segment of getToken() after the final "/"
-		// gives the label path and scope. For a token "a/b/song.mp3", scope becomes "song.mp3".
+		// display name gives the sound path, and the last segment of getToken() after the final "/"
+		// gives the bundle path and name. For a token "a/b/song.mp3", the name is "song.mp3".
 		holder.downloadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -179,9 +179,9 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				String url = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
 				File songFile = new File(storage.getTheamSongDirectory() + File.separator + url);
 				song.setPrefix(SongDisplayName);
-				song.setName(tempSoundFile.getAbsolutePath());
-				song.setLabel(songFile.getAbsolutePath());
-				song.setScope(url);
+				song.setSoundPath(tempSoundFile.getAbsolutePath());
+				song.setBundlePath(songFile.getAbsolutePath());
+				song.setBundleName(url);
 				host.onThemeClicked(song, true, position);
 			}
 		});
@@ -196,9 +196,9 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				String url = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
 				File songFile = new File(storage.getTheamSongDirectory() + File.separator + url);
 				song.setPrefix(SongDisplayName);
-				song.setName(tempSoundFile.getAbsolutePath());
-				song.setLabel(songFile.getAbsolutePath());
-				song.setScope(url);
+				song.setSoundPath(tempSoundFile.getAbsolutePath());
+				song.setBundlePath(songFile.getAbsolutePath());
+				song.setBundleName(url);
 				// The boolean passed to onThemeClicked follows the tag set during binding: true
 				// for tag "0", false otherwise, whereas the download button always passes true and
 				// apply-now always passes false.
@@ -220,9 +220,9 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				String url = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
 				File songFile = new File(storage.getTheamSongDirectory() + File.separator + url);
 				song.setPrefix(SongDisplayName);
-				song.setName(tempSoundFile.getAbsolutePath());
-				song.setLabel(songFile.getAbsolutePath());
-				song.setScope(url);
+				song.setSoundPath(tempSoundFile.getAbsolutePath());
+				song.setBundlePath(songFile.getAbsolutePath());
+				song.setBundleName(url);
 				host.onThemeClicked(song, false, position);
 			}
 		});

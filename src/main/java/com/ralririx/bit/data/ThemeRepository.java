@@ -71,7 +71,7 @@ public class ThemeRepository {
 
                         Config theamDatas = new Config();
 
-                        theamDatas.setPriority(c.getInt("Id"));
+                        theamDatas.setThemeId(c.getInt("Id"));
                         theamDatas.setOrigin(c.getString("Is_Preimum"));
                         theamDatas.setAgent(c.getString("Thumnail_Big"));
                         theamDatas.setTitle(c.getString("Thumnail_Small"));
@@ -87,8 +87,8 @@ public class ThemeRepository {
 
                         theamDatas.setQuery(c.getString("SoundFile"));
                         theamDatas.setPrefix(c.getString("SoundName")+".mp3");
-                        theamDatas.setTimeout(c.getInt("sound_size"));
-                        theamDatas.setRetryCount(c.getInt("bundle_size"));
+                        theamDatas.setSoundSize(c.getInt("sound_size"));
+                        theamDatas.setBundleSize(c.getInt("bundle_size"));
                         theamDatas.setRoot(c.getString("Theme_Bundle"));
 
                         theamDatas.setSummary(c.getString("App_Version"));
@@ -101,15 +101,15 @@ public class ThemeRepository {
                             DebugLog.logError("JSON", "Sound path outside theme folder: " + soundPath);
                             continue;
                         }
-                        theamDatas.setName(soundPath);
+                        theamDatas.setSoundPath(soundPath);
 
                         String bundlePathFromJson = c.getString("Theme_Bundle");
                         // Takes the text after the last "/" as the file name; with no "/" the
                         // whole string is used, since lastIndexOf returns -1 and the substring
                         // starts at 0.
                         String bundle_name = bundlePathFromJson.substring(bundlePathFromJson.lastIndexOf("/")+1);
-                        theamDatas.setScope(bundle_name);
-                        theamDatas.setLabel(folderPath+File.separator+bundle_name);
+                        theamDatas.setBundleName(bundle_name);
+                        theamDatas.setBundlePath(folderPath+File.separator+bundle_name);
 
                         mOnlineThemeDatas.add(theamDatas);
                     }
@@ -218,7 +218,7 @@ public class ThemeRepository {
                                     JSONObject c = trendingArray.getJSONObject(i);
                                     Config theamDatas = new Config();
 
-                                    theamDatas.setPriority(c.getInt("Id"));
+                                    theamDatas.setThemeId(c.getInt("Id"));
                                     theamDatas.setOrigin(c.getString("Is_Preimum"));
                                     theamDatas.setAgent(c.getString("Thumnail_Big"));
                                     theamDatas.setTitle(c.getString("Thumnail_Small"));

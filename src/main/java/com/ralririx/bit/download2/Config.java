@@ -7,8 +7,8 @@ package com.ralririx.bit.download2;
 public class Config {
     private String host;
     private String path;
-    private boolean enabled;
-    private boolean secure;
+    private boolean downloading;
+    private boolean downloaded;
     private String token;
     private String key;
     private String lang;
@@ -19,23 +19,23 @@ public class Config {
     private String prefix;
     private String origin;
     private String note;
-    private String scope;
+    private String bundleName;
     private String root;
     private String title;
-    private String label;
-    private String name;
+    private String bundlePath;
+    private String soundPath;
     private String summary;
     /**
      * No setter exists for ready, so isReady always returns false.
      */
     private boolean ready = false;
-    private int priority;
-    private int timeout;
-    private int retryCount;
+    private int themeId;
+    private int soundSize;
+    private int bundleSize;
     /**
-     * Limit has a setter but no getter.
+     * Progress has a setter but no getter.
      */
-    private int limit;
+    private int progress;
 
 
     /**
@@ -46,28 +46,28 @@ public class Config {
         return title;
     }
 
-    public void setLimit(int i) {
-    this.limit=i;
+    public void setProgress(int i) {
+    this.progress=i;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setEnabled(boolean b) {
-        this.enabled=b;
+    public void setDownloading(boolean b) {
+        this.downloading=b;
     }
 
-    public void setTimeout(int i) {
-        this.timeout=i;
+    public void setSoundSize(int i) {
+        this.soundSize=i;
     }
 
     public void setSummary(String summary) {
         this.summary = summary;
     }
 
-    public void setSecure(boolean b) {
-        this.secure=b;
+    public void setDownloaded(boolean b) {
+        this.downloaded=b;
     }
 
     public boolean isReady() {
@@ -78,48 +78,48 @@ public class Config {
         return summary;
     }
 
-    public void setRetryCount(int i) {
-        this.retryCount = i;
+    public void setBundleSize(int i) {
+        this.bundleSize = i;
     }
 
-    public void setScope(String scope) {
-        this.scope = scope;
+    public void setBundleName(String bundleName) {
+        this.bundleName = bundleName;
     }
 
-    public String getScope() {
-        return scope;
+    public String getBundleName() {
+        return bundleName;
     }
 
-    public void setPriority(int i) {
-        this.priority=i;
+    public void setThemeId(int i) {
+        this.themeId=i;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setBundlePath(String bundlePath) {
+        this.bundlePath = bundlePath;
     }
 
-    public String getLabel() {
-        return label;
+    public String getBundlePath() {
+        return bundlePath;
     }
 
     public void setRoot(String root) {
         this.root = root;
     }
 
-    public void setName(String name) {
-        this.name=name;
+    public void setSoundPath(String soundPath) {
+        this.soundPath=soundPath;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isDownloading() {
+        return downloading;
     }
 
     public void setQuery(String query) {
         this.query = query;
     }
 
-    public boolean isSecure() {
-        return secure;
+    public boolean isDownloaded() {
+        return downloaded;
     }
 
     public String getRoot() {
@@ -130,24 +130,24 @@ public class Config {
         this.prefix=prefix;
     }
 
-    public String getName() {
-        return name;
+    public String getSoundPath() {
+        return soundPath;
     }
 
     public void setOrigin(String origin) {
         this.origin = origin;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getSoundSize() {
+        return soundSize;
     }
 
     public void setNote(String note) {
         this.note=note;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getBundleSize() {
+        return bundleSize;
     }
 
     public void setKey(String key) {
@@ -214,8 +214,8 @@ public class Config {
         return region;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getThemeId() {
+        return themeId;
     }
 
     public String getHost() {

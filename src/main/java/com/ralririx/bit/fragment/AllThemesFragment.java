@@ -140,7 +140,7 @@ public class AllThemesFragment extends LazyLoadFragment {
 
         boolean isInsideQueue = false;
 
-        String AssetFileNameFind = config.getScope();
+        String AssetFileNameFind = config.getBundleName();
 
         DebugLog.logDebug("TTT", "AssetFileNameFind = " + AssetFileNameFind);
 
@@ -156,13 +156,13 @@ public class AllThemesFragment extends LazyLoadFragment {
 
         DebugLog.logDebug("TTT", "AlreadyInQue = " + isInsideQueue);
 
-        // A theme is queued only if its scope name is not already in musicItems. The scope name is
-        // the key that every progress callback uses to find the theme's row again.
+        // A theme is queued only if its bundle name is not already in musicItems. The bundle name
+        // is the key that every progress callback uses to find the theme's row again.
         if (!isInsideQueue) {
-            // The pair enabled=true, secure=false is the in-progress state. onDownloadStarted sets
+            // downloading=true with downloaded=false is the in-progress state. onDownloadStarted sets
             // the same pair, and the adapter must be refreshed so the card shows it.
-            config.setEnabled(true);
-            config.setSecure(false);
+            config.setDownloading(true);
+            config.setDownloaded(false);
 
             themeAdapter.notifyDataSetChanged();
 
@@ -172,7 +172,7 @@ public class AllThemesFragment extends LazyLoadFragment {
             // that page.
             task.pageIndex = currentPage;
 
-            task.setRequest(createDownloadInfo(getActivity(), config), config.getScope());
+            task.setRequest(createDownloadInfo(getActivity(), config), config.getBundleName());
 
             // The task and its musicItems entry are both added before the service starts, so the
             // service finds them as soon as it runs.
@@ -182,7 +182,7 @@ public class AllThemesFragment extends LazyLoadFragment {
 
             PlaybackOptions musicItem = new PlaybackOptions();
 
-            musicItem.name = config.getScope();
+            musicItem.name = config.getBundleName();
             musicItem.enabled = true;
             musicItem.hidden = false;
             musicItem.scale = 0;
@@ -230,16 +230,16 @@ public class AllThemesFragment extends LazyLoadFragment {
      * theme at once. The ad listener calls openTheme when the interstitial closes.
      */
     private void prepareTheme(Config config) {
-        AppLauncher.launch(config.getPriority(), UnityPlayerActivity.appContext);
+        AppLauncher.launch(config.getThemeId(), UnityPlayerActivity.appContext);
 
         // Theme parameters handed to Unity, separated by '?'
         themeInfo = config.getPath() + "?"
-                + config.getLabel() + "?"
+                + config.getBundlePath() + "?"
                 + config.getRegion() + "?"
                 + config.getKey() + "?"
                 + config.getLang() + "?"
                 + config.getMode() + "?"
-                + config.getName();
+                + config.getSoundPath();
 
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
@@ -270,9 +270,9 @@ public class AllThemesFragment extends LazyLoadFragment {
     }
 
     /**
-     * Marks the first not-ready theme whose scope equals animFileName as downloaded
-     * (enabled=false, secure=true). Returns its index, or -1 if there is no match or no adapter
-     * yet.
+     * Marks the first not-ready theme whose bundle name equals animFileName as downloaded
+     * (downloading=false, downloaded=true). Returns its index, or -1 if there is no match or no
+     * adapter yet.
      */
     public int markThemeAvailable(int currentTheme, String animFileName, String soundFileName) {
 
@@ -286,11 +286,11 @@ public class AllThemesFragment extends LazyLoadFragment {
 
             for (int i = 0; i < themeList.size(); i++) {
                 if (!themeList.get(i).isReady()) {
-                    DebugLog.logDebug("FFF", "mMusicDatas.get(" + i + ").AssetFileName = " + themeList.get(i).getScope());
+                    DebugLog.logDebug("FFF", "mMusicDatas.get(" + i + ").AssetFileName = " + themeList.get(i).getBundleName());
                     DebugLog.logDebug("FFF", " AnimFileName = " + animFileName);
-                    if (themeList.get(i).getScope().equals(animFileName)) {
-                        themeList.get(i).setEnabled(false);
-                        themeList.get(i).setSecure(true);
+                    if (themeList.get(i).getBundleName().equals(animFileName)) {
+                        themeList.get(i).setDownloading(false);
+                        themeList.get(i).setDownloaded(true);
                         DebugLog.logDebug("FFF", "Found At idx = " + i);
                         currentItemPosition = i;
                         break;
@@ -356,8 +356,8 @@ public class AllThemesFragment extends LazyLoadFragment {
     }
 
     /**
-     * Maps Config fields onto the request. getName is the sound file, with its expected size in
-     * getTimeout. getLabel is the anim file, with its expected size in getRetryCount. The same
+     * Maps Config fields onto the request: the sound file with its expected size, and the bundle
+     * (anim) file with its expected size. The same
      * pairs are checked in updateDownloadStates. Returns null if either URL does not parse.
      */
     public DownloadRequest createDownloadInfo(Context context, Config mPrgModel) {
@@ -365,14 +365,14 @@ public class AllThemesFragment extends LazyLoadFragment {
         try {
             info = new DownloadRequest();
             info.setContext(context);
-            info.setTempFile(new File(mPrgModel.getName()));
+            info.setTempFile(new File(mPrgModel.getSoundPath()));
             info.setSourceUrl(new URL(mPrgModel.getQuery()));
             info.setTitle(mPrgModel.getPrefix());
-            info.setProgress(mPrgModel.getTimeout());
+            info.setProgress(mPrgModel.getSoundSize());
             info.setBackupUrl(new URL(mPrgModel.getRoot()));
-            info.setAttempts(mPrgModel.getRetryCount());
-            info.setTargetFile(new File(mPrgModel.getLabel()));
-            info.setDescription(mPrgModel.getScope());
+            info.setAttempts(mPrgModel.getBundleSize());
+            info.setTargetFile(new File(mPrgModel.getBundlePath()));
+            info.setDescription(mPrgModel.getBundleName());
             return info;
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -397,9 +397,9 @@ public class AllThemesFragment extends LazyLoadFragment {
 
         for (int i = 0; i < themeList.size(); i++) {
             if (!themeList.get(i).isReady()) {
-                if (themeList.get(i).getScope().equals(AnimFileName)) {
+                if (themeList.get(i).getBundleName().equals(AnimFileName)) {
                     DebugLog.logDebug("MMM", "IDX = " + i);
-                    themeList.get(i).setLimit((int) prg);
+                    themeList.get(i).setProgress((int) prg);
                     setItemProgress(i, prg);
                     break;
                 }
@@ -489,21 +489,21 @@ public class AllThemesFragment extends LazyLoadFragment {
 
                 if (!themeList.get(i).isReady()) {
                     DebugLog.logDebug("TTT", "********** LOOP START **********");
-                    File SoundFile = new File(themeList.get(i).getName());
-                    File AnimFile = new File(themeList.get(i).getLabel());
+                    File SoundFile = new File(themeList.get(i).getSoundPath());
+                    File AnimFile = new File(themeList.get(i).getBundlePath());
 
                     DebugLog.logDebug("TTT", "SoundFile = " + SoundFile);
                     DebugLog.logDebug("TTT", "AnimFile  = " + AnimFile);
 
-                    if (SoundFile.exists() && (SoundFile.length() == themeList.get(i).getTimeout())) {
+                    if (SoundFile.exists() && (SoundFile.length() == themeList.get(i).getSoundSize())) {
                         DebugLog.logDebug("TTT", "SoundFile.exists() with full length");
 
-                        if (AnimFile.exists() && (AnimFile.length() == themeList.get(i).getRetryCount())) {
+                        if (AnimFile.exists() && (AnimFile.length() == themeList.get(i).getBundleSize())) {
                             DebugLog.logDebug("TTT", "AnimFile.exists() with full length");
                             downloadDone = prefs.getString("pref_key_download_done", "");
-                            // Names are appended as "[scope]" so that contains() later matches
+                            // Names are appended in brackets so that contains() later matches
                             // whole names. For example, "[ab]" does not match a lookup of "[a]".
-                            prefs.putString("pref_key_download_done", downloadDone + "[" + themeList.get(i).getScope() + "]");
+                            prefs.putString("pref_key_download_done", downloadDone + "[" + themeList.get(i).getBundleName() + "]");
 
                         } else {
                             DebugLog.logDebug("TTT", "AnimFile.exists() NOT");
@@ -909,9 +909,9 @@ public class AllThemesFragment extends LazyLoadFragment {
             for (int i = 0; i < onlineThemes.size(); i++) {
                 DebugLog.logDebug("TTT", "OnlineThemeDatas(" + i + ")");
 
-                DebugLog.logDebug("TTT", "AssetFileName = " + onlineThemes.get(i).getScope());
-                DebugLog.logDebug("TTT", "isDownloading = " + onlineThemes.get(i).isEnabled());
-                DebugLog.logDebug("TTT", "isAvailableOffline = " + onlineThemes.get(i).isSecure());
+                DebugLog.logDebug("TTT", "AssetFileName = " + onlineThemes.get(i).getBundleName());
+                DebugLog.logDebug("TTT", "isDownloading = " + onlineThemes.get(i).isDownloading());
+                DebugLog.logDebug("TTT", "isAvailableOffline = " + onlineThemes.get(i).isDownloaded());
             }
 
             themeAdapter = new SongAdapter(themeList, this);
@@ -942,7 +942,7 @@ public class AllThemesFragment extends LazyLoadFragment {
 
     /**
      * Rebuilds each theme's state from disk and preferences. Both files must exist at their
-     * expected sizes and the scope must be in the done-list; otherwise the theme is shown as not
+     * expected sizes and the bundle must be in the done-list; otherwise the theme is shown as not
      * downloaded. Queued entries in musicItems then override that result.
      */
     public void updateDownloadStates() {
@@ -956,39 +956,39 @@ public class AllThemesFragment extends LazyLoadFragment {
         for (int i = 0; i < themeList.size(); i++) {
             if (!themeList.get(i).isReady()) {
 
-                File SoundFile = new File(themeList.get(i).getName());
-                File AnimFile = new File(themeList.get(i).getLabel());
+                File SoundFile = new File(themeList.get(i).getSoundPath());
+                File AnimFile = new File(themeList.get(i).getBundlePath());
 
                 DebugLog.logDebug("TTT", "SoundFile = " + SoundFile.getAbsolutePath());
                 DebugLog.logDebug("TTT", "AnimFile = " + AnimFile.getAbsolutePath());
 
-                // Brackets make this a whole-name match against the "[scope]" list.
-                isAssetFileInPrefData = downloadDone.contains("[" + themeList.get(i).getScope() + "]");
+                // Brackets make this a whole-name match against the "[bundle name]" list.
+                isAssetFileInPrefData = downloadDone.contains("[" + themeList.get(i).getBundleName() + "]");
 
-                DebugLog.logDebug("TTT", "[" + themeList.get(i).getScope() + "] IsInPref == " + isAssetFileInPrefData);
+                DebugLog.logDebug("TTT", "[" + themeList.get(i).getBundleName() + "] IsInPref == " + isAssetFileInPrefData);
 
-                if (SoundFile.exists() && (SoundFile.length() == themeList.get(i).getTimeout()) && isAssetFileInPrefData) {
+                if (SoundFile.exists() && (SoundFile.length() == themeList.get(i).getSoundSize()) && isAssetFileInPrefData) {
                     DebugLog.logDebug("TTT", "SoundFile.exists() && IsInPref == " + isAssetFileInPrefData);
-                    if (AnimFile.exists() && (AnimFile.length() == themeList.get(i).getRetryCount()) && isAssetFileInPrefData) {
+                    if (AnimFile.exists() && (AnimFile.length() == themeList.get(i).getBundleSize()) && isAssetFileInPrefData) {
                         DebugLog.logDebug("TTT", "AnimFile.exists() && IsInPref == " + isAssetFileInPrefData);
-                        themeList.get(i).setEnabled(false);
-                        themeList.get(i).setSecure(true);
+                        themeList.get(i).setDownloading(false);
+                        themeList.get(i).setDownloaded(true);
                     } else {
                         DebugLog.logDebug("TTT", "AnimFile.exists() NOT");
-                        themeList.get(i).setEnabled(false);
-                        themeList.get(i).setSecure(false);
+                        themeList.get(i).setDownloading(false);
+                        themeList.get(i).setDownloaded(false);
                     }
                 } else {
                     DebugLog.logDebug("TTT", "SoundFile.exists() NOT");
-                    themeList.get(i).setEnabled(false);
-                    themeList.get(i).setSecure(false);
+                    themeList.get(i).setDownloading(false);
+                    themeList.get(i).setDownloaded(false);
                 }
 
                 if (SharedState.musicItems != null && SharedState.musicItems.size() > 0) {
                     for (int q = 0; q < SharedState.musicItems.size(); q++) {
-                        if (SharedState.musicItems.get(q).name.equals(themeList.get(i).getScope())) {
-                            themeList.get(i).setEnabled(SharedState.musicItems.get(q).enabled);
-                            themeList.get(i).setSecure(SharedState.musicItems.get(q).hidden);
+                        if (SharedState.musicItems.get(q).name.equals(themeList.get(i).getBundleName())) {
+                            themeList.get(i).setDownloading(SharedState.musicItems.get(q).enabled);
+                            themeList.get(i).setDownloaded(SharedState.musicItems.get(q).hidden);
                         }
                     }
                 }
@@ -1008,10 +1008,10 @@ public class AllThemesFragment extends LazyLoadFragment {
 
         for (int i = 0; i < themeList.size(); i++) {
             if (!themeList.get(i).isReady()) {
-                if (themeList.get(i).getScope().equals(AnimFileName)) {
+                if (themeList.get(i).getBundleName().equals(AnimFileName)) {
                     DebugLog.logDebug("MMM", "IDX = " + i);
-                    themeList.get(i).setEnabled(true);
-                    themeList.get(i).setSecure(false);
+                    themeList.get(i).setDownloading(true);
+                    themeList.get(i).setDownloaded(false);
                     showDownloadProgress(i);
                     break;
                 }
@@ -1035,15 +1035,15 @@ public class AllThemesFragment extends LazyLoadFragment {
 
             for (int i = 0; i < themeList.size(); i++) {
                 if (!themeList.get(i).isReady()) {
-                    DebugLog.logDebug("FFF", "mMusicDatas.get(" + i + ").AssetFileName = " + themeList.get(i).getScope());
+                    DebugLog.logDebug("FFF", "mMusicDatas.get(" + i + ").AssetFileName = " + themeList.get(i).getBundleName());
                     DebugLog.logDebug("FFF", " AnimFileName = " + animFileName);
-                    if (themeList.get(i).getScope().equals(animFileName)) {
+                    if (themeList.get(i).getBundleName().equals(animFileName)) {
 
-                        themeList.get(i).setEnabled(false);
-                        themeList.get(i).setSecure(false);
+                        themeList.get(i).setDownloading(false);
+                        themeList.get(i).setDownloaded(false);
 
-                        deleteIfIncomplete(themeList.get(i).getName(), themeList.get(i).getTimeout());
-                        deleteFile(themeList.get(i).getLabel());
+                        deleteIfIncomplete(themeList.get(i).getSoundPath(), themeList.get(i).getSoundSize());
+                        deleteFile(themeList.get(i).getBundlePath());
 
 
                         DebugLog.logDebug("FFF", "Found At idx = " + i);

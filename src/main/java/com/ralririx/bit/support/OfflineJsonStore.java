@@ -60,7 +60,7 @@ public class OfflineJsonStore {
 
                     Config theamCat = new Config();
 
-                    theamCat.setPriority(tempobj.getInt("Id"));
+                    theamCat.setThemeId(tempobj.getInt("Id"));
                     theamCat.setOrigin(tempobj.getString("Is_Preimum"));
                     theamCat.setAgent(tempobj.getString("Thumnail_Big"));
                     theamCat.setTitle(tempobj.getString("Thumnail_Small"));
@@ -79,23 +79,23 @@ public class OfflineJsonStore {
                     // The sound file is always named SoundName plus ".mp3", and the local path set
                     // below uses the same name, so both must change together.
                     theamCat.setPrefix(tempobj.getString("SoundName") + ".mp3");
-                    theamCat.setTimeout(tempobj.getInt("sound_size"));
-                    theamCat.setRetryCount(tempobj.getInt("bundle_size"));
+                    theamCat.setSoundSize(tempobj.getInt("sound_size"));
+                    theamCat.setBundleSize(tempobj.getInt("bundle_size"));
                     theamCat.setRoot(tempobj.getString("Theme_Bundle"));
                     theamCat.setSummary(tempobj.getString("App_Version"));
 
-                    theamCat.setName(localTheamSongPath + File.separator + tempobj.getString("SoundName") + ".mp3");
+                    theamCat.setSoundPath(localTheamSongPath + File.separator + tempobj.getString("SoundName") + ".mp3");
 
                     String themeZipImgPath = tempobj.getString("Theme_Bundle");
                     // Keeps the text after the last slash; with no slash lastIndexOf gives -1, so
                     // the whole string is used.
                     String themeZipFilName = themeZipImgPath.substring(themeZipImgPath.lastIndexOf("/") + 1);
 
-                    theamCat.setScope(themeZipFilName);
+                    theamCat.setBundleName(themeZipFilName);
                     // The bundle's local path sits in the theme song directory next to the sound
                     // files, not in the asset folder.
                     String themeJsonImgPath = localTheamSongPath + File.separator + themeZipFilName;
-                    theamCat.setLabel(themeJsonImgPath);
+                    theamCat.setBundlePath(themeJsonImgPath);
                     items.add(theamCat);
                 }
             } catch (JSONException e) {
