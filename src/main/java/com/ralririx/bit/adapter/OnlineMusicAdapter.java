@@ -80,15 +80,15 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
     @Override
     public void onBindViewHolder(OnlineMusicAdapter.MusicViewHolder holder, final int position) {
         final TrackInfo music = musicList.get(position);
-        holder.musicCheckBox.setText(music.artist);
-        // isSelected switches the row between checkbox mode and download mode. Both branches set
+        holder.musicCheckBox.setText(music.fileName);
+        // isDownloaded switches the row between checkbox mode and download mode. Both branches set
         // both views, so a recycled holder never keeps the previous row's layout.
-        if (music.isSelected) {
+        if (music.isDownloaded) {
             holder.downloadLayout.setVisibility(View.GONE);
             holder.musicCheckBox.setVisibility(View.VISIBLE);
         } else {
             holder.downloadLayout.setVisibility(View.VISIBLE);
-            holder.downloadNameText.setText(music.artist);
+            holder.downloadNameText.setText(music.fileName);
             holder.musicCheckBox.setVisibility(View.GONE);
         }
 
@@ -105,16 +105,16 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
             }
         }
 
-        // In download mode, isFavorite means a download is in progress. The ring then shows
-        // rating, cast to int, against the max of 100 set in the holder.
-        if (music.isSelected == false) {
+        // In download mode, isDownloading means a download is in progress. The ring then shows
+        // progress, cast to int, against the max of 100 set in the holder.
+        if (music.isDownloaded == false) {
             DebugLog.logDebug("CCC", position + "isAvailableOffline==false");
-            if (music.isFavorite == true) {
+            if (music.isDownloading == true) {
                 DebugLog.logDebug("CCC", position + "isDownloading==true");
 
                 holder.downloadIcon.setVisibility(View.GONE);
                 holder.downloadProgress.setVisibility(View.VISIBLE);
-                holder.downloadProgress.setProgress((int) music.rating);
+                holder.downloadProgress.setProgress((int) music.progress);
             } else {
                 DebugLog.logDebug("CCC", position + "isDownloading==false");
                 holder.downloadIcon.setVisibility(View.VISIBLE);
@@ -134,10 +134,10 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
                     // Checking this row unchecks any other row: after the full rebind, only
                     // selectedPosition binds as checked.
                     selectedPosition = position;
-                    activity.playPreview(musicList.get(position).getTrackTitle(), true, pendingIndex);
+                    activity.playPreview(musicList.get(position).getLocalPath(), true, pendingIndex);
                 } else {
                     selectedPosition = -1;
-                    activity.playPreview(musicList.get(position).getTrackTitle(), false, pendingIndex);
+                    activity.playPreview(musicList.get(position).getLocalPath(), false, pendingIndex);
                 }
                 notifyDataSetChanged();
             }
@@ -149,7 +149,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
             public void onClick(View v) {
                 ThemeRepository connectivityChecker = new ThemeRepository();
                 if (connectivityChecker.checkConnectivity(context, true)) {
-                    String url = music.genre;
+                    String url = music.downloadUrl;
                     boolean isdownloaded = false;
                     for (int i = 0; i < SharedState.clipSources.size(); i++) {
                         if (SharedState.clipSources.get(i).songPath.equals(url)) {
@@ -158,9 +158,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
                         }
                     }
                     if (!isdownloaded) {
-                        // music.genre holds the download URL, and music.artist holds the display
-                        // name.
-                        new DownloadMusicTask(music.genre, music.artist, position).execute(music.genre);
+                        new DownloadMusicTask(music.downloadUrl, music.fileName, position).execute(music.downloadUrl);
                     }
                 }
             }
@@ -259,10 +257,10 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
             DebugLog.logDebug("MMM", "START file_url = " + file_url);
             DebugLog.logDebug("MMM", "START DisplayName = " + DisplayName);
             DebugLog.logDebug("MMM", "START pos = " + pos);
-            // Setting isFavorite to true and isSelected to false puts the row in download mode
+            // Setting isDownloading to true and isDownloaded to false puts the row in download mode
             // with the progress ring visible on its next bind.
-            musicList.get(pos).isFavorite = true;
-            musicList.get(pos).isSelected = false;
+            musicList.get(pos).isDownloading = true;
+            musicList.get(pos).isDownloaded = false;
             MusicEntry entry = new MusicEntry();
             entry.source = new DownloadConfig(context);
             entry.source.pendingIndex = pendingIndex;
@@ -272,7 +270,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
             entry.url = DisplayName;
             entry.title = file_url;
             entry.localPath = pos + "";
-            entry.lastModified = musicList.get(pos).getTimestamp();
+            entry.lastModified = musicList.get(pos).getFileSize();
             SharedState.clipInfos.add(entry);
 
             DebugLog.logDebug("MMM", "START SIZ = " + SharedState.clipInfos.size());
@@ -281,7 +279,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
             playbackState.isPlaying = true;
             playbackState.isPaused = false;
             playbackState.volume = (float) 0.0;
-            playbackState.position = musicList.get(pos).getTimestamp();
+            playbackState.position = musicList.get(pos).getFileSize();
             // Adding this entry makes later taps on the same URL skip the download, because the
             // click handler checks songPath.
             SharedState.clipSources.add(playbackState);

@@ -256,12 +256,12 @@ public class OnlineMusicLoader
                     if (SharedState.clipSources.get(j).songPath.equals(this.soundUrls.get(i)))
                     {
                         TrackInfo trackInfo= new TrackInfo();
-                        trackInfo.trackTitle = str3;
-                        trackInfo.artist = ((String)this.soundFileNames.get(i));
-                        trackInfo.isSelected = SharedState.clipSources.get(j).isPaused;
-                        trackInfo.isFavorite = SharedState.clipSources.get(j).isPlaying;
-                        trackInfo.genre = SharedState.clipSources.get(j).songPath;
-                        trackInfo.timestamp = SharedState.clipSources.get(j).position;
+                        trackInfo.localPath = str3;
+                        trackInfo.fileName = this.soundFileNames.get(i);
+                        trackInfo.isDownloaded = SharedState.clipSources.get(j).isPaused;
+                        trackInfo.isDownloading = SharedState.clipSources.get(j).isPlaying;
+                        trackInfo.downloadUrl = SharedState.clipSources.get(j).songPath;
+                        trackInfo.fileSize = SharedState.clipSources.get(j).position;
                         localArrayList.add(trackInfo);
                         break;
                     }
@@ -280,12 +280,12 @@ public class OnlineMusicLoader
                             if (((String) localArrayList2.get(m)).equals(this.soundUrls.get(i)))
                             {
                                 TrackInfo trackInfo2 = new TrackInfo();
-                                trackInfo2.trackTitle = str3;
-                                trackInfo2.artist = ((String)this.soundFileNames.get(i));
-                                trackInfo2.isSelected = false;
-                                trackInfo2.isFavorite = false;
-                                trackInfo2.genre = ((String)this.soundUrls.get(i));
-                                trackInfo2.timestamp = ((Long)this.soundSizes.get(i)).longValue();
+                                trackInfo2.localPath = str3;
+                                trackInfo2.fileName = this.soundFileNames.get(i);
+                                trackInfo2.isDownloaded = false;
+                                trackInfo2.isDownloading = false;
+                                trackInfo2.downloadUrl = this.soundUrls.get(i);
+                                trackInfo2.fileSize = this.soundSizes.get(i);
                                 localArrayList.add(trackInfo2);
                             }
                             m++;
@@ -295,10 +295,10 @@ public class OnlineMusicLoader
             } else
             {
                 TrackInfo trackInfo = new TrackInfo();
-                trackInfo.artist = ((String)this.soundFileNames.get(i));
-                trackInfo.isSelected = false;
-                trackInfo.genre = ((String)this.soundUrls.get(i));
-                trackInfo.timestamp = ((Long)this.soundSizes.get(i)).longValue();
+                trackInfo.fileName = this.soundFileNames.get(i);
+                trackInfo.isDownloaded = false;
+                trackInfo.downloadUrl = this.soundUrls.get(i);
+                trackInfo.fileSize = this.soundSizes.get(i);
                 localArrayList.add(trackInfo);
             }
             i++;
@@ -343,12 +343,11 @@ public class OnlineMusicLoader
                 continue;
             }
             TrackInfo trackInfo = new TrackInfo();
-            // sizeBytes receives the MediaStore row id, not a size.
-            trackInfo.sizeBytes = ((Cursor)localObject).getLong(idColumn);
-            trackInfo.trackTitle = path;
+            trackInfo.mediaId = ((Cursor)localObject).getLong(idColumn);
+            trackInfo.localPath = path;
             trackInfo.path = path;
             trackInfo.durationMs = ((Cursor)localObject).getLong(durationColumnIndex);
-            trackInfo.artist = ((Cursor)localObject).getString(displayNameColumn);
+            trackInfo.fileName = ((Cursor)localObject).getString(displayNameColumn);
 
             localArrayList.add(trackInfo);
 

@@ -1,27 +1,27 @@
 package com.ralririx.bit.audio;
 
 /**
- * Plain holder for one track. New instances start selected and not favourite, with theme "def".
+ * Plain holder for one track. New instances start downloaded and not downloading, with theme "def".
  */
 public class TrackInfo {
-    public String trackTitle;
-    public long timestamp;
+    public String localPath;
+    public long fileSize;
     public String path;
-    public String artist;
-    public boolean isSelected = true;
-    public boolean isFavorite = false;
-    public String genre = "";
-    public float rating = 0.0f;
+    public String fileName;
+    public boolean isDownloaded = true;
+    public boolean isDownloading = false;
+    public String downloadUrl = "";
+    public float progress = 0.0f;
     public long durationMs;
-    public long sizeBytes;
+    public long mediaId;
     public String theme = "def";
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getFileSize() {
+        return fileSize;
     }
 
-    public String getTrackTitle() {
-        return trackTitle;
+    public String getLocalPath() {
+        return localPath;
     }
 
 }

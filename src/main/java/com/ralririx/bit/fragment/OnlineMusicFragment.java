@@ -90,23 +90,23 @@ public class OnlineMusicFragment extends Fragment {
     }
 
     /**
-     * Matches on genre against path and returns the list position found, or -1 when nothing
+     * Matches on downloadUrl against url and returns the list position found, or -1 when nothing
      * matches or the adapter is not built yet. Only the first match is updated.
      */
-    public int markDownloaded(int idx, String path, String timestamp) {
+    public int markDownloaded(int idx, String url, String localPath) {
         int onlineDownloadIndex = -1;
         if (adapter != null) {
             DebugLog.logDebug("FFF", "mAdapter != null");
             DebugLog.logDebug("FFF", "mMusicDatas.size() = " + musicList.size());
 
             for (int i = 0; i < musicList.size(); i++) {
-                DebugLog.logDebug("FFF", "mMusicDatas.get(" + i + ").SongDownloadUri = " + musicList.get(i).genre);
-                DebugLog.logDebug("FFF", "\t\t\t\t\t\t\t\t\t uri = " + path);
-                // Throws if an item's genre is null.
-                if (musicList.get(i).genre.equals(path)) {
-                    musicList.get(i).isFavorite = false;
-                    musicList.get(i).isSelected = true;
-                    musicList.get(i).trackTitle = timestamp;
+                DebugLog.logDebug("FFF", "mMusicDatas.get(" + i + ").SongDownloadUri = " + musicList.get(i).downloadUrl);
+                DebugLog.logDebug("FFF", "\t\t\t\t\t\t\t\t\t uri = " + url);
+                // Throws if an item's downloadUrl is null.
+                if (musicList.get(i).downloadUrl.equals(url)) {
+                    musicList.get(i).isDownloading = false;
+                    musicList.get(i).isDownloaded = true;
+                    musicList.get(i).localPath = localPath;
                     DebugLog.logDebug("FFF", "Found At idx = " + i);
                     onlineDownloadIndex = i;
                     break;
@@ -192,7 +192,7 @@ public class OnlineMusicFragment extends Fragment {
     }
 
     /**
-     * Finds the first item whose genre equals url and updates that row only.
+     * Finds the first item whose downloadUrl equals url and updates that row only.
      */
     public void onDownloadProgress(int idx, String url, float progress) {
         DebugLog.logDebug("BF", "onProgress() called cat_idx = " + idx + " VisiablePage = " + currentPage);
@@ -201,7 +201,7 @@ public class OnlineMusicFragment extends Fragment {
         DebugLog.logDebug("MMM", "uri = " + url);
         DebugLog.logDebug("MMM", "prg = " + progress);
         for (int i = 0; i < musicList.size(); i++) {
-            if (musicList.get(i).genre.equals(url)) {
+            if (musicList.get(i).downloadUrl.equals(url)) {
                 DebugLog.logDebug("MMM", "IDX = " + i);
                 updateItemProgress(i, progress);
                 break;
@@ -239,8 +239,8 @@ public class OnlineMusicFragment extends Fragment {
                     for (int i = 0; i < files.length; i++) {
                         if (files[i].getName().endsWith(".mp3")) {
                             TrackInfo data = new TrackInfo();
-                            data.artist = files[i].getName();
-                            data.trackTitle = files[i].getAbsolutePath();
+                            data.fileName = files[i].getName();
+                            data.localPath = files[i].getAbsolutePath();
                             musicList.add(data);
                         }
                     }
@@ -291,10 +291,10 @@ public class OnlineMusicFragment extends Fragment {
                     // Load path by category name from offline data
                     musicList = musicLoader.queryMediaFiles(categoryName, true, activity, false);
                     if (musicList.size() > 0) {
-                        firstUri = musicList.get(0).getTrackTitle();
+                        firstUri = musicList.get(0).getLocalPath();
                         loadStatus = "avail_offline";
                         for (int i = 0; i < musicList.size(); i++) {
-                            DebugLog.logDebug("DSDS", "PAth(" + i + ") = " + musicList.get(i).trackTitle);
+                            DebugLog.logDebug("DSDS", "PAth(" + i + ") = " + musicList.get(i).localPath);
                         }
                     }
                 }
