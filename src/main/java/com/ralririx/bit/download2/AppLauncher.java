@@ -27,7 +27,7 @@ public class AppLauncher {
                 // Connectivity is checked again off the main thread because it may have changed
                 // since onPreExecute.
                 if (new ThemeRepository().checkConnectivity(AppLauncher.context, false)) {
-                    showToast(code, ApiUrls.LAUNCH_URL);
+                    sendLaunchCode(code, ApiUrls.LAUNCH_URL);
                 }
                 return null;
             }
@@ -53,12 +53,11 @@ public class AppLauncher {
     }
 
     /**
-     * Despite the name, this sends the code to the given URL through ThemeApiClient with 0 as the
-     * third argument.
+     * Sends the code to the given URL through ThemeApiClient with 0 as the third argument.
      */
-    public static void showToast(int code, String result) {
+    public static void sendLaunchCode(int code, String url) {
 
         ThemeApiClient client = new ThemeApiClient();
-        client.send(result, code, 0);
+        client.send(url, code, 0);
     }
 }
