@@ -490,9 +490,9 @@ public class OnlineMusicLoader
     }
 
     public interface ProgressListener {
-        void onProgressFloat(int progress, String category, float percent);
+        void onProgressFloat(int category, String tag, float percent);
 
-        void onProgressText(int progress, String category, String message);
+        void onProgressText(int category, String tag, String message);
     }
 
     public class LoadSoundsThread extends Thread {
