@@ -311,43 +311,43 @@ public class OnlineMusicLoader
         DebugLog.logDebug("DSDS", "getMusicFiles() called");
         ArrayList localArrayList = new ArrayList();
         String[] arrayOfString = { "_id", "title", "_data", "_display_name", "duration" };
-        Object localObject;
+        Cursor cursor;
         if (paramBoolean1)
         {
-            localObject = getMusicDir() + paramString;
+            String categoryDir = getMusicDir() + paramString;
             // The LIKE pattern restricts results to files under the category's music folder and
             // its subfolders.
-            localObject = paramContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOfString, "is_music!= ? AND _data like ? ", new String[]{"0", (String)localObject + "/%"}, "title ASC");
+            cursor = paramContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOfString, "is_music!= ? AND _data like ? ", new String[]{"0", categoryDir + "/%"}, "title ASC");
         }
         else
         {
-            localObject = paramContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOfString, "is_music != 0", null, "title ASC");
+            cursor = paramContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOfString, "is_music != 0", null, "title ASC");
         }
         // No MediaStore answer lists no files.
-        if (localObject == null)
+        if (cursor == null)
         {
             return localArrayList;
         }
-        int idColumn = ((Cursor)localObject).getColumnIndex("_id");
-        int titleColumn = ((Cursor)localObject).getColumnIndex("title");
-        int displayNameColumn = ((Cursor)localObject).getColumnIndex("_display_name");
-        int dataColumn = ((Cursor)localObject).getColumnIndex("_data");
-        int durationColumnIndex = ((Cursor)localObject).getColumnIndex("duration");
+        int idColumn = cursor.getColumnIndex("_id");
+        int titleColumn = cursor.getColumnIndex("title");
+        int displayNameColumn = cursor.getColumnIndex("_display_name");
+        int dataColumn = cursor.getColumnIndex("_data");
+        int durationColumnIndex = cursor.getColumnIndex("duration");
 
         // The cursor is closed before each return.
-        while (((Cursor)localObject).moveToNext())
+        while (cursor.moveToNext())
         {
-            String path = ((Cursor)localObject).getString(dataColumn);
+            String path = cursor.getString(dataColumn);
             if (!isMp3File(path))
             {
                 continue;
             }
             TrackInfo trackInfo = new TrackInfo();
-            trackInfo.mediaId = ((Cursor)localObject).getLong(idColumn);
+            trackInfo.mediaId = cursor.getLong(idColumn);
             trackInfo.localPath = path;
             trackInfo.path = path;
-            trackInfo.durationMs = ((Cursor)localObject).getLong(durationColumnIndex);
-            trackInfo.fileName = ((Cursor)localObject).getString(displayNameColumn);
+            trackInfo.durationMs = cursor.getLong(durationColumnIndex);
+            trackInfo.fileName = cursor.getString(displayNameColumn);
 
             localArrayList.add(trackInfo);
 
@@ -355,11 +355,11 @@ public class OnlineMusicLoader
             // list of at most one track.
             if (paramBoolean2)
             {
-                ((Cursor)localObject).close();
+                cursor.close();
                 return localArrayList;
             }
         }
-        ((Cursor)localObject).close();
+        cursor.close();
         return localArrayList;
     }
 
