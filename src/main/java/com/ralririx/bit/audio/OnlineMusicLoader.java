@@ -256,12 +256,12 @@ public class OnlineMusicLoader
                     if (SharedState.clipSources.get(j).songPath.equals(this.soundUrls.get(i)))
                     {
                         TrackInfo trackInfo= new TrackInfo();
-                        trackInfo.trackTitle = str3;
-                        trackInfo.artist = ((String)this.soundFileNames.get(i));
-                        trackInfo.isSelected = SharedState.clipSources.get(j).isPaused;
-                        trackInfo.isFavorite = SharedState.clipSources.get(j).isPlaying;
-                        trackInfo.genre = SharedState.clipSources.get(j).songPath;
-                        trackInfo.timestamp = SharedState.clipSources.get(j).position;
+                        trackInfo.localPath = str3;
+                        trackInfo.fileName = this.soundFileNames.get(i);
+                        trackInfo.isDownloaded = SharedState.clipSources.get(j).isPaused;
+                        trackInfo.isDownloading = SharedState.clipSources.get(j).isPlaying;
+                        trackInfo.downloadUrl = SharedState.clipSources.get(j).songPath;
+                        trackInfo.fileSize = SharedState.clipSources.get(j).position;
                         localArrayList.add(trackInfo);
                         break;
                     }
@@ -280,12 +280,12 @@ public class OnlineMusicLoader
                             if (((String) localArrayList2.get(m)).equals(this.soundUrls.get(i)))
                             {
                                 TrackInfo trackInfo2 = new TrackInfo();
-                                trackInfo2.trackTitle = str3;
-                                trackInfo2.artist = ((String)this.soundFileNames.get(i));
-                                trackInfo2.isSelected = false;
-                                trackInfo2.isFavorite = false;
-                                trackInfo2.genre = ((String)this.soundUrls.get(i));
-                                trackInfo2.timestamp = ((Long)this.soundSizes.get(i)).longValue();
+                                trackInfo2.localPath = str3;
+                                trackInfo2.fileName = this.soundFileNames.get(i);
+                                trackInfo2.isDownloaded = false;
+                                trackInfo2.isDownloading = false;
+                                trackInfo2.downloadUrl = this.soundUrls.get(i);
+                                trackInfo2.fileSize = this.soundSizes.get(i);
                                 localArrayList.add(trackInfo2);
                             }
                             m++;
@@ -295,10 +295,10 @@ public class OnlineMusicLoader
             } else
             {
                 TrackInfo trackInfo = new TrackInfo();
-                trackInfo.artist = ((String)this.soundFileNames.get(i));
-                trackInfo.isSelected = false;
-                trackInfo.genre = ((String)this.soundUrls.get(i));
-                trackInfo.timestamp = ((Long)this.soundSizes.get(i)).longValue();
+                trackInfo.fileName = this.soundFileNames.get(i);
+                trackInfo.isDownloaded = false;
+                trackInfo.downloadUrl = this.soundUrls.get(i);
+                trackInfo.fileSize = this.soundSizes.get(i);
                 localArrayList.add(trackInfo);
             }
             i++;
@@ -311,44 +311,43 @@ public class OnlineMusicLoader
         DebugLog.logDebug("DSDS", "getMusicFiles() called");
         ArrayList localArrayList = new ArrayList();
         String[] arrayOfString = { "_id", "title", "_data", "_display_name", "duration" };
-        Object localObject;
+        Cursor cursor;
         if (paramBoolean1)
         {
-            localObject = getMusicDir() + paramString;
+            String categoryDir = getMusicDir() + paramString;
             // The LIKE pattern restricts results to files under the category's music folder and
             // its subfolders.
-            localObject = paramContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOfString, "is_music!= ? AND _data like ? ", new String[]{"0", (String)localObject + "/%"}, "title ASC");
+            cursor = paramContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOfString, "is_music!= ? AND _data like ? ", new String[]{"0", categoryDir + "/%"}, "title ASC");
         }
         else
         {
-            localObject = paramContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOfString, "is_music != 0", null, "title ASC");
+            cursor = paramContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOfString, "is_music != 0", null, "title ASC");
         }
         // No MediaStore answer lists no files.
-        if (localObject == null)
+        if (cursor == null)
         {
             return localArrayList;
         }
-        int idColumn = ((Cursor)localObject).getColumnIndex("_id");
-        int titleColumn = ((Cursor)localObject).getColumnIndex("title");
-        int displayNameColumn = ((Cursor)localObject).getColumnIndex("_display_name");
-        int dataColumn = ((Cursor)localObject).getColumnIndex("_data");
-        int durationColumnIndex = ((Cursor)localObject).getColumnIndex("duration");
+        int idColumn = cursor.getColumnIndex("_id");
+        int titleColumn = cursor.getColumnIndex("title");
+        int displayNameColumn = cursor.getColumnIndex("_display_name");
+        int dataColumn = cursor.getColumnIndex("_data");
+        int durationColumnIndex = cursor.getColumnIndex("duration");
 
         // The cursor is closed before each return.
-        while (((Cursor)localObject).moveToNext())
+        while (cursor.moveToNext())
         {
-            String path = ((Cursor)localObject).getString(dataColumn);
+            String path = cursor.getString(dataColumn);
             if (!isMp3File(path))
             {
                 continue;
             }
             TrackInfo trackInfo = new TrackInfo();
-            // sizeBytes receives the MediaStore row id, not a size.
-            trackInfo.sizeBytes = ((Cursor)localObject).getLong(idColumn);
-            trackInfo.trackTitle = path;
+            trackInfo.mediaId = cursor.getLong(idColumn);
+            trackInfo.localPath = path;
             trackInfo.path = path;
-            trackInfo.durationMs = ((Cursor)localObject).getLong(durationColumnIndex);
-            trackInfo.artist = ((Cursor)localObject).getString(displayNameColumn);
+            trackInfo.durationMs = cursor.getLong(durationColumnIndex);
+            trackInfo.fileName = cursor.getString(displayNameColumn);
 
             localArrayList.add(trackInfo);
 
@@ -356,11 +355,11 @@ public class OnlineMusicLoader
             // list of at most one track.
             if (paramBoolean2)
             {
-                ((Cursor)localObject).close();
+                cursor.close();
                 return localArrayList;
             }
         }
-        ((Cursor)localObject).close();
+        cursor.close();
         return localArrayList;
     }
 
@@ -491,9 +490,9 @@ public class OnlineMusicLoader
     }
 
     public interface ProgressListener {
-        void onProgressFloat(int progress, String category, float percent);
+        void onProgressFloat(int category, String tag, float percent);
 
-        void onProgressText(int progress, String category, String message);
+        void onProgressText(int category, String tag, String message);
     }
 
     public class LoadSoundsThread extends Thread {

@@ -26,8 +26,8 @@ public class AppLauncher {
             protected Void doInBackground(Void... params) {
                 // Connectivity is checked again off the main thread because it may have changed
                 // since onPreExecute.
-                if (new ThemeRepository().checkConnectivity2(AppLauncher.context, false)) {
-                    showToast(code, ApiUrls.LAUNCH_URL);
+                if (new ThemeRepository().checkConnectivity(AppLauncher.context, false)) {
+                    sendLaunchCode(code, ApiUrls.LAUNCH_URL);
                 }
                 return null;
             }
@@ -35,7 +35,7 @@ public class AppLauncher {
             @Override
             protected void onPreExecute() {
                 ThemeRepository repository = new ThemeRepository();
-                boolean isConnected = repository.checkConnectivity2(AppLauncher.context, true);
+                boolean isConnected = repository.checkConnectivity(AppLauncher.context, true);
                 if (!isConnected) {
                     // Cancelling before the background step starts means doInBackground does not
                     // run and onCancelled is called instead of onPostExecute.
@@ -53,12 +53,11 @@ public class AppLauncher {
     }
 
     /**
-     * Despite the name, this sends the code to the given URL through ThemeApiClient with 0 as the
-     * third argument.
+     * Sends the code to the given URL through ThemeApiClient with 0 as the third argument.
      */
-    public static void showToast(int code, String result) {
+    public static void sendLaunchCode(int code, String url) {
 
         ThemeApiClient client = new ThemeApiClient();
-        client.send(result, code, 0);
+        client.send(url, code, 0);
     }
 }
