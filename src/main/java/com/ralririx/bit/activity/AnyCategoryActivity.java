@@ -50,8 +50,7 @@ public class AnyCategoryActivity extends AppCompatActivity {
 
         Log.d("CAMEFROM", "came unity : " + fromUnity);
         Log.d("CAMEFROM", "came home : " + fromHome);
-        // Same as fromUnity || fromHome: true when either flag is set.
-        SharedState.isFromUnityPreview = fromUnity ? fromUnity : fromHome;
+        SharedState.isFromUnityPreview = fromUnity || fromHome;
     }
 
     private void bindViews() {
@@ -71,8 +70,6 @@ public class AnyCategoryActivity extends AppCompatActivity {
         String lastCategory = prefs.getString("pref_key_last_cat", "Trending");
         getSupportActionBar().setTitle(lastCategory);
 
-        Intent homeIntent = getIntent();
-        Bundle extras = homeIntent.getExtras();
         showThemePage();
     }
 
@@ -96,7 +93,7 @@ public class AnyCategoryActivity extends AppCompatActivity {
     public void onDownloadProgress(int offset, String name, float progress) {
         if (themePage != null) {
             Log.d("AASS", "page != null Page YES Found");
-            ((AllThemesFragment) themePage).updateProgress3(offset, name, progress);
+            themePage.updateProgress3(offset, name, progress);
         } else {
             Log.d("AASS", "page == null Page Not Found");
         }
@@ -111,9 +108,9 @@ public class AnyCategoryActivity extends AppCompatActivity {
         if (themePage != null) {
             Log.d("AASS", "page != null Page YES Found");
             // A returned index of -1 skips the completion display.
-            int index = ((AllThemesFragment) themePage).markThemeAvailable(offset, name, path);
+            int index = themePage.markThemeAvailable(offset, name, path);
             if (index != -1) {
-                ((AllThemesFragment) themePage).showDownloadComplete(index);
+                themePage.showDownloadComplete(index);
             }
         } else {
             Log.d("AASS", "page == null Page Not Found");
@@ -124,7 +121,7 @@ public class AnyCategoryActivity extends AppCompatActivity {
         Log.d("BF", "startDownload() called AnimFileName = " + AnimFileName);
         if (themePage != null) {
             Log.d("AASS", "page != null Page YES Found");
-            ((AllThemesFragment) themePage).onDownloadStarted(AnimFileName);
+            themePage.onDownloadStarted(AnimFileName);
         } else {
             Log.d("AASS", "page == null Page Not Found");
         }
@@ -137,9 +134,9 @@ public class AnyCategoryActivity extends AppCompatActivity {
             // Every queued entry in SharedState.musicItems is reset by its name, and each one
             // the fragment finds is shown as ready to download again.
             for (int i = 0; i < SharedState.musicItems.size(); i++) {
-                int index = ((AllThemesFragment) themePage).resetThemeDownload(SharedState.musicItems.get(i).name);
+                int index = themePage.resetThemeDownload(SharedState.musicItems.get(i).name);
                 if (index != -1) {
-                    ((AllThemesFragment) themePage).showDownloadReady(index);
+                    themePage.showDownloadReady(index);
                 }
             }
         } else {
