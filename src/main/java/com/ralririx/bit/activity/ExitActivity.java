@@ -6,7 +6,6 @@
  */
 package com.ralririx.bit.activity;
 
-import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -29,7 +29,6 @@ import com.ralririx.bit.support.PrefsHelper;
 public class ExitActivity extends AppCompatActivity {
     PrefsHelper prefs;
 
-    @SuppressLint("WrongConstant")
     public static void openPlayStore(Context context) {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -37,7 +36,7 @@ public class ExitActivity extends AppCompatActivity {
         try {
             context.startActivity(i);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, "You don't have Google Play installed", 0).show();
+            Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -94,10 +93,10 @@ public class ExitActivity extends AppCompatActivity {
         // API levels 12 to 18 get one system UI value and 19 and above another; below 12 nothing
         // changes.
         int flags = 8;
-        if (currentApiVersion > 11 && currentApiVersion < 19) {
+        if (currentApiVersion > Build.VERSION_CODES.HONEYCOMB && currentApiVersion < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(flags);
-        } else if (currentApiVersion >= 19) {
-            flags = 4096;
+        } else if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
+            flags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             getWindow().getDecorView().setSystemUiVisibility(flags);
         } else {
             return;
@@ -113,7 +112,7 @@ public class ExitActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exit_activity);
 
