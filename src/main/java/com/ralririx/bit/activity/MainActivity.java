@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity
 
     private void setupListeners() {
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @TargetApi(14)
+            @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             public void onClick(View v) {
                 MainActivity.drawerLayout.openDrawer(Gravity.LEFT);
             }
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity
         pager.setCurrentItem(1);
         this.drawerList = (ListView) findViewById(R.id.navdrawerlist);
         this.menuTitles = getResources().getStringArray(R.array.menuarray);
-        this.drawerItems = new ArrayList();
+        this.drawerItems = new ArrayList<>();
         // Pairs each title with the icon at the same index, so the order of menuIcons must follow
         // the order of the string array.
         for (int i = 0; i < this.menuTitles.length; i++) {
@@ -173,12 +173,12 @@ public class MainActivity extends AppCompatActivity
                 super.onDrawerOpened(drawerView);
             }
 
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
                 // On API 11 and up the options menu is invalidated. On older versions the fallback
                 // call is used instead.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     MainActivity.this.invalidateOptionsMenu();
                 } else {
                     MainActivity.this.supportInvalidateOptionsMenu();
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity
      * Tells the themes page that a download has begun. When the page is not attached, only a log
      * line is written.
      */
-    public void startDownload3(String AnimFileName) {
+    public void startDownload(String AnimFileName) {
         DebugLog.logDebug("BF", "startDownload() called AnimFileName = " + AnimFileName);
         Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:2131362212:1");
         if (page != null)
@@ -475,7 +475,6 @@ public class MainActivity extends AppCompatActivity
     {
         Intent intent = new Intent(this,ExitActivity.class);
         startActivity(intent);
-        finish();
         finish();
 
     }

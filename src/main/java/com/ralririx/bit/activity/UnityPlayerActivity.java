@@ -150,7 +150,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
     @Override
     public void onSuccess(final String url) {
         if (MyApplication.mainActivity != null)
-            MyApplication.mainActivity.startDownload3(url);
+            MyApplication.mainActivity.startDownload(url);
         if (MyApplication.anyCategoryActivity != null)
             MyApplication.anyCategoryActivity.startDownload(url);
     }
