@@ -54,7 +54,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
      * called before this activity has been created.
      */
     public static UnityPlayerActivity instance;
-    public ForwardingMusicListener eventBridge = new ForwardingMusicListener();
+    public ForwardingMusicListener themeBridge = new ForwardingMusicListener();
     public static Context appContext;
     private InterstitialAd interstitialAd;
     /**
@@ -65,7 +65,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
     private boolean permissionRequested = false;
     private boolean returnedFromSettings = false;
     private boolean openedSettings = false;
-    public ListenerForwarder gameBridge = new ListenerForwarder();
+    public ListenerForwarder soundBridge = new ListenerForwarder();
     public ForwardingDownloadListener videoBridge = new ForwardingDownloadListener();
     // 101: open the preview player, 102: open the main screen
     static private int pendingAction;
@@ -164,7 +164,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
 
         String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         int permission = ContextCompat.checkSelfPermission(UnityPlayerActivity.this,
-                "android.permission.WRITE_EXTERNAL_STORAGE");
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
 
             if (isManualRequest) {
@@ -331,8 +331,8 @@ public class UnityPlayerActivity extends AppCompatActivity implements ListenerFo
         // starts, so callbacks and static helpers can find this activity.
         appContext = this;
         instance = this;
-        eventBridge.setDelegate(this);
-        gameBridge.setCallback(this);
+        themeBridge.setDelegate(this);
+        soundBridge.setCallback(this);
         videoBridge.setListener(this);
         unityPlayer = new UnityPlayer(this);
         setContentView(unityPlayer);

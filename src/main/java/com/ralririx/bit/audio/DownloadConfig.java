@@ -39,7 +39,7 @@ public class DownloadConfig extends AsyncTask<String, Float, String> {
         // Made here on the main thread: OnlineMusicLoader makes a Handler, which needs a Looper.
         musicDir = new OnlineMusicLoader().getMusicDir();
         notifier = new ListenerProxy();
-        notifier.setListener(((UnityPlayerActivity) UnityPlayerActivity.appContext).gameBridge);
+        notifier.setListener(((UnityPlayerActivity) UnityPlayerActivity.appContext).soundBridge);
     }
 
     @Override

@@ -22,7 +22,7 @@ import java.net.URL;
 /**
  * Downloads one theme: the sound (sourceUrl to tempFile, progress bytes) and then the bundle
  * (backupUrl to targetFile, attempts bytes), resuming partial files; events go through
- * MusicNotifier to UnityPlayerActivity.eventBridge, keyed by the bundle file name.
+ * MusicNotifier to UnityPlayerActivity.themeBridge, keyed by the bundle file name.
  */
 public class ThemeDownloadTask extends AsyncDownloadTask {
 
@@ -38,7 +38,7 @@ public class ThemeDownloadTask extends AsyncDownloadTask {
 
     public ThemeDownloadTask(Context context) {
         notifier = new MusicNotifier();
-        notifier.setListener(((UnityPlayerActivity) this.context).eventBridge);
+        notifier.setListener(((UnityPlayerActivity) this.context).themeBridge);
     }
 
     public void setRequest(DownloadRequest req, String key) {
