@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdListener;
@@ -80,21 +81,21 @@ public class MyCreationActivity extends AppCompatActivity {
      */
     private BottomSheet.Builder buildShareDialog(BottomSheet.Builder builder, String title) {
         PackageManager manager = getPackageManager();
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
         // Uses videoPath, which must be set before this method runs, and the authority package
         // name plus ".provider".
         Uri uri = FileProvider.getUriForFile(this,getPackageName() + ".provider",new File(videoPath));
-        // Flag value 1 grants read access to the content URI for the app that receives it.
-        intent.addFlags(1);
-        intent.putExtra("android.intent.extra.STREAM", uri);
+        // Grants read access to the content URI for the app that receives it.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
 
         // The fixed Facebook entry takes dialog id 0, so the id of each resolved app is its list
         // index plus 1.
         builder.sheet(0, getResources().getDrawable(R.drawable.icon_main_facebook), "Facebook");
         List<ResolveInfo> resolveInfos = manager.queryIntentActivities(intent, 0);
         String defaultSmsPackage = "";
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this);
         }
         for (int i = 0; i < resolveInfos.size(); i++) {
@@ -112,13 +113,12 @@ public class MyCreationActivity extends AppCompatActivity {
             if (!(resolveInfos.get(i)).activityInfo.packageName.contains("facebook")) {
                 // The id is i + 1 after removals, so it matches the positions in the filtered list
                 // that the listener reads later.
-                builder.sheet(i + 1, ((ResolveInfo) resolveInfos.get(i)).loadIcon(manager), ((ResolveInfo) resolveInfos.get(i)).loadLabel(manager));
+                builder.sheet(i + 1, resolveInfos.get(i).loadIcon(manager), resolveInfos.get(i).loadLabel(manager));
             }
         }
         final List<ResolveInfo> list = resolveInfos;
         final Intent intent2 = intent;
         builder.listener(new DialogInterface.OnClickListener() {
-            @SuppressLint("WrongConstant")
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     MyCreationActivity.this.shareToApp("com.facebook.katana","Facebook");
@@ -126,12 +126,12 @@ public class MyCreationActivity extends AppCompatActivity {
                 }
                 // which - 1 maps the dialog id back to the filtered list, which depends on the id
                 // rule used above.
-                ActivityInfo activity = ((ResolveInfo) list.get(which - 1)).activityInfo;
+                ActivityInfo activity = list.get(which - 1).activityInfo;
                 ComponentName name =new ComponentName(activity.applicationInfo.packageName, activity.name);
                 // Cloned so the stream extra and type carry over without changing the shared
                 // template intent.
                 Intent shareIntent = (Intent) intent2.clone();
-                shareIntent.setFlags(270532608);
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 shareIntent.setComponent(name);
                 MyCreationActivity.this.startActivity(shareIntent);
             }
@@ -256,8 +256,8 @@ public class MyCreationActivity extends AppCompatActivity {
 
         //Display Video List
         this.videoAdapter = new MyCreationAdapter(this);
-        // Passing 1 and false gives a vertical layout that is not reversed.
-        this.layoutManager = new PickerLayoutManager(this, 1, false);
+        // A vertical layout that is not reversed.
+        this.layoutManager = new PickerLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.videoList.setLayoutManager(this.layoutManager);
         this.videoList.setAdapter(this.videoAdapter);
     }
@@ -288,7 +288,7 @@ public class MyCreationActivity extends AppCompatActivity {
         int j;
         for (j = 0; j < temp.size(); j++)
         {
-            if (((FileEntry) temp.get(j)).finished) {
+            if (temp.get(j).finished) {
                 temp.remove(j);
                 j--;
             }
@@ -297,7 +297,7 @@ public class MyCreationActivity extends AppCompatActivity {
         // The loop does not stop at the first match, so with duplicate paths the last index wins.
         for (int i = 0; i < temp.size(); i++)
         {
-            if (((FileEntry) temp.get(i)).url.equals(url)) {
+            if (temp.get(i).url.equals(url)) {
                 DebugLog.logDebug("VIndex","Index Found : " + i);
                 j = i;
             }
@@ -314,16 +314,16 @@ public class MyCreationActivity extends AppCompatActivity {
      */
     public void shareVideo(int index, String packageName, String appName)
     {
-        File filepath = new File(((FileEntry) this.videos.get(index)).url);
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        File filepath = new File(this.videos.get(index).url);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
-        shareIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
-        shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.get_free_) + getString(R.string.app_full_name) + " at here : https://play.google.com/store/apps/details?id=" + getPackageName());
-        shareIntent.putExtra("android.intent.extra.TITLE", ((FileEntry) this.videos.get(index)).title);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_free_) + getString(R.string.app_full_name) + " at here : https://play.google.com/store/apps/details?id=" + getPackageName());
+        shareIntent.putExtra(Intent.EXTRA_TITLE, this.videos.get(index).title);
         // The authority here is the bare package name, while the other share paths use package
         // name plus ".provider". The two must each match a declared provider.
-        shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getPackageName(), filepath));
-        shareIntent.addFlags(1);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName(), filepath));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // A null package opens the general chooser. A named package that is not installed only
         // shows a toast.
@@ -389,7 +389,7 @@ public class MyCreationActivity extends AppCompatActivity {
         }
 
         // Update List of Video and Refresh Adapters
-        new CleanupTask().execute(new Void[0]);
+        new CleanupTask().execute();
     }
     public void playVideo(int pos) {
         // The index is stored so the ad close callback can open the same video.
@@ -438,7 +438,7 @@ public class MyCreationActivity extends AppCompatActivity {
         arrayList.addAll(this.videos);
         this.videos.clear();
         for (int j = 0; j < arrayList.size(); j++) {
-            this.videos.add((FileEntry) arrayList.get(j));
+            this.videos.add(arrayList.get(j));
         }
     }
 
@@ -468,7 +468,7 @@ public class MyCreationActivity extends AppCompatActivity {
             // only logged and the screen still loads.
             MyApplication.selectedIndex = 0;
             MyApplication.getInstance().reloadGalleryImages();
-            sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(FileUtils.outputDir)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(FileUtils.outputDir)));
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -488,12 +488,12 @@ public class MyCreationActivity extends AppCompatActivity {
     @Override
     @Deprecated
     protected Dialog onCreateDialog(int id, Bundle args) {
-        BottomSheet.Builder planetsBuilder = new BottomSheet.Builder(this);
+        BottomSheet.Builder sheetBuilder = new BottomSheet.Builder(this);
         // The sheet shares the video last chosen in the list.
         this.videoPath = this.videos.get(this.selectedIndex).url;
         // Built through the deprecated dialog id mechanism, so each creation rebuilds the list of
         // target apps.
-        this.shareDialog = buildShareDialog(planetsBuilder.grid().title("Share"), "Share with").limit(R.integer.bs_initial_grid_row).build();
+        this.shareDialog = buildShareDialog(sheetBuilder.grid().title("Share"), "Share with").limit(R.integer.bs_initial_grid_row).build();
         return this.shareDialog;
     }
 
