@@ -128,15 +128,15 @@ public class MyCreationPlayer
         AdView adView = findViewById(R.id.adView);
 
         //create ad request
-        AdRequest builder;
+        AdRequest adRequest;
         // When debug logging is on, the request carries a test device id from resources. Otherwise
         // it is a plain request.
         if (DebugLog.enabled)
-            builder = new AdRequest.Builder()
+            adRequest = new AdRequest.Builder()
                     .addTestDevice(getString(R.string.test_device_ashush))
                     .build();
         else
-            builder = new AdRequest.Builder()
+            adRequest = new AdRequest.Builder()
                     .build();
 
         adView.setAdListener(
@@ -147,7 +147,7 @@ public class MyCreationPlayer
                     }
                 }
         );
-        adView.loadAd(builder);
+        adView.loadAd(adRequest);
     }
 
     private void setupListeners() {
@@ -338,7 +338,7 @@ public class MyCreationPlayer
      * from the list before restarting the player.
      */
     private void playSelectedVideo() {
-        PlaybackHistory.savePlayState(MyCreationPlayer.this, Boolean.valueOf(true), videos.get(videoIndex).getId() + "");
+        PlaybackHistory.savePlayState(MyCreationPlayer.this, true, videos.get(videoIndex).getId() + "");
         this.videoPath = videos.get(this.videoIndex).getPath();
         this.videoTitle = videos.get(this.videoIndex).getName();
         this.videoUri = VideoUriHelper.getUri(this, new File(this.videoPath));
@@ -676,15 +676,15 @@ public class MyCreationPlayer
             MyApplication.getInstance().reloadGalleryImages();
 
             Intent intent;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 // Asks the media scanner to index the output folder, so the MediaStore query
                 // in scanVideos can find it.
-                intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(FileUtils.outputDir));
 
             } else {
-                intent = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + FileUtils.outputDir));
+                intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + FileUtils.outputDir));
             }
 
             sendBroadcast(intent);
@@ -723,7 +723,7 @@ public class MyCreationPlayer
         boolean isScreenOn;
 
         // isInteractive exists from API 20. Older devices fall back to isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // true if the device is in interactive state.
             isScreenOn = pm.isInteractive();
         } else {
