@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.srpinfosoft.videoclipmakerwithmusic.R;
@@ -65,7 +66,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
     CommunityAdapter adapter;
 
     public void notifyProgress(int index, String episode, float progress) {
-        updateProgress2(index, episode, progress);
+        updateProgress(index, episode, progress);
     }
 
     public void onDownloadFinished(int index, String episode, String type) {
@@ -253,7 +254,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
             recyclerView.setVisibility(View.VISIBLE);
             // The layout manager must be set before any progress or finish callback, since those
             // use it to map positions to child views.
-            layoutManager = new PickerLayoutManager(this, 1, false);
+            layoutManager = new PickerLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new CommunityAdapter(this);
             recyclerView.setAdapter(adapter);
@@ -360,7 +361,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
         }
     }
 
-    public void updateProgress2(int index, String AnimFileName, float prg) {
+    public void updateProgress(int index, String AnimFileName, float prg) {
         DebugLog.logDebug("MMM", "updateProgress()");
         DebugLog.logDebug("MMM", "AnimFileName = " + AnimFileName);
         DebugLog.logDebug("MMM", "prg = " + prg);
@@ -399,7 +400,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
     }
     
     public int findVideoIndex(String Directory, String fileNameToPlay) {
-        ArrayList arrFolderVideo = new ArrayList();
+        ArrayList<LocalVideo> arrFolderVideo = new ArrayList<>();
         arrFolderVideo.clear();
         String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.TITLE,
                 MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.VideoColumns.DISPLAY_NAME};
@@ -438,11 +439,11 @@ public class VideoCommunityActivity extends AppCompatActivity {
             DebugLog.logDebug("VIndex", "###########");
             DebugLog.logDebug("VIndex", "i : " + i);
             DebugLog.logDebug("VIndex", "FileToPlay : " + fileNameToPlay);
-            DebugLog.logDebug("VIndex", "arrFolderVideo: " + ((LocalVideo) arrFolderVideo.get(i)).getPath());
+            DebugLog.logDebug("VIndex", "arrFolderVideo: " + arrFolderVideo.get(i).getPath());
 
             // The match is on the full file path, so the path passed in must be absolute in the
             // same form MediaStore stores.
-            if (((LocalVideo) arrFolderVideo.get(i)).getPath().equals(fileNameToPlay)) {
+            if (arrFolderVideo.get(i).getPath().equals(fileNameToPlay)) {
                 idx = i;
                 DebugLog.logDebug("VIndex", "Index Found : " + i);
                 break;
@@ -484,11 +485,11 @@ public class VideoCommunityActivity extends AppCompatActivity {
             DebugLog.logDebug("UUU", "IN IF v != null");
             if (v != null) {
                 DebugLog.logDebug("UUU", "VV Updatecard != null");
-                ((ImageView) v.findViewById(R.id.ivPlay_vc)).setVisibility(View.VISIBLE);
-                ((ImageView) v.findViewById(R.id.id_list_download_share_vc)).setVisibility(View.VISIBLE);
-                ((Button) v.findViewById(R.id.id_listiapplynow_vc)).setVisibility(View.GONE);
-                ((ImageView) v.findViewById(R.id.id_list_download_vc)).setVisibility(View.GONE);
-                ((DonutProgressWithRoundVal) v.findViewById(R.id.donut_progress_vc)).setVisibility(View.GONE);
+                v.findViewById(R.id.ivPlay_vc).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.id_list_download_share_vc).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.id_listiapplynow_vc).setVisibility(View.GONE);
+                v.findViewById(R.id.id_list_download_vc).setVisibility(View.GONE);
+                v.findViewById(R.id.donut_progress_vc).setVisibility(View.GONE);
 
             } else {
                 DebugLog.logDebug("UUU", "VV Updatecard == null");
@@ -505,11 +506,11 @@ public class VideoCommunityActivity extends AppCompatActivity {
             DebugLog.logDebug("UUU", "IN IF v != null");
             if (v != null) {
                 DebugLog.logDebug("UUU", "VV Updatecard != null");
-                ((ImageView) v.findViewById(R.id.id_list_download_vc)).setVisibility(View.VISIBLE);
-                ((ImageView) v.findViewById(R.id.ivPlay_vc)).setVisibility(View.GONE);
-                ((ImageView) v.findViewById(R.id.id_list_download_share_vc)).setVisibility(View.GONE);
-                ((Button) v.findViewById(R.id.id_listiapplynow_vc)).setVisibility(View.GONE);
-                ((DonutProgressWithRoundVal) v.findViewById(R.id.donut_progress_vc)).setVisibility(View.GONE);
+                v.findViewById(R.id.id_list_download_vc).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.ivPlay_vc).setVisibility(View.GONE);
+                v.findViewById(R.id.id_list_download_share_vc).setVisibility(View.GONE);
+                v.findViewById(R.id.id_listiapplynow_vc).setVisibility(View.GONE);
+                v.findViewById(R.id.donut_progress_vc).setVisibility(View.GONE);
             } else {
                 DebugLog.logDebug("UUU", "VV Updatecard == null");
             }
@@ -558,23 +559,23 @@ public class VideoCommunityActivity extends AppCompatActivity {
             episode.setFavorite(true); //READY
             episode.setDownloaded(false); //DOWLOADED
             adapter.notifyDataSetChanged();
-            SongDownloadTask local_Song_model = new SongDownloadTask(this);
-            local_Song_model.queueIndex = -1;
+            SongDownloadTask queuedTask = new SongDownloadTask(this);
+            queuedTask.queueIndex = -1;
             // createDownloadTask returns null for a malformed source URL, and that null is still
             // queued here.
-            local_Song_model.setSong(createDownloadTask(this, episode), episode.getPath());
+            queuedTask.setSong(createDownloadTask(this, episode), episode.getPath());
             // The task list and the progress list are kept in step: each download adds one entry
             // to both, and timeout clears both together.
-            SharedState.imageItems.add(local_Song_model);
+            SharedState.imageItems.add(queuedTask);
             DebugLog.logDebug("TTT", "START SIZ = " + SharedState.imageItems.size());
 
-            DisplayOptions local_Prg_model = new DisplayOptions();
-            local_Prg_model.name = episode.getPath();
-            local_Prg_model.enabled = true;//READY
-            local_Prg_model.hidden = false;//DOWLOADED
-            local_Prg_model.scale = 0;
-            SharedState.clipItems.add(local_Prg_model);
-            DebugLog.logDebug("TTT", "local_Prg_model.Progress = " + local_Prg_model.scale);
+            DisplayOptions progressEntry = new DisplayOptions();
+            progressEntry.name = episode.getPath();
+            progressEntry.enabled = true;//READY
+            progressEntry.hidden = false;//DOWLOADED
+            progressEntry.scale = 0;
+            SharedState.clipItems.add(progressEntry);
+            DebugLog.logDebug("TTT", "local_Prg_model.Progress = " + progressEntry.scale);
             // The service is started after both shared lists hold the new entry, since it works
             // from that shared state.
             startService(new Intent(this, VideoDownloadService.class));
