@@ -706,7 +706,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
             tabStore.categoryIds = new ArrayList<>();
             tabStore.categoryNames = new ArrayList<>();
 
-            String da = tabStore.getMusicDir();
+            String musicDirPath = tabStore.getMusicDir();
             for (int i = 0; i < categories.ids.size(); i++) {
                 tabStore.categoryIds.add(categories.ids.get(i));
                 tabStore.categoryNames.add(categories.names.get(i));
@@ -714,7 +714,7 @@ public class OnlineMusicActivity extends AppCompatActivity {
                 // The category name is appended straight to the music directory string, so that
                 // string is expected to end in a separator. A missing folder is created so the
                 // page has a place for its files.
-                File f = new File(da + tabStore.categoryNames.get(i));
+                File f = new File(musicDirPath + tabStore.categoryNames.get(i));
                 if (!f.exists())
                     f.mkdir();
             }
