@@ -371,7 +371,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
         textView.setTypeface(typeface);
     }
 
-    public void playMusicAt(final DownloadItem music, int postion) {
+    public void playMusicAt(final DownloadItem music, int position) {
         // Clears savedPosition so the new track starts from its beginning rather than where the
         // previous one paused.
         currentMusicId = music.getStatus();
@@ -503,7 +503,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
         // Ends the polling loop and resets the static autoPlay, so a later instance does not
         // auto-play unless it is set again; the player is released once the loop has ended.
         this.running = false;
-        this.autoPlay = false;
+        autoPlay = false;
         if (pollingThread != null) {
             pollingThread.interrupt();
             try {
@@ -739,9 +739,9 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
             currentMusic.setEnd(duration);
             // The clip travels as the AUDIO_RES extra with RESULT_FIRST_USER, which a caller that
             // started this activity for a result receives after finish.
-            Intent new_in = new Intent(this, MainActivity.class);
-            new_in.putExtra("AUDIO_RES", currentMusic);
-            setResult(Activity.RESULT_FIRST_USER, new_in);
+            Intent result = new Intent(this, MainActivity.class);
+            result.putExtra("AUDIO_RES", currentMusic);
+            setResult(Activity.RESULT_FIRST_USER, result);
 
             finish();
         } else {
@@ -825,12 +825,12 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
         @Override
         public Fragment getItem(int position) {
             // Each page gets its folder id under "dirid" and its tab index under "TabIndex".
-            SongFolderFragment dummyFragment = new SongFolderFragment();
+            SongFolderFragment fragment = new SongFolderFragment();
             Bundle args = new Bundle();
             args.putInt("dirid", dirIds[position]);
             args.putInt("TabIndex", position);
-            dummyFragment.setArguments(args);
-            return dummyFragment;
+            fragment.setArguments(args);
+            return fragment;
         }
 
         @Override
