@@ -68,7 +68,7 @@ public class ImageEditActivity extends AppCompatActivity {
 
         setupGallery();
         // Attached after setupGallery so the adapter already exists when dragging starts.
-        new ItemTouchHelper(swipeCallback).attachToRecyclerView(gallery);
+        new ItemTouchHelper(dragCallback).attachToRecyclerView(gallery);
         albumReady = true;
         onAlbumReady();
     }
@@ -96,7 +96,7 @@ public class ImageEditActivity extends AppCompatActivity {
         });
     }
 
-    ItemTouchHelper.Callback swipeCallback = new ItemTouchHelper.Callback() {
+    ItemTouchHelper.Callback dragCallback = new ItemTouchHelper.Callback() {
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
@@ -191,7 +191,6 @@ public class ImageEditActivity extends AppCompatActivity {
         super.onBackPressed();
         // Tells the Unity scene to go back to its theme selector after this screen is popped.
         UnityPlayer.UnitySendMessage("SelectImage", "BackThemeSelector", "");
-        getIntent().hasExtra("IS_FROM_PREVIEW");
 
         finish();
     }
