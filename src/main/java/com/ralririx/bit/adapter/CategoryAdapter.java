@@ -37,7 +37,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     /**
      * Highest position animated so far. Starting at -1 lets position 0 animate on its first bind.
      */
-    protected int selectedPosition= -1;
+    protected int lastAnimatedPosition= -1;
     AllThemesFragment fragment;
     PrefsHelper preferences;
     private int lastPage=-1;
@@ -77,13 +77,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // Only positions past the highest one already animated get the scale-in, so rebinding or
         // scrolling back does not replay it. For example, once rows 0 to 5 have animated, a rebind
         // of row 3 shows no animation.
-        if (pos > selectedPosition) {
+        if (pos > lastAnimatedPosition) {
             ScaleAnimation anim = new ScaleAnimation(0f, 1f, 0f, 1f,
                     Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF,
                     .5f);
             anim.setDuration(500);
             item.startAnimation(anim);
-            selectedPosition = pos;
+            lastAnimatedPosition = pos;
         }
     }
 
