@@ -150,9 +150,9 @@ public class MyApplication extends Application {
 
     private void init() {
         PermissionHelper permissionHelper = new PermissionHelper(this);
-        // hasStoragePermission is true while the permission is still missing, so the gallery load
+        // needsStoragePermission is true while the permission is still missing, so the gallery load
         // happens here only when storage is granted.
-        if (!permissionHelper.hasStoragePermission()) {
+        if (!permissionHelper.needsStoragePermission()) {
             loadGalleryImages();
         }
         if (!DebugLog.enabled) {

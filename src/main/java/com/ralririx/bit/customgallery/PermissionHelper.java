@@ -34,7 +34,7 @@ public class PermissionHelper  {
     }
 
     // True when write access to external storage still has to be granted at runtime.
-    public boolean hasStoragePermission() {
+    public boolean needsStoragePermission() {
         // Before API 23 permissions are granted at install time, so false means nothing to
         // request.
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M)
