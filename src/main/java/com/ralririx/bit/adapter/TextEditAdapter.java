@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,7 +49,7 @@ public class TextEditAdapter extends RecyclerView.Adapter<EditRowViewHolder> {
         ((TextEditAct) context).onDoneClicked();
     }
 
-    public void deleteItem(int position) {
+    public void focusNextRow(int position) {
         ((TextEditAct) context).focusRow(position);
     }
 
@@ -59,9 +60,9 @@ public class TextEditAdapter extends RecyclerView.Adapter<EditRowViewHolder> {
         // The last row gets a different IME option from the other rows. The editor-action handler
         // below tells the two apart by action code.
         if (position == textItems.size() - 1) {
-            holder.editText.setImeOptions(268435462);
+            holder.editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         } else {
-            holder.editText.setImeOptions(5);
+            holder.editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         }
         // A new watcher is added on every bind. Because getItemViewType returns the position, each
         // holder is reused only for its own row.
@@ -78,12 +79,12 @@ public class TextEditAdapter extends RecyclerView.Adapter<EditRowViewHolder> {
         });
         holder.editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // Action code 5 passes the row to focusRow and code 6 finishes editing. Any other
+                // Next passes the row to focusRow and Done finishes editing. Any other
                 // code is left unhandled.
-                if (i == 5) {
-                    TextEditAdapter.this.deleteItem(position);
+                if (i == EditorInfo.IME_ACTION_NEXT) {
+                    TextEditAdapter.this.focusNextRow(position);
                     return true;
-                } else if (i != 6) {
+                } else if (i != EditorInfo.IME_ACTION_DONE) {
                     return false;
                 } else {
                     TextEditAdapter.this.finishEditing();
