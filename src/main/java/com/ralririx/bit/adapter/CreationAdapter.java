@@ -211,8 +211,8 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// Same forward-only entry animation as in the song list: each new highest position scales
 		// in from its centre over 400 ms.
 		if (position > this.lastAnimatedPosition) {
-			Animation scale = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1,
-					0.5F, 1, 0.5F);
+			Animation scale = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_SELF,
+					0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 			scale.setDuration(400);
 			view.startAnimation(scale);
 			this.lastAnimatedPosition = position;

@@ -204,7 +204,7 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     protected void playEntryAnimation(View v, int position) {
         if (position > lastAnimatedPosition) {
-            ScaleAnimation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+            ScaleAnimation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             long duration = 400;
             anim.setDuration(duration);
             v.startAnimation(anim);

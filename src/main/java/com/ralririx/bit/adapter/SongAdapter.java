@@ -50,10 +50,10 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	 */
 	protected void runEnterAnimation(View view, int position) {
 		if (position > this.lastAnimatedPosition) {
-			// The 1 arguments are Animation.RELATIVE_TO_SELF, so the 0.5F pivots put the scale
-			// origin at the middle of the view.
-			Animation scale = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1,
-					0.5F, 1, 0.5F);
+			// Relative to the view itself, the 0.5F pivots put the scale origin at the middle of
+			// the view.
+			Animation scale = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_SELF,
+					0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 			scale.setDuration(400);
 			view.startAnimation(scale);
 			this.lastAnimatedPosition = position;
