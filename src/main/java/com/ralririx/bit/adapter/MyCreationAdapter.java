@@ -55,8 +55,7 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * example, position 6 gives 6 - 6/5 = 5, and position 11 gives 11 - 2 = 9.
      */
     private int withoutAdSlots(int pos) {
-        int i = pos - (pos / 5);
-        return i;
+        return pos - (pos / 5);
     }
 
     public MyCreationAdapter(Context context) {
@@ -147,7 +146,7 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public int getItemViewType(int position) {
 
         // Positions 5, 10, 15 and so on are ad slots (type 1). Position 0 is always a video.
-        return position > 0 && position % 5 == 0 ? 1 : 0;
+        return position > 0 && position % 5 == 0 ? TYPE_AD : 0;
     }
 
     public class AdViewHolder extends RecyclerView.ViewHolder {
@@ -205,8 +204,7 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     protected void playEntryAnimation(View v, int position) {
         if (position > lastAnimatedPosition) {
             ScaleAnimation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            long duration = 400;
-            anim.setDuration(duration);
+            anim.setDuration(400);
             v.startAnimation(anim);
             lastAnimatedPosition = position;
         }
@@ -242,13 +240,13 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 }
             }).build();
-            AdRequest.Builder r_Adb = new AdRequest.Builder();
+            AdRequest.Builder requestBuilder = new AdRequest.Builder();
             // When debug logging is on, the request is sent with the test device id from
             // resources.
             if (DebugLog.enabled) {
-                r_Adb.addTestDevice(context.getString(R.string.test_device_ashush));
+                requestBuilder.addTestDevice(context.getString(R.string.test_device_ashush));
             }
-            AdRequest request = r_Adb.build();
+            AdRequest request = requestBuilder.build();
             adLoader.loadAd(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -281,8 +279,7 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else {
             // Ad rows and video rows share adapter positions, so the position must be converted
             // before indexing activity.videos.
-            int postion = withoutAdSlots(pos);
-            bindVideoItem(postion, holder);
+            bindVideoItem(withoutAdSlots(pos), holder);
         }
 
     }
