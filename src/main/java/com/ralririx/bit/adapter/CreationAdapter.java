@@ -74,7 +74,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		} else {
 			holder.shareLayout.setVisibility(View.GONE);
 		}
-		holder.whatsappShareIcon.setImageResource(R.drawable.icon_my_video_share);
+		holder.shareToggleButton.setImageResource(R.drawable.icon_my_video_share);
 		holder.thumbnail.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// With the panel closed the player opens at once; with it open, the panel slides
@@ -88,7 +88,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					DebugLog.logDebug("VIndex", "Index : " + selectedIndex);
 					if (holder.shareLayout.getVisibility() == View.VISIBLE) {
 						host.videos.get(i).expanded = false;
-						holder.whatsappShareIcon.setImageResource(R.drawable.icon_my_video_share);
+						holder.shareToggleButton.setImageResource(R.drawable.icon_my_video_share);
 						slideOutAnimation = AnimationUtils.loadAnimation(host.getActivity(), R.anim.slide_out_bottom);
 						holder.shareLayout.startAnimation(slideOutAnimation);
 						// Each slide-out is a new animation, so its listener ends this row's panel
@@ -145,19 +145,19 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				}
 			}
 		});
-		holder.whatsappShareIcon.setOnClickListener(new View.OnClickListener() {
+		holder.shareToggleButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Toggles the panel and keeps the item flag in step with it; hiding waits for the
 				// slide-out to end before setting GONE so the animation can be seen.
 				if (!host.videos.get(i).expanded) {
 					host.videos.get(i).expanded = true;
 					holder.shareLayout.setVisibility(View.VISIBLE);
-					holder.whatsappShareIcon.setImageResource(R.drawable.icon_my_video_share);
+					holder.shareToggleButton.setImageResource(R.drawable.icon_my_video_share);
 					holder.shareLayout.startAnimation(slideInAnimation);
 
 				} else {
 					host.videos.get(i).expanded = false;
-					holder.whatsappShareIcon.setImageResource(R.drawable.icon_my_video_share);
+					holder.shareToggleButton.setImageResource(R.drawable.icon_my_video_share);
 					slideOutAnimation = AnimationUtils.loadAnimation(host.getActivity(), R.anim.slide_out_bottom);
 					holder.shareLayout.startAnimation(slideOutAnimation);
 					slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -252,7 +252,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		ImageView thumbnail;
 		TextView fileNameText;
 		ImageView deleteButton;
-		ImageView whatsappShareIcon;
+		ImageView shareToggleButton;
 		ImageView whatsappButton;
 		ImageView facebookButton;
 		ImageView instagramButton;
@@ -266,7 +266,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			thumbnail = (ImageView) view.findViewById(R.id.videoplayer_vl);
 			fileNameText = (TextView) view.findViewById(R.id.txtfilename_vl);
 			deleteButton = (ImageView) view.findViewById(R.id.ic_delete_vl);
-			whatsappShareIcon = (ImageView) view.findViewById(R.id.ic_sharewhatsapp_vl);
+			shareToggleButton = (ImageView) view.findViewById(R.id.ic_sharewhatsapp_vl);
 			whatsappButton = (ImageView) view.findViewById(R.id.iv_share_wp);
 			facebookButton = (ImageView) view.findViewById(R.id.iv_share_fb);
 			instagramButton = (ImageView) view.findViewById(R.id.iv_share_insta);

@@ -174,7 +174,7 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ImageView thumbnailView;
         TextView fileNameText;
         ImageView deleteButton;
-        ImageView shareWhatsappButton;
+        ImageView shareToggleButton;
         ImageView shareWpButton;
         ImageView shareFbButton;
         ImageView shareInstaButton;
@@ -186,7 +186,7 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             thumbnailView = (ImageView) view.findViewById(R.id.videoplayer_vl);
             fileNameText = (TextView) view.findViewById(R.id.txtfilename_vl);
             deleteButton = (ImageView) view.findViewById(R.id.ic_delete_vl);
-            shareWhatsappButton = (ImageView) view.findViewById(R.id.ic_sharewhatsapp_vl);
+            shareToggleButton = (ImageView) view.findViewById(R.id.ic_sharewhatsapp_vl);
             shareWpButton = (ImageView) view.findViewById(R.id.iv_share_wp);
             shareFbButton = (ImageView) view.findViewById(R.id.iv_share_fb);
             shareInstaButton = (ImageView) view.findViewById(R.id.iv_share_insta);
@@ -305,7 +305,7 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else {
             viewHolder.shareLayout.setVisibility(View.GONE);
         }
-        viewHolder.shareWhatsappButton.setImageResource(R.drawable.icon_my_video_share);
+        viewHolder.shareToggleButton.setImageResource(R.drawable.icon_my_video_share);
 
         viewHolder.thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -323,7 +323,7 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     DebugLog.logDebug("VIndex","Index : "+selectedVideoIndex);
                     if (viewHolder.shareLayout.getVisibility() == View.VISIBLE) {
                         activity.videos.get(position).expanded = false;
-                        viewHolder.shareWhatsappButton.setImageResource(R.drawable.icon_my_video_share);
+                        viewHolder.shareToggleButton.setImageResource(R.drawable.icon_my_video_share);
                         slideOutAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_out_bottom);
                         viewHolder.shareLayout.startAnimation(slideOutAnimation);
                         // Each slide-out is a new animation, so its listener is this row's alone.
@@ -378,17 +378,17 @@ public class MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Toggles the share bar. Collapsing it waits for the slide-out animation to end before
         // setting GONE, so the animation stays visible.
-        viewHolder.shareWhatsappButton.setOnClickListener(new View.OnClickListener() {
+        viewHolder.shareToggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!activity.videos.get(position).expanded) {
                     activity.videos.get(position).expanded = true;
                     viewHolder.shareLayout.setVisibility(View.VISIBLE);
-                    viewHolder.shareWhatsappButton.setImageResource(R.drawable.icon_my_video_share);
+                    viewHolder.shareToggleButton.setImageResource(R.drawable.icon_my_video_share);
                     viewHolder.shareLayout.startAnimation(slideInAnimation);
                 } else {
                     activity.videos.get(position).expanded = false;
-                    viewHolder.shareWhatsappButton.setImageResource(R.drawable.icon_my_video_share);
+                    viewHolder.shareToggleButton.setImageResource(R.drawable.icon_my_video_share);
                     slideOutAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_out_bottom);
                     viewHolder.shareLayout.startAnimation(slideOutAnimation);
 
