@@ -90,7 +90,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
         SelectedImagesAdapter.SelectedImageViewHolder holder = new SelectedImagesAdapter.SelectedImageViewHolder(view);
 
         // Views of type 1 start invisible, but bindItem sets every row visible again on bind.
-        if (getItemViewType(i) == 1) {
+        if (getItemViewType(i) == hiddenType) {
             view.setVisibility( View.INVISIBLE);
         } else {
             view.setVisibility(View.VISIBLE);
@@ -189,10 +189,9 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
                             // the save then run on the UI thread.
                             final Bitmap curThumb = BitmapFactory.decodeFile(application.getSelectedImages().get(position).imagePath, options);
 
-                            File imFile=new File(Environment.getExternalStorageDirectory() + File.separator + MyApplication.appFolderName + File.separator + MyApplication.favoritesSuffix + File.separator + new File(application.getSelectedImages().get(position).imagePath).getName());
+                            final File imageFile = new File(Environment.getExternalStorageDirectory() + File.separator + MyApplication.appFolderName + File.separator + MyApplication.favoritesSuffix + File.separator + new File(application.getSelectedImages().get(position).imagePath).getName());
 
 
-                            final File imageFile = imFile;
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
