@@ -74,14 +74,14 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
     }
 
     public class SelectedImageViewHolder extends RecyclerView.ViewHolder{
-        private ImageView thumbnail, removeButton, editButton;
+        private ImageView thumbnail, removeButton, favoriteButton;
         View root;
         public SelectedImageViewHolder(View itemView) {
             super(itemView);
             root = itemView;
             thumbnail = (ImageView) itemView.findViewById(R.id.ivThumb);
             removeButton= (ImageView) itemView.findViewById(R.id.ivRemove);
-            editButton= (ImageView) itemView.findViewById(R.id.ivEdit);
+            favoriteButton= (ImageView) itemView.findViewById(R.id.ivEdit);
         }
     }
 
@@ -130,7 +130,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
             holder.removeButton.setVisibility(View.VISIBLE);
         }
 
-        holder.editButton.setVisibility(View.VISIBLE);
+        holder.favoriteButton.setVisibility(View.VISIBLE);
 
 
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
         });
 
         // Toggles the favourite copy of the image on external storage
-        holder.editButton.setOnClickListener(new View.OnClickListener() {
+        holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -202,12 +202,12 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
                                     // favourite.
                                     if (!imageFile.exists()) {
                                         Log.i("TAGFAV","create");
-                                        holder.editButton.setImageResource(R.drawable.heart_fill);
+                                        holder.favoriteButton.setImageResource(R.drawable.heart_fill);
                                         saveBitmap(curThumb, new File(application.getSelectedImages().get(position).imagePath).getName());
 
                                     } else {
                                         Log.i("TAGFAV","delete");
-                                        holder.editButton.setImageResource(R.drawable.heart);
+                                        holder.favoriteButton.setImageResource(R.drawable.heart);
                                         imageFile.delete();
 
                                     }
