@@ -202,7 +202,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
         String url;
         String displayName;
         int position;
-        boolean checkConnection = false;
+        boolean connectionFailed = false;
 
         public DownloadMusicTask(String url, String displayName, int position) {
             this.url = url;
@@ -228,9 +228,9 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
             } catch (SocketTimeoutException se) {
                 se.printStackTrace();
                 DebugLog.logError("FFP", "ERR DownloadMusicInit:(SocketTimeoutException) = " + se.getMessage());
-                checkConnection = true;
+                connectionFailed = true;
             } catch (Exception ex) {
-                checkConnection = true;
+                connectionFailed = true;
                 DebugLog.logError("ERR", "ERR DownloadMusicInit (Exception) = " + ex.getMessage());
                 DebugLog.logError("ERR", "ERR DownloadMusicInit (Exception) Cause = " + ex.getCause());
             }
@@ -239,7 +239,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
 
         @Override
         protected void onPostExecute(Void result) {
-            if (checkConnection) {
+            if (connectionFailed) {
                 Toast.makeText(context, "Slow Internet!", Toast.LENGTH_SHORT).show();
             } else {
                 // These run on the UI thread after the check. The row is updated and the download
