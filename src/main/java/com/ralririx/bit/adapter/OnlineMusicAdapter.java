@@ -280,7 +280,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
             playbackState.songPath = file_url;
             playbackState.isPlaying = true;
             playbackState.isPaused = false;
-            playbackState.volume = (float) 0.0;
+            playbackState.volume = 0f;
             playbackState.position = musicList.get(pos).getTimestamp();
             // Adding this entry makes later taps on the same URL skip the download, because the
             // click handler checks songPath.
