@@ -54,11 +54,11 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         DebugLog.logDebug("WWW", "loadSimpledata() called pos = " + position);
         // The position indexes the activity's list directly, so the list must not shrink without a
         // notify call, or this get throws.
-        final MediaRecord item2DRecord = activity.videoItems.get(position);
+        final MediaRecord record = activity.videoItems.get(position);
         CommunityViewHolder holder = (CommunityViewHolder) holder0;
-        Glide.with(context).load(item2DRecord.getUri()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
+        Glide.with(context).load(record.getUri()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
         animateItem(holder0.itemView, position);
-        String strName = item2DRecord.getTitle();
+        String strName = record.getTitle();
         // Keeps only the text after the last slash, e.g. "clips/beach.mp4" becomes "beach.mp4";
         // with no slash lastIndexOf gives -1 and substring(0) keeps the whole title.
         int index = strName.lastIndexOf("/");
@@ -67,14 +67,14 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.songNameText.setSelected(true);
         // Prefixing an empty string makes this call the String overload of setText rather than one
         // taking a resource id.
-        holder.downloadCountText.setText("" + item2DRecord.getTrackNumber());
+        holder.downloadCountText.setText("" + record.getTrackNumber());
         boolean isAvbl = false;
         // Every branch sets all four controls because holders are recycled and would otherwise
         // keep a previous row's visibility. Records that are not downloaded show the download icon
         // unless isFavorite is set.
-        if (!item2DRecord.isDownloaded()) {
+        if (!record.isDownloaded()) {
             DebugLog.logDebug("MANAGETHUMB", position + " isAvailableOffline==false");
-            if (item2DRecord.isFavorite()) {
+            if (record.isFavorite()) {
                 holder.downloadIcon.setVisibility(View.GONE);
             } else {
                 holder.downloadIcon.setVisibility(View.VISIBLE);
@@ -113,17 +113,17 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onClick(View v) {
                 // The download name comes from the artist field, not the title: "a/b/clip.mp4"
                 // gives "clip.mp4".
-                String artworkUrl = item2DRecord.getArtist();
+                String artworkUrl = record.getArtist();
                 int index = artworkUrl.lastIndexOf("/");
                 String name = artworkUrl.substring(index + 1);
                 DebugLog.logDebug("tag1", "ItemName : " + name);
                 File saveFile = new File(storage.getVideoCommunityDir() + File.separator + name);
                 // The bare name goes into the path and the absolute save path into the album; both
                 // must be set before onItemClick receives the record.
-                item2DRecord.setPath(name);
+                record.setPath(name);
                 DebugLog.logDebug("SPSP", "SongDisplayName = " + name + "++" + saveFile.getAbsolutePath());
-                item2DRecord.setAlbum(saveFile.getAbsolutePath());
-                activity.onItemClick(item2DRecord, true, position);
+                record.setAlbum(saveFile.getAbsolutePath());
+                activity.onItemClick(record, true, position);
             }
         });
     }
