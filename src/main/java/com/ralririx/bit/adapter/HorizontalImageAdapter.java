@@ -130,8 +130,6 @@ public class HorizontalImageAdapter extends RecyclerView.Adapter<HorizontalImage
                         GalleryImageSelectionActivity.optionsMenu.findItem(R.id.menu_done).setVisible(true);
                     }
 
-                    application.getSelectedImages().size();
-
                     // Rebinds only this row so its border reflects the new selection.
                     notifyItemChanged(position);
                     if (clickListener != null)

@@ -108,8 +108,6 @@ public class ImageByFolderAdapter extends RecyclerView.Adapter {
                     if (myApplication.getSelectedImages().size() == 1) {
                         GalleryImageSelectionActivity.optionsMenu.findItem(R.id.menu_done).setVisible(true);
                     }
-                    int selectedcount = myApplication.getSelectedImages().size();
-
                     // Only this row is rebound to refresh its border and badge.
                     notifyItemChanged(position);
                     if (clickListener != null)

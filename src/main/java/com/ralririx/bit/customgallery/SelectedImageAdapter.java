@@ -130,7 +130,6 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
                     GalleryImageSelectionActivity.optionsMenu.findItem(R.id.menu_clear).setVisible(false);
                 if (clickListener != null)
                     clickListener.onItemClick(v, imageData);
-                isMinimumSelection();
                 // A full rebind is needed because positions after the removed item shift and the
                 // remove-button visibility may change.
                 notifyDataSetChanged();
@@ -166,7 +165,6 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        super.getItemViewType(position);
         // With showAllItems set, every row is an image row.
         if (showAllItems) return TYPE_IMAGE;
         if (position >= myApplication.getSelectedImages().size())

@@ -52,7 +52,6 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
             }
         } else{//Vertical scroll
             if(Math.abs(deltaY)>60){
-                new StringBuilder().append("deltaY->").append(deltaY);
                 // The split is at half the screen width. A touch exactly on the middle goes to
                 // neither side.
                 if(e1.getX() < getScreenWidth(context)*2.5/5){
