@@ -47,7 +47,7 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
             // Drags of 60 pixels or less on the main axis are ignored.
             if(Math.abs(deltaX) > 60){
                  // A swipe to the right means forward.
-                 boolean forward = deltaX<0?true:false;
+                 boolean forward = deltaX<0;
                  controls.onHorizontalScroll(forward); //If go forward
             }
         } else{//Vertical scroll

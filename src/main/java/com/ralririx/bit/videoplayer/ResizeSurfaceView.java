@@ -16,7 +16,7 @@ public class ResizeSurfaceView extends SurfaceView{
      * Last computed surface size; it stays null until resize runs.
      */
     Dimensions size;
-    private boolean ready = Boolean.parseBoolean(null);
+    private boolean ready = false;
     private int minWidth =-1, minHeight=-1;
     private int maxWidth=-1, maxHeight=-1; 
     private int zoomPercentage=-1;
