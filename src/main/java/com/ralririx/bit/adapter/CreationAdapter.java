@@ -57,14 +57,14 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		this.host.getActivity().finish();
 	}
 
-	public void bindCreation(final int i, final RecyclerView.ViewHolder x) {
+	public void bindCreation(final int i, final RecyclerView.ViewHolder viewHolder) {
 		DebugLog.logDebug("WWW", "loadSimpledata() called pos = " + i);
-		final CreationViewHolder holder = (CreationViewHolder) x;
+		final CreationViewHolder holder = (CreationViewHolder) viewHolder;
 		// Every read of host.videos.get(i) in the listeners below uses the position captured at
 		// bind time; after a removal without a rebind, i can point at another item or past the
 		// end.
 		Glide.with(host.getActivity()).load(host.videos.get(i).url).into(holder.thumbnail);
-		runEnterAnimation(x.itemView, i);
+		runEnterAnimation(viewHolder.itemView, i);
 		holder.fileNameText.setText(host.videos.get(i).title + ".mp4");
 		holder.fileNameText.setSelected(true);
 		// The expanded flag on each item stores whether its share panel is open, so the panel state
@@ -230,8 +230,8 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		return super.getItemViewType(i);
 	}
 
-	public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
-		this.bindCreation(i, x);
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+		this.bindCreation(i, viewHolder);
 	}
 
 	@Override
