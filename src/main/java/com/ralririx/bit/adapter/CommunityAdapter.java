@@ -113,9 +113,9 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onClick(View v) {
                 // The download name comes from the artist field, not the title: "a/b/clip.mp4"
                 // gives "clip.mp4".
-                String artworkUrl = record.getArtist();
-                int index = artworkUrl.lastIndexOf("/");
-                String name = artworkUrl.substring(index + 1);
+                String videoUrl = record.getArtist();
+                int index = videoUrl.lastIndexOf("/");
+                String name = videoUrl.substring(index + 1);
                 DebugLog.logDebug("tag1", "ItemName : " + name);
                 File saveFile = new File(storage.getVideoCommunityDir() + File.separator + name);
                 // The bare name goes into the path and the absolute save path into the album; both
