@@ -176,12 +176,12 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				String urlSongName = song.getToken();
 				// If the token has no "/", lastIndexOf returns -1 and the whole token is used as
 				// the file name.
-				String url = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
-				File songFile = new File(storage.getTheamSongDirectory() + File.separator + url);
+				String songFileName = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
+				File songFile = new File(storage.getTheamSongDirectory() + File.separator + songFileName);
 				song.setPrefix(SongDisplayName);
 				song.setName(tempSoundFile.getAbsolutePath());
 				song.setLabel(songFile.getAbsolutePath());
-				song.setScope(url);
+				song.setScope(songFileName);
 				host.onThemeClicked(song, true, position);
 			}
 		});
@@ -193,12 +193,12 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				DebugLog.logDebug("SPSP", "SongDisplayName = " + SongDisplayName);
 				File tempSoundFile = new File(storage.getTheamSongDirectory() + File.separator + SongDisplayName);
 				String urlSongName = song.getToken();
-				String url = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
-				File songFile = new File(storage.getTheamSongDirectory() + File.separator + url);
+				String songFileName = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
+				File songFile = new File(storage.getTheamSongDirectory() + File.separator + songFileName);
 				song.setPrefix(SongDisplayName);
 				song.setName(tempSoundFile.getAbsolutePath());
 				song.setLabel(songFile.getAbsolutePath());
-				song.setScope(url);
+				song.setScope(songFileName);
 				// The boolean passed to onThemeClicked follows the tag set during binding: true
 				// for tag "0", false otherwise, whereas the download button always passes true and
 				// apply-now always passes false.
@@ -217,12 +217,12 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				String SongDisplayName = song.getPrefix();
 				File tempSoundFile = new File(storage.getTheamSongDirectory() + File.separator + SongDisplayName);
 				String urlSongName = song.getToken();
-				String url = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
-				File songFile = new File(storage.getTheamSongDirectory() + File.separator + url);
+				String songFileName = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
+				File songFile = new File(storage.getTheamSongDirectory() + File.separator + songFileName);
 				song.setPrefix(SongDisplayName);
 				song.setName(tempSoundFile.getAbsolutePath());
 				song.setLabel(songFile.getAbsolutePath());
-				song.setScope(url);
+				song.setScope(songFileName);
 				host.onThemeClicked(song, false, position);
 			}
 		});
