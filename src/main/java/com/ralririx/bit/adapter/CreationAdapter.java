@@ -57,14 +57,14 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		this.host.getActivity().finish();
 	}
 
-	public void bindCreation(final int i, final RecyclerView.ViewHolder x) {
+	public void bindCreation(final int i, final RecyclerView.ViewHolder viewHolder) {
 		DebugLog.logDebug("WWW", "loadSimpledata() called pos = " + i);
-		final CreationViewHolder holder = (CreationViewHolder) x;
+		final CreationViewHolder holder = (CreationViewHolder) viewHolder;
 		// Every read of host.videos.get(i) in the listeners below uses the position captured at
 		// bind time; after a removal without a rebind, i can point at another item or past the
 		// end.
 		Glide.with(host.getActivity()).load(host.videos.get(i).url).into(holder.thumbnail);
-		runEnterAnimation(x.itemView, i);
+		runEnterAnimation(viewHolder.itemView, i);
 		holder.fileNameText.setText(host.videos.get(i).title + ".mp4");
 		holder.fileNameText.setSelected(true);
 		// The expanded flag on each item stores whether its share panel is open, so the panel state
@@ -74,7 +74,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		} else {
 			holder.shareLayout.setVisibility(View.GONE);
 		}
-		holder.whatsappShareIcon.setImageResource(R.drawable.icon_my_video_share);
+		holder.shareToggleButton.setImageResource(R.drawable.icon_my_video_share);
 		holder.thumbnail.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// With the panel closed the player opens at once; with it open, the panel slides
@@ -88,7 +88,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					DebugLog.logDebug("VIndex", "Index : " + selectedIndex);
 					if (holder.shareLayout.getVisibility() == View.VISIBLE) {
 						host.videos.get(i).expanded = false;
-						holder.whatsappShareIcon.setImageResource(R.drawable.icon_my_video_share);
+						holder.shareToggleButton.setImageResource(R.drawable.icon_my_video_share);
 						slideOutAnimation = AnimationUtils.loadAnimation(host.getActivity(), R.anim.slide_out_bottom);
 						holder.shareLayout.startAnimation(slideOutAnimation);
 						// Each slide-out is a new animation, so its listener ends this row's panel
@@ -145,19 +145,19 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				}
 			}
 		});
-		holder.whatsappShareIcon.setOnClickListener(new View.OnClickListener() {
+		holder.shareToggleButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Toggles the panel and keeps the item flag in step with it; hiding waits for the
 				// slide-out to end before setting GONE so the animation can be seen.
 				if (!host.videos.get(i).expanded) {
 					host.videos.get(i).expanded = true;
 					holder.shareLayout.setVisibility(View.VISIBLE);
-					holder.whatsappShareIcon.setImageResource(R.drawable.icon_my_video_share);
+					holder.shareToggleButton.setImageResource(R.drawable.icon_my_video_share);
 					holder.shareLayout.startAnimation(slideInAnimation);
 
 				} else {
 					host.videos.get(i).expanded = false;
-					holder.whatsappShareIcon.setImageResource(R.drawable.icon_my_video_share);
+					holder.shareToggleButton.setImageResource(R.drawable.icon_my_video_share);
 					slideOutAnimation = AnimationUtils.loadAnimation(host.getActivity(), R.anim.slide_out_bottom);
 					holder.shareLayout.startAnimation(slideOutAnimation);
 					slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -211,8 +211,8 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// Same forward-only entry animation as in the song list: each new highest position scales
 		// in from its centre over 400 ms.
 		if (position > this.lastAnimatedPosition) {
-			Animation scale = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1,
-					0.5F, 1, 0.5F);
+			Animation scale = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_SELF,
+					0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 			scale.setDuration(400);
 			view.startAnimation(scale);
 			this.lastAnimatedPosition = position;
@@ -230,8 +230,8 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		return super.getItemViewType(i);
 	}
 
-	public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
-		this.bindCreation(i, x);
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+		this.bindCreation(i, viewHolder);
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		ImageView thumbnail;
 		TextView fileNameText;
 		ImageView deleteButton;
-		ImageView whatsappShareIcon;
+		ImageView shareToggleButton;
 		ImageView whatsappButton;
 		ImageView facebookButton;
 		ImageView instagramButton;
@@ -266,7 +266,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			thumbnail = (ImageView) view.findViewById(R.id.videoplayer_vl);
 			fileNameText = (TextView) view.findViewById(R.id.txtfilename_vl);
 			deleteButton = (ImageView) view.findViewById(R.id.ic_delete_vl);
-			whatsappShareIcon = (ImageView) view.findViewById(R.id.ic_sharewhatsapp_vl);
+			shareToggleButton = (ImageView) view.findViewById(R.id.ic_sharewhatsapp_vl);
 			whatsappButton = (ImageView) view.findViewById(R.id.iv_share_wp);
 			facebookButton = (ImageView) view.findViewById(R.id.iv_share_fb);
 			instagramButton = (ImageView) view.findViewById(R.id.iv_share_insta);

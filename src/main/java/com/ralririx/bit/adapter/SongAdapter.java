@@ -50,10 +50,10 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	 */
 	protected void runEnterAnimation(View view, int position) {
 		if (position > this.lastAnimatedPosition) {
-			// The 1 arguments are Animation.RELATIVE_TO_SELF, so the 0.5F pivots put the scale
-			// origin at the middle of the view.
-			Animation scale = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1,
-					0.5F, 1, 0.5F);
+			// Relative to the view itself, the 0.5F pivots put the scale origin at the middle of
+			// the view.
+			Animation scale = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_SELF,
+					0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 			scale.setDuration(400);
 			view.startAnimation(scale);
 			this.lastAnimatedPosition = position;
@@ -176,12 +176,12 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				String urlSongName = song.getToken();
 				// If the token has no "/", lastIndexOf returns -1 and the whole token is used as
 				// the file name.
-				String url = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
-				File songFile = new File(storage.getTheamSongDirectory() + File.separator + url);
+				String songFileName = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
+				File songFile = new File(storage.getTheamSongDirectory() + File.separator + songFileName);
 				song.setPrefix(SongDisplayName);
 				song.setSoundPath(tempSoundFile.getAbsolutePath());
 				song.setBundlePath(songFile.getAbsolutePath());
-				song.setBundleName(url);
+				song.setBundleName(songFileName);
 				host.onThemeClicked(song, true, position);
 			}
 		});
@@ -193,12 +193,12 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				DebugLog.logDebug("SPSP", "SongDisplayName = " + SongDisplayName);
 				File tempSoundFile = new File(storage.getTheamSongDirectory() + File.separator + SongDisplayName);
 				String urlSongName = song.getToken();
-				String url = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
-				File songFile = new File(storage.getTheamSongDirectory() + File.separator + url);
+				String songFileName = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
+				File songFile = new File(storage.getTheamSongDirectory() + File.separator + songFileName);
 				song.setPrefix(SongDisplayName);
 				song.setSoundPath(tempSoundFile.getAbsolutePath());
 				song.setBundlePath(songFile.getAbsolutePath());
-				song.setBundleName(url);
+				song.setBundleName(songFileName);
 				// The boolean passed to onThemeClicked follows the tag set during binding: true
 				// for tag "0", false otherwise, whereas the download button always passes true and
 				// apply-now always passes false.
@@ -217,12 +217,12 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				String SongDisplayName = song.getPrefix();
 				File tempSoundFile = new File(storage.getTheamSongDirectory() + File.separator + SongDisplayName);
 				String urlSongName = song.getToken();
-				String url = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
-				File songFile = new File(storage.getTheamSongDirectory() + File.separator + url);
+				String songFileName = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
+				File songFile = new File(storage.getTheamSongDirectory() + File.separator + songFileName);
 				song.setPrefix(SongDisplayName);
 				song.setSoundPath(tempSoundFile.getAbsolutePath());
 				song.setBundlePath(songFile.getAbsolutePath());
-				song.setBundleName(url);
+				song.setBundleName(songFileName);
 				host.onThemeClicked(song, false, position);
 			}
 		});

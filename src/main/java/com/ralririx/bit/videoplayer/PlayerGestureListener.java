@@ -47,12 +47,11 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
             // Drags of 60 pixels or less on the main axis are ignored.
             if(Math.abs(deltaX) > 60){
                  // A swipe to the right means forward.
-                 boolean forward = deltaX<0?true:false;
+                 boolean forward = deltaX<0;
                  controls.onHorizontalScroll(forward); //If go forward
             }
         } else{//Vertical scroll
             if(Math.abs(deltaY)>60){
-                new StringBuilder().append("deltaY->").append(deltaY);
                 // The split is at half the screen width. A touch exactly on the middle goes to
                 // neither side.
                 if(e1.getX() < getScreenWidth(context)*2.5/5){
