@@ -40,9 +40,9 @@ public class NotificationHelper {
     }
 
     // Returns true when the app is not in the foreground.
-    public static boolean isAppInForeground(Context context) {
-        // The method name says foreground, but the result is true when no foreground process or
-        // top task belongs to this package, and false when the app is visible.
+    public static boolean isAppInBackground(Context context) {
+        // True when no foreground process or top task belongs to this package, and false when the
+        // app is visible.
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         boolean isAppActivityInBackground = true;
 

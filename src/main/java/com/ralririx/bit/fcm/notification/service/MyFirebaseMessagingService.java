@@ -149,10 +149,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String imgUrl = data.getString("ImgUrl");
             String timeStamp = data.getString("TimeStamp");
 
-            // isAppInForeground returns true when the app is in the background. This branch
-            // therefore runs while the app is visible, and it only broadcasts the message and
+            // This branch runs while the app is visible, and it only broadcasts the message and
             // plays a sound.
-            if (!NotificationHelper.isAppInForeground(getApplicationContext())) {
+            if (!NotificationHelper.isAppInBackground(getApplicationContext())) {
                 Intent pushNotification = new Intent("pushNotification");
                 pushNotification.putExtra("message", description);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
@@ -210,7 +209,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * broadcast and trigger the sound only.
      */
     private void showNotificationFromBody(String body) {
-        if (!NotificationHelper.isAppInForeground(getApplicationContext())) {
+        if (!NotificationHelper.isAppInBackground(getApplicationContext())) {
             Intent pushNotification = new Intent("pushNotification");
             pushNotification.putExtra("message", body);
             LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
