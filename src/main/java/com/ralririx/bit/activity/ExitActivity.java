@@ -71,8 +71,8 @@ public class ExitActivity extends AppCompatActivity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prefs.remove2("pref_key_last_cat");
-                prefs.remove2("pref_key_last_page");
+                prefs.remove("pref_key_last_cat");
+                prefs.remove("pref_key_last_page");
 
                 finish();
                 // Also finishing the activity that hosts the Unity player closes the app's

@@ -16,7 +16,7 @@ public class PrefsHelper {
     }
 
     public static PrefsHelper create(Context context) {
-        return new PrefsHelper(context, PREF_SLIDESHOW, 0);
+        return new PrefsHelper(context, PREF_SLIDESHOW, Context.MODE_PRIVATE);
     }
 
     public static final String PREF_SLIDESHOW = "slideshow_pref";
@@ -31,7 +31,7 @@ public class PrefsHelper {
         return prefs.getString(key, defVal);
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         // commit() writes synchronously, so these calls block the calling thread until the disk
         // write finishes.
         prefs.edit().remove(key).commit();
