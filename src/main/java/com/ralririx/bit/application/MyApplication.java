@@ -180,7 +180,7 @@ public class MyApplication extends Application {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setStatusBarStyle(Activity act) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = act.getWindow();
             // Read before the flag is set so the window background can take the status bar colour
             // once the bar is transparent.

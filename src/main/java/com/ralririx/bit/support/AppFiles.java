@@ -54,7 +54,7 @@ public class AppFiles {
     }
 
     public void loadAdaptiveBanner(final Activity activity, int adviewResId) {
-        final FrameLayout adContainer = (FrameLayout) activity.findViewById(adviewResId);
+        final FrameLayout adContainer = activity.findViewById(adviewResId);
 
         // Posted so the container has been laid out and its width is known before the ad size is
         // chosen.

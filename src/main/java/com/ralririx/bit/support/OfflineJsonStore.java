@@ -39,7 +39,7 @@ public class OfflineJsonStore {
             sdcardRecentTheamDir.mkdir();
         }
         DebugLog.logDebug("WWW", "AssetRootPath = " + mRecentThemeFolder);
-        return sdcardRecentTheamDir.getAbsolutePath().toString();
+        return sdcardRecentTheamDir.getAbsolutePath();
     }
 
     /**

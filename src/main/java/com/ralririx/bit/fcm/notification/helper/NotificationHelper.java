@@ -123,7 +123,7 @@ public class NotificationHelper {
         bigPictureStyle.bigPicture(bitmap);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A channel is created only once. Later changes to its settings here have no effect on
             // devices where it already exists.
             if (notificationManager.getNotificationChannel("my_package_channel_1") == null) {
@@ -145,7 +145,7 @@ public class NotificationHelper {
                     .setColor(Color.WHITE)
                     .setAutoCancel(true)
                     .setContentIntent(intent)
-                    .setStyle(bigPictureStyle).setSound((Uri) null)
+                    .setStyle(bigPictureStyle).setSound(null)
                     .setWhen(Calendar.getInstance().getTimeInMillis())
                     .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), smallIcon))
                     .setVibrate(new long[]{0});
@@ -160,7 +160,7 @@ public class NotificationHelper {
                     .setAutoCancel(true)
                     .setStyle(bigPictureStyle)
                     .setContentIntent(intent)
-                    .setSound((Uri) null)
+                    .setSound(null)
                     .setWhen(Calendar.getInstance().getTimeInMillis())
                     .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), smallIcon))
                     .setVibrate(new long[]{0})
@@ -180,7 +180,7 @@ public class NotificationHelper {
     public void showNotificationWithIcon(NotificationCompat.Builder mBuilder, int smallIcon, String title, String message, PendingIntent resultPendingIntent, Uri alarmSound) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager.getNotificationChannel("my_package_channel_1") == null) {
                 NotificationChannel notificationChannel = new NotificationChannel("my_package_channel_1", "my_package_channel", NotificationManager.IMPORTANCE_HIGH);
                 notificationChannel.setDescription("my_package_first_channel");
@@ -199,7 +199,7 @@ public class NotificationHelper {
                     .setColor(Color.WHITE)
                     .setAutoCancel(true)
                     .setContentIntent(intent)
-                    .setSound((Uri) null)
+                    .setSound(null)
                     .setWhen(Calendar.getInstance().getTimeInMillis())
                     .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), smallIcon))
                     .setVibrate(new long[]{0});
@@ -213,7 +213,7 @@ public class NotificationHelper {
                     .setColor(Color.WHITE)
                     .setAutoCancel(true)
                     .setContentIntent(intent)
-                    .setSound((Uri) null)
+                    .setSound(null)
                     .setWhen(Calendar.getInstance().getTimeInMillis())
                     .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), smallIcon))
                     .setVibrate(new long[]{0})

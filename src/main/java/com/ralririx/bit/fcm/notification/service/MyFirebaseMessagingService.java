@@ -44,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         final String NOTI_CHANNEL_ID = "com.photo.slideshow.birthdaywishes.appupdate_id";
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager.getNotificationChannel(NOTI_CHANNEL_ID) == null) {
                 NotificationChannel notificationChannel = new NotificationChannel(NOTI_CHANNEL_ID, "com.photo.slideshow.birthdaywishes.appupdate", NotificationManager.IMPORTANCE_HIGH);
                 notificationChannel.setDescription("com.photo.slideshow.birthdaywishes_appupdate_channel");
@@ -74,7 +74,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setColor(Color.WHITE)
                     .setAutoCancel(true)
                     .setContentIntent(intent)
-                    .setSound((Uri) null)
+                    .setSound(null)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
                     .setVibrate(new long[]{0});
         } else {
@@ -94,7 +94,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setColor(Color.WHITE)
                     .setAutoCancel(true)
                     .setContentIntent(intent)
-                    .setSound((Uri) null)
+                    .setSound(null)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
                     .setVibrate(new long[]{0})
                     .setPriority(NotificationCompat.PRIORITY_HIGH);
