@@ -51,7 +51,7 @@ public class CommunityTest {
     public void setUp() throws Exception {
         server = TestHost.startContentServer();
         // a fresh process: the list not yet fetched, nothing queued
-        MyApplication.isCaptureEnabled = true;
+        MyApplication.isFirstVideoListLoad = true;
         SharedState.clipItems.clear();
         SharedState.imageItems.clear();
         SharedState.clipItemIndex = 0;
@@ -120,7 +120,7 @@ public class CommunityTest {
 
         server.stop(0);
         assertEquals(View.VISIBLE, open(0).findViewById(R.id.tvNoVideoAvailable).getVisibility());
-        MyApplication.isCaptureEnabled = true; // a new process, offline: the cached list
+        MyApplication.isFirstVideoListLoad = true; // a new process, offline: the cached list
         online(false);
         assertEquals("City Walk", text(open(3), 1, R.id.tv_song_name_vc));
     }

@@ -64,7 +64,7 @@ public class MusicTest {
     public void setUp() throws Exception {
         server = TestHost.startContentServer();
         // the music statics as a new process has them
-        MyApplication.isMusicEnabled = true;
+        MyApplication.isFirstSongTabLoad = true;
         OnlineMusicLoader.categoryIds.clear();
         SharedState.clipInfos.clear();
         SharedState.clipSources.clear();
@@ -194,7 +194,7 @@ public class MusicTest {
     @Test
     public void aChangedCategoryListListsEachCategorysOwnSounds() throws Exception {
         openPicker(); // a visit that saves the category list
-        MyApplication.isMusicEnabled = true; // the next process
+        MyApplication.isFirstSongTabLoad = true; // the next process
         byte[][] answer = {null};
         server.createContext("/master/api/v1/soundCategories", x -> {
             x.getRequestBody().readAllBytes();

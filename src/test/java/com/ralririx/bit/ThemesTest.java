@@ -74,7 +74,7 @@ public class ThemesTest {
     public void setUp() throws Exception {
         server = TestHost.startContentServer();
         // a fresh process: the theme statics as they start
-        MyApplication.isFavoriteEnabled = true;
+        MyApplication.isFirstLaunchApp = true;
         SharedState.musicItems.clear();
         SharedState.themeItems.clear();
         SharedState.themeIndex = 0;

@@ -674,12 +674,12 @@ public class OnlineMusicActivity extends AppCompatActivity {
 
     /**
      * Shows the loading overlay, then loads online categories only when there is connectivity and
-     * music is enabled in MyApplication; otherwise it goes straight to the offline data.
+     * they were not yet saved in this process; otherwise it goes straight to the offline data.
      */
     public void loadTabData(){
         loadingLayout.setVisibility(View.VISIBLE);
 
-        if (networkHelper.checkConnectivity2(OnlineMusicActivity.this, false) && MyApplication.isMusicEnabled) {
+        if (networkHelper.checkConnectivity2(OnlineMusicActivity.this, false) && MyApplication.isFirstSongTabLoad) {
             new LoadTabsTask().execute();
         } else {
             loadOfflineTabs();

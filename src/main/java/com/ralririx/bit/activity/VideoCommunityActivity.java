@@ -621,9 +621,9 @@ public class VideoCommunityActivity extends AppCompatActivity {
     }
 
     public void loadVideos(){
-        // With capture enabled, lack of network falls back to cached JSON; otherwise only the
-        // retry layout is shown.
-        if(MyApplication.isCaptureEnabled){
+        // Until the list is saved in this process, no network falls back to cached JSON; otherwise
+        // only the retry layout is shown.
+        if(MyApplication.isFirstVideoListLoad){
             if(repository.checkConnectivity2(this,false)){
                 DebugLog.logDebug("WWW","Yes Connected Fragment");
                 new VideoLoadTask().execute();

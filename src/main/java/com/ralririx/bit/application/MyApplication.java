@@ -59,9 +59,9 @@ public class MyApplication extends Application {
     public static String appFolderPath = Environment.getExternalStorageDirectory() + File.separator + appFolderName;
     public static boolean isInitialized;
     public static ArrayList<Integer> bucketIds;
-    public static boolean isFavoriteEnabled = true;
-    public static boolean isMusicEnabled = true;
-    public static boolean isCaptureEnabled = true;
+    public static boolean isFirstLaunchApp = true;
+    public static boolean isFirstSongTabLoad = true;
+    public static boolean isFirstVideoListLoad = true;
     public static boolean isPaused = false;
     public static AppSettings appSettings;
     public static int selectedIndex = 0;

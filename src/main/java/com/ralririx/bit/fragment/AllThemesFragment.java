@@ -592,15 +592,15 @@ public class AllThemesFragment extends LazyLoadFragment {
     public void manageDataLoading2() {
         DebugLog.logDebug("WWW", "manageDataLoading() called");
 
-        DebugLog.logDebug("WWW", "MyApplication.isFirstLaunchApp = " + MyApplication.isFavoriteEnabled);
+        DebugLog.logDebug("WWW", "MyApplication.isFirstLaunchApp = " + MyApplication.isFirstLaunchApp);
 
         // The online tab list is fetched only once while this flag is set. The flag is cleared on
         // a connected attempt, so every later call reads the offline tab cache.
-        if (MyApplication.isFavoriteEnabled) {
+        if (MyApplication.isFirstLaunchApp) {
 
             if (ThemeRepository.isNetworkAvailable(context)) {
                 DebugLog.logDebug("WWW", "Yes Connected");
-                MyApplication.isFavoriteEnabled = false;
+                MyApplication.isFirstLaunchApp = false;
                 loadOnlineTabs();
             } else {
                 DebugLog.logDebug("WWW", "Not Connected");

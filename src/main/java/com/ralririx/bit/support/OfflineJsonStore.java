@@ -251,7 +251,7 @@ public class OfflineJsonStore {
             fw.flush();
             fw.close();
             // The flag is cleared only after a successful write; an exception leaves it unchanged.
-            MyApplication.isMusicEnabled = false;
+            MyApplication.isFirstSongTabLoad = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -280,7 +280,7 @@ public class OfflineJsonStore {
             fw.flush();
             fw.close();
             // Cleared only when the write succeeds, as with the music flag.
-            MyApplication.isCaptureEnabled = false;
+            MyApplication.isFirstVideoListLoad = false;
             DebugLog.logDebug("QWW", "saveVideoJsonFile( " + videoJsonFile + " ) Done");
         } catch (Exception e) {
             e.printStackTrace();
