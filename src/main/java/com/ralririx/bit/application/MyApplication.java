@@ -52,8 +52,8 @@ public class MyApplication extends Application {
      */
     public static File externalStorageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
     public static String appFolderName = "God Magic Bit";
-    public static HashMap<String, String> pathMap;
-    public static HashMap<String, String> nameMap;
+    public static HashMap<String, String> cachedSongCategories;
+    public static HashMap<String, String> requestedThemeCategories;
     public static final String favoritesSuffix = File.separator + "favorites";
     public static File appFolder = new File(externalStorageDir, appFolderName);
     public static String appFolderPath = Environment.getExternalStorageDirectory() + File.separator + appFolderName;
@@ -130,8 +130,8 @@ public class MyApplication extends Application {
         // Glide needs its own view tag id so it does not clash with tags the app sets on views;
         // this must run before any Glide load into a view.
         ViewTarget.setTagId(R.id.glide_tag);
-        pathMap = new HashMap<>();
-        nameMap = new HashMap<>();
+        cachedSongCategories = new HashMap<>();
+        requestedThemeCategories = new HashMap<>();
         // init may load the gallery, and loadImagesIfPermitted may load it again; each call to
         // loadGalleryImages rebuilds bucketIds and imagesByBucket from scratch, so the second call
         // replaces the first.

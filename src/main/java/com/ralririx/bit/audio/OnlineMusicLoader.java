@@ -226,9 +226,9 @@ public class OnlineMusicLoader
         localScanner = new UrlPreferences(paramContext);
         ArrayList localArrayList = new ArrayList();
 
-        // A category present in pathMap is read from cache without a network check; otherwise the
-        // server is used when online and the cache when offline.
-        if (MyApplication.pathMap.containsKey(paramString))
+        // A category present in cachedSongCategories is read from cache without a network check;
+        // otherwise the server is used when online and the cache when offline.
+        if (MyApplication.cachedSongCategories.containsKey(paramString))
         {
             loadSoundsFromCache(paramString);
         }else if (hasNetworkOrToast(paramContext, false))

@@ -802,14 +802,14 @@ public class AllThemesFragment extends LazyLoadFragment {
     }
 
     public void loadCategoryData() {
-        // nameMap records categories already requested in this process. Each category is fetched
-        // online at most once, and later visits read the offline cache.
-        if (!MyApplication.nameMap.containsKey(categoryName)) {
+        // requestedThemeCategories records categories already requested in this process. Each
+        // category is fetched online at most once, and later visits read the offline cache.
+        if (!MyApplication.requestedThemeCategories.containsKey(categoryName)) {
             if (ThemeRepository.isNetworkAvailable(context)) {
                 DebugLog.logDebug("WWW", "Yes Connected Fragment");
                 // The entry is added before the task runs, so a second call during the fetch does
                 // not start another task.
-                MyApplication.nameMap.put(categoryName, "false");
+                MyApplication.requestedThemeCategories.put(categoryName, "false");
                 new LoadDataTask().execute(currentPage + "");
                 return;
             }

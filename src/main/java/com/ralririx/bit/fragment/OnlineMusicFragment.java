@@ -250,7 +250,7 @@ public class OnlineMusicFragment extends Fragment {
                 // local folder; category 3 reads entry 2.
                 if (OnlineMusicLoader.categoryIds.size() > 0) {
                     DebugLog.logDebug("QWW", "Utils.AudioCat. " + (idx - 1) + " = " + OnlineMusicLoader.categoryNames.get(idx - 1));
-                    if (!MyApplication.pathMap.containsKey(OnlineMusicLoader.categoryNames.get(idx - 1))) {
+                    if (!MyApplication.cachedSongCategories.containsKey(OnlineMusicLoader.categoryNames.get(idx - 1))) {
                         if (networkHelper.checkConnectivity2(activity, false)) {
                             DebugLog.logDebug("RPRP", "dataModels index = " + idx);
                             String loadCatResult = "";

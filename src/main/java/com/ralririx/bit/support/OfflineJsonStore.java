@@ -307,8 +307,8 @@ public class OfflineJsonStore {
         try (FileWriter fw = new FileWriter(MusicLoader.getLocalMusicDir(UnityPlayerActivity.appContext) + "/" + cat + ".json")) {
             fw.write(RootJson);
             fw.flush();
-            // Marks this category "false" in pathMap only after its file is written.
-            MyApplication.pathMap.put(cat, "false");
+            // Marks this category "false" in cachedSongCategories only after its file is written.
+            MyApplication.cachedSongCategories.put(cat, "false");
             DebugLog.logDebug("QWW", "saveSingleCatSongJsonFile( " + cat + " ) Done");
         } catch (Exception e) {
             e.printStackTrace();
