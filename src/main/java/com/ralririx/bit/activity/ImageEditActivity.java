@@ -128,7 +128,7 @@ public class ImageEditActivity extends AppCompatActivity {
         // chain of swaps, e.g. 0→1 and then 1→2 leaves the first image in third place.
         @Override
         public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to, int x, int y) {
-            DebugLog.logError("", "Story Add : " + MyApplication.isTrimmed + "  START : " + MyApplication.isRotated + "  END : " + MyApplication.isMuted + " FROM : " + from + " TO : " + to);
+            DebugLog.logError("", "Story Add : " + MyApplication.isStoryAdded + "  START : " + MyApplication.isStartRemoved + "  END : " + MyApplication.isEndRemoved + " FROM : " + from + " TO : " + to);
             albumAdapter.swapItems(source.getAdapterPosition(), target.getAdapterPosition());
         }
     };

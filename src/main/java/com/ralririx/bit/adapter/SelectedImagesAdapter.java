@@ -136,22 +136,22 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When isTrimmed is set, removing the first row sets isRotated and removing the
-                // last row sets isMuted. Once both are set, all three flags are reset.
-                if (MyApplication.isTrimmed) {
+                // When isStoryAdded is set, removing the first row sets isStartRemoved and removing
+                // the last row sets isEndRemoved. Once both are set, all three flags are reset.
+                if (MyApplication.isStoryAdded) {
                     if (position == 0) {
-                        MyApplication.isRotated = true;
+                        MyApplication.isStartRemoved = true;
                         MyApplication.isPickerOpen = false;
                     } else if (position == getItemCount() - 1) {
-                        MyApplication.isMuted = true;
+                        MyApplication.isEndRemoved = true;
                         MyApplication.isFilterApplied = false;
                     }
                 }
 
-                if (MyApplication.isRotated && MyApplication.isMuted) {
-                    MyApplication.isTrimmed = false;
-                    MyApplication.isRotated = false;
-                    MyApplication.isMuted = false;
+                if (MyApplication.isStartRemoved && MyApplication.isEndRemoved) {
+                    MyApplication.isStoryAdded = false;
+                    MyApplication.isStartRemoved = false;
+                    MyApplication.isEndRemoved = false;
                 }
 
                 // maxSelection is clamped to at most position - 1 and never below 0. For example,

@@ -92,9 +92,9 @@ public class MyApplication extends Application {
     public static boolean isPickerOpen = false;
     public static GalleryImageSelectionActivity galleryImageSelectionActivity;
     public static boolean isFilterApplied = false;
-    public static boolean isRotated = false;
-    public static boolean isMuted = false;
-    public static boolean isTrimmed = false;
+    public static boolean isStartRemoved = false;
+    public static boolean isEndRemoved = false;
+    public static boolean isStoryAdded = false;
     public static boolean isExporting = false;
 
     public static ArrayList<Object> pendingItems = new ArrayList<>();
