@@ -62,7 +62,7 @@ public class GalleryTest {
         });
         MyApplication.selectedImages.clear();
         MyApplication.cropPathMap.clear();
-        MyApplication.selectedCount = 0;
+        MyApplication.selectedFolderPosition = 0;
         UnityPlayer.sentMessages.clear();
     }
 

@@ -78,7 +78,7 @@ public class MyApplication extends Application {
     public static String lastAudioPath = null;
     public static boolean trueByDefault = true;
     public static boolean isRefreshing;
-    public static int selectedCount = 0;
+    public static int selectedFolderPosition = 0;
     public static int selectedPosition = -1;
     public static int outputWidth = 720;
     public static int outputHeight = 480;
@@ -100,7 +100,7 @@ public class MyApplication extends Application {
     public static ArrayList<Object> pendingItems = new ArrayList<>();
 
     private static MyApplication instance;
-    private int currentIndex = 0;
+    private int selectedBucketId = 0;
     public HashMap<Integer, ArrayList<ImageData>> imagesByBucket;
     public ArrayList<String> selectedPaths = new ArrayList<>();
     /**
@@ -235,13 +235,13 @@ public class MyApplication extends Application {
 
     }
 
-    public void setCurrentIndex(int index) {
+    public void setSelectedBucketId(int bucketId) {
 
-        this.currentIndex = index;
+        this.selectedBucketId = bucketId;
     }
 
-    public int getCurrentIndex() {
-        return currentIndex;
+    public int getSelectedBucketId() {
+        return selectedBucketId;
     }
 
 
@@ -293,8 +293,8 @@ public class MyApplication extends Application {
         if (cur.moveToFirst()) {
             int columnName = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int columnID = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-            // Stores the cursor column index of BUCKET_ID, not a row position.
-            setCurrentIndex(columnID);
+            // Stores the cursor column index of BUCKET_ID, not a bucket id.
+            setSelectedBucketId(columnID);
             imagesByBucket.clear();
             do {
                 ImageData vo = new ImageData();

@@ -36,9 +36,9 @@ public class FolderAdapter extends RecyclerView.Adapter {
         // The context must be a GalleryImageSelectionActivity, or this cast throws
         // ClassCastException.
         activity = ((GalleryImageSelectionActivity) context);
-        // Restores the last chosen folder, so the map must be non-empty and selectedCount must be
-        // a valid index, or get() throws.
-        myApplication.setCurrentIndex(bucketIds.get(MyApplication.selectedCount));
+        // Restores the last chosen folder, so the map must be non-empty and
+        // selectedFolderPosition must be a valid index, or get() throws.
+        myApplication.setSelectedBucketId(bucketIds.get(MyApplication.selectedFolderPosition));
         inflater = LayoutInflater.from(context);
     }
 
@@ -67,15 +67,15 @@ public class FolderAdapter extends RecyclerView.Adapter {
         holder.folderName.setSelected(true);
         holder.folderName.setText(imageData.folderName);
         imageLoader.load(imageData.imagePath).into(holder.thumbnail);
-        holder.checkBox.setChecked(bucketId == myApplication.getCurrentIndex());
+        holder.checkBox.setChecked(bucketId == myApplication.getSelectedBucketId());
         holder.clickableArea.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                // Stores the bucket id, not the row index, while selectedCount keeps the row index
-                // for the next constructor call.
-                myApplication.setCurrentIndex(bucketId);
-                MyApplication.selectedCount = position;
+                // Stores the bucket id, not the row index, while selectedFolderPosition keeps the
+                // row index for the next constructor call.
+                myApplication.setSelectedBucketId(bucketId);
+                MyApplication.selectedFolderPosition = position;
                 if(clickListener != null)
                     clickListener.onItemClick(v, imageData);
                 // Rebinds every row so the checkbox moves from the old folder to the new one.

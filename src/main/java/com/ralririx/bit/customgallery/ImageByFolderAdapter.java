@@ -49,7 +49,7 @@ public class ImageByFolderAdapter extends RecyclerView.Adapter {
     }
 
     public ImageData getImageData(int i) {
-        return myApplication.getImagesForBucket(myApplication.getCurrentIndex()).get(i);
+        return myApplication.getImagesForBucket(myApplication.getSelectedBucketId()).get(i);
     }
 
     public void bindHolder(ImageViewHolder holder, final int position) {
@@ -130,7 +130,7 @@ public class ImageByFolderAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return myApplication.getImagesForBucket(myApplication.getCurrentIndex()).size();
+        return myApplication.getImagesForBucket(myApplication.getSelectedBucketId()).size();
     }
 
     public class ImageViewHolder extends RecyclerView.ViewHolder {

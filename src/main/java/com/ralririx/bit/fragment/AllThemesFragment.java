@@ -410,7 +410,7 @@ public class AllThemesFragment extends LazyLoadFragment {
 
     public void onThemeClicked(Config config, boolean isDownloadClicked, int position) {
         MyApplication.isPaused = false;
-        MyApplication.selectedCount = 0;
+        MyApplication.selectedFolderPosition = 0;
 
         boolean isUpdateRequired = false;
 
