@@ -53,7 +53,7 @@ public class CommunityTest {
         // a fresh process: the list not yet fetched, nothing queued
         MyApplication.isFirstVideoListLoad = true;
         SharedState.clipItems.clear();
-        SharedState.imageItems.clear();
+        SharedState.videoTasks.clear();
         SharedState.clipItemIndex = 0;
         TestHost.startUnityHost();
     }
@@ -157,11 +157,11 @@ public class CommunityTest {
         assertEquals(View.VISIBLE, card(screen, 0, R.id.id_list_download_share_vc).getVisibility());
         assertEquals(View.GONE, download.getVisibility());
         waitFor(() -> shadowOf(service).isStoppedBySelf());
-        assertTrue(SharedState.clipItems.isEmpty() && SharedState.imageItems.isEmpty());
+        assertTrue(SharedState.clipItems.isEmpty() && SharedState.videoTasks.isEmpty());
         assertEquals(1, SharedState.themeIndex);
 
         card(screen, 1, R.id.id_list_download_vc).performClick(); // the next one is taken
-        assertEquals(1, SharedState.imageItems.size());
+        assertEquals(1, SharedState.videoTasks.size());
     }
 
     @Test
@@ -179,7 +179,7 @@ public class CommunityTest {
         assertEquals("Slow intetnet connection", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, download.getVisibility());
         assertEquals(View.GONE, card(screen, 1, R.id.donut_progress_vc).getVisibility());
-        assertTrue(SharedState.clipItems.isEmpty() && SharedState.imageItems.isEmpty());
+        assertTrue(SharedState.clipItems.isEmpty() && SharedState.videoTasks.isEmpty());
     }
 
     @Test

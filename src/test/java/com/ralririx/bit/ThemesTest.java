@@ -75,7 +75,7 @@ public class ThemesTest {
         server = TestHost.startContentServer();
         // a fresh process: the theme statics as they start
         MyApplication.isFirstLaunchApp = true;
-        SharedState.musicItems.clear();
+        SharedState.themeProgress.clear();
         SharedState.themeItems.clear();
         SharedState.themeIndex = 0;
         AndroidPluginClass.isChangeThemeLive = false;
@@ -216,7 +216,7 @@ public class ThemesTest {
         RecyclerView grid = list(openCategory(1), R.id.id_rv_container, 2);
         grid.getChildAt(1).findViewById(R.id.id_list_download).performClick(); // Sweet Memories needs 0.9
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("memories.unity3d", SharedState.musicItems.get(0).name);
+        assertEquals("memories.unity3d", SharedState.themeProgress.get(0).name);
     }
 
     @Test
@@ -229,7 +229,7 @@ public class ThemesTest {
         RecyclerView grid = list(home(), R.id.id_rv_container, 2);
         grid.getChildAt(0).findViewById(R.id.id_list_download).performClick();
         TheameDownloadService service = runDownloadService();
-        waitFor(() -> SharedState.musicItems.isEmpty());
+        waitFor(() -> SharedState.themeProgress.isEmpty());
 
         View card = grid.getChildAt(0);
         assertEquals(100, ((DonutProgressWithRoundVal) card.findViewById(R.id.donut_progress)).getProgress());
@@ -242,7 +242,7 @@ public class ThemesTest {
         assertTrue(SharedState.themeItems.isEmpty());
 
         grid.getChildAt(1).findViewById(R.id.id_list_download).performClick();
-        assertEquals("party.unity3d", SharedState.musicItems.get(0).name);
+        assertEquals("party.unity3d", SharedState.themeProgress.get(0).name);
     }
 
     @Test
@@ -263,11 +263,11 @@ public class ThemesTest {
         View card = list(home, R.id.id_rv_container, 2).getChildAt(1);
         assertEquals(View.GONE, card.findViewById(R.id.id_list_download).getVisibility());
         runDownloadService();
-        waitFor(() -> SharedState.musicItems.isEmpty() && SharedState.themeItems.isEmpty());
+        waitFor(() -> SharedState.themeProgress.isEmpty() && SharedState.themeItems.isEmpty());
         assertEquals(View.VISIBLE, card.findViewById(R.id.id_list_download).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.donut_progress).getVisibility());
         card.findViewById(R.id.id_list_download).performClick();
-        assertEquals(1, SharedState.musicItems.size());
+        assertEquals(1, SharedState.themeProgress.size());
     }
 
     @Test
@@ -288,7 +288,7 @@ public class ThemesTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertEquals("Update Application to use this theme.", text(prompt.getWindow().getDecorView(), android.R.id.message));
-        assertTrue(SharedState.musicItems.isEmpty());
+        assertTrue(SharedState.themeProgress.isEmpty());
         // no store app on this device, a browser: Update opens the store's web page
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app.getPackageName()));
         ResolveInfo browser = new ResolveInfo();

@@ -134,10 +134,10 @@ public class AnyCategoryActivity extends AppCompatActivity {
         Log.d("AASS", "onTimeOut() called");
         if (themePage != null) {
             Log.d("AASS", "page != null Page YES Found");
-            // Every queued entry in SharedState.musicItems is reset by its name, and each one
+            // Every queued entry in SharedState.themeProgress is reset by its name, and each one
             // the fragment finds is shown as ready to download again.
-            for (int i = 0; i < SharedState.musicItems.size(); i++) {
-                int index = ((AllThemesFragment) themePage).resetThemeDownload(SharedState.musicItems.get(i).name);
+            for (int i = 0; i < SharedState.themeProgress.size(); i++) {
+                int index = ((AllThemesFragment) themePage).resetThemeDownload(SharedState.themeProgress.get(i).name);
                 if (index != -1) {
                     ((AllThemesFragment) themePage).showDownloadReady(index);
                 }
@@ -147,7 +147,7 @@ public class AnyCategoryActivity extends AppCompatActivity {
         }
         // The shared queues and themeIndex are cleared even when the fragment is missing, so
         // nothing from the timed-out batch survives.
-        SharedState.musicItems.clear();
+        SharedState.themeProgress.clear();
         SharedState.themeItems.clear();
         SharedState.themeIndex = 0;
     }

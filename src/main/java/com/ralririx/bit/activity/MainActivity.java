@@ -308,9 +308,9 @@ public class MainActivity extends AppCompatActivity
             AllThemesFragment fragment = (AllThemesFragment) page;
             // Walks the shared queue before clearing it. Each queued file is reset on the page,
             // and rows that are found show the ready state again.
-            for (int i = 0 ; i < SharedState.musicItems.size() ; i++)
+            for (int i = 0 ; i < SharedState.themeProgress.size() ; i++)
             {
-                int mPosition = fragment.resetThemeDownload(SharedState.musicItems.get(i).name);
+                int mPosition = fragment.resetThemeDownload(SharedState.themeProgress.get(i).name);
                 if (mPosition != -1)
                 {
                     fragment.showDownloadReady(mPosition);
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity
 
         // The shared queue is cleared and the index reset even when the page was not found, so
         // queue state never outlives a timeout.
-        SharedState.musicItems.clear();
+        SharedState.themeProgress.clear();
         SharedState.themeItems.clear();
         SharedState.themeIndex = 0 ;
 

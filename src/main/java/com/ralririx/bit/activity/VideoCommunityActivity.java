@@ -86,7 +86,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
             }
         }
         SharedState.clipItems.clear();
-        SharedState.imageItems.clear();
+        SharedState.videoTasks.clear();
         // The queue index goes back to zero together with emptying both lists so the next download
         // starts from the head.
         SharedState.clipItemIndex = 0;
@@ -565,8 +565,8 @@ public class VideoCommunityActivity extends AppCompatActivity {
             local_Song_model.setSong(createDownloadTask(this, episode), episode.getPath());
             // The task list and the progress list are kept in step: each download adds one entry
             // to both, and timeout clears both together.
-            SharedState.imageItems.add(local_Song_model);
-            DebugLog.logDebug("TTT", "START SIZ = " + SharedState.imageItems.size());
+            SharedState.videoTasks.add(local_Song_model);
+            DebugLog.logDebug("TTT", "START SIZ = " + SharedState.videoTasks.size());
 
             DisplayOptions local_Prg_model = new DisplayOptions();
             local_Prg_model.name = episode.getPath();

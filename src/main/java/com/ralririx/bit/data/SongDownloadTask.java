@@ -184,7 +184,7 @@ public class SongDownloadTask extends AsyncDownloadTask {
 
         DebugLog.logDebug("MMM", "Video onProgressUpdate() called" + Float.parseFloat(progress[0]));
         // An empty image queue cancels this task on the next progress update.
-        if (SharedState.imageItems.size() == 0) {
+        if (SharedState.videoTasks.size() == 0) {
 
             cancel2(true);
         }
@@ -330,14 +330,14 @@ public class SongDownloadTask extends AsyncDownloadTask {
     }
 
     /**
-     * Removes the first image item with this name and always decrements clipItemIndex, even when
+     * Removes the first video task with this name and always decrements clipItemIndex, even when
      * no item matched.
      */
     void removeFromQueue(String songName) {
-        if (SharedState.imageItems != null) {
-            for (int q = 0; q < SharedState.imageItems.size(); q++) {
-                if (SharedState.imageItems.get(q).songKey.equals(songName)) {
-                    SharedState.imageItems.remove(q);
+        if (SharedState.videoTasks != null) {
+            for (int q = 0; q < SharedState.videoTasks.size(); q++) {
+                if (SharedState.videoTasks.get(q).songKey.equals(songName)) {
+                    SharedState.videoTasks.remove(q);
                     break;
                 }
             }

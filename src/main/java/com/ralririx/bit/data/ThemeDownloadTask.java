@@ -116,9 +116,9 @@ public class ThemeDownloadTask extends AsyncDownloadTask {
         // The theme's download is over either way.
         MyApplication.isInitialized = false;
         if (downloadSucceeded) {
-            for (int q = 0; q < SharedState.musicItems.size(); q++) {
-                if (SharedState.musicItems.get(q).name.equals(key)) {
-                    SharedState.musicItems.remove(q);
+            for (int q = 0; q < SharedState.themeProgress.size(); q++) {
+                if (SharedState.themeProgress.get(q).name.equals(key)) {
+                    SharedState.themeProgress.remove(q);
                     break;
                 }
             }

@@ -131,9 +131,9 @@ public class AllThemesFragment extends LazyLoadFragment {
     }
 
     private void startDownload(Config config) {
-        // Only one download may be queued at a time. While any entry is in musicItems, every new
+        // Only one download may be queued at a time. While any entry is in themeProgress, every new
         // request is refused with a toast.
-        if (SharedState.musicItems.size() > 0) {
+        if (SharedState.themeProgress.size() > 0) {
             Toast.makeText(context, "Please Wait.", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -146,9 +146,9 @@ public class AllThemesFragment extends LazyLoadFragment {
 
         DebugLog.logDebug("TTT", "mPrgModelTheame Loop");
 
-        for (int i = 0; i < SharedState.musicItems.size(); i++) {
-            DebugLog.logDebug("TTT", "mPrgModelTheame(" + i + ")" + SharedState.musicItems.get(i).name);
-            if (SharedState.musicItems.get(i).name.equals(AssetFileNameFind)) {
+        for (int i = 0; i < SharedState.themeProgress.size(); i++) {
+            DebugLog.logDebug("TTT", "mPrgModelTheame(" + i + ")" + SharedState.themeProgress.get(i).name);
+            if (SharedState.themeProgress.get(i).name.equals(AssetFileNameFind)) {
                 isInsideQueue = true;
                 break;
             }
@@ -156,8 +156,8 @@ public class AllThemesFragment extends LazyLoadFragment {
 
         DebugLog.logDebug("TTT", "AlreadyInQue = " + isInsideQueue);
 
-        // A theme is queued only if its scope name is not already in musicItems. The scope name is
-        // the key that every progress callback uses to find the theme's row again.
+        // A theme is queued only if its scope name is not already in themeProgress. The scope name
+        // is the key that every progress callback uses to find the theme's row again.
         if (!isInsideQueue) {
             // The pair enabled=true, secure=false is the in-progress state. onDownloadStarted sets
             // the same pair, and the adapter must be refreshed so the card shows it.
@@ -174,7 +174,7 @@ public class AllThemesFragment extends LazyLoadFragment {
 
             task.setRequest(createDownloadInfo(getActivity(), config), config.getScope());
 
-            // The task and its musicItems entry are both added before the service starts, so the
+            // The task and its themeProgress entry are both added before the service starts, so the
             // service finds them as soon as it runs.
             SharedState.themeItems.add(task);
 
@@ -189,7 +189,7 @@ public class AllThemesFragment extends LazyLoadFragment {
 
             // updateDownloadStates copies enabled and hidden from this entry back onto the theme.
             // A rebuilt list therefore keeps showing the download in progress.
-            SharedState.musicItems.add(musicItem);
+            SharedState.themeProgress.add(musicItem);
 
             Intent service = new Intent(getActivity(), TheameDownloadService.class);
             getActivity().startService(service);
@@ -943,7 +943,7 @@ public class AllThemesFragment extends LazyLoadFragment {
     /**
      * Rebuilds each theme's state from disk and preferences. Both files must exist at their
      * expected sizes and the scope must be in the done-list; otherwise the theme is shown as not
-     * downloaded. Queued entries in musicItems then override that result.
+     * downloaded. Queued entries in themeProgress then override that result.
      */
     public void updateDownloadStates() {
 
@@ -984,11 +984,11 @@ public class AllThemesFragment extends LazyLoadFragment {
                     themeList.get(i).setSecure(false);
                 }
 
-                if (SharedState.musicItems != null && SharedState.musicItems.size() > 0) {
-                    for (int q = 0; q < SharedState.musicItems.size(); q++) {
-                        if (SharedState.musicItems.get(q).name.equals(themeList.get(i).getScope())) {
-                            themeList.get(i).setEnabled(SharedState.musicItems.get(q).enabled);
-                            themeList.get(i).setSecure(SharedState.musicItems.get(q).hidden);
+                if (SharedState.themeProgress != null && SharedState.themeProgress.size() > 0) {
+                    for (int q = 0; q < SharedState.themeProgress.size(); q++) {
+                        if (SharedState.themeProgress.get(q).name.equals(themeList.get(i).getScope())) {
+                            themeList.get(i).setEnabled(SharedState.themeProgress.get(q).enabled);
+                            themeList.get(i).setSecure(SharedState.themeProgress.get(q).hidden);
                         }
                     }
                 }

@@ -16,7 +16,7 @@ import com.ralririx.bit.support.DebugLog;
 import com.ralririx.bit.support.SharedState;
 
 /**
- * Same polling scheme, walking SharedState.imageItems with clipItemIndex and executing each
+ * Same polling scheme, walking SharedState.videoTasks with clipItemIndex and executing each
  * SongDownloadTask once, one per second.
  */
 public class VideoDownloadService extends Service {
@@ -44,9 +44,9 @@ public class VideoDownloadService extends Service {
                 DebugLog.logDebug("SER", "Running...");
                 try {
                     sleep(1000);
-                    if (SharedState.imageItems != null) {
+                    if (SharedState.videoTasks != null) {
                         DebugLog.logDebug("MMM", "mAsynkListVideo.size() = "
-                                + SharedState.imageItems.size());
+                                + SharedState.videoTasks.size());
                         DebugLog.logDebug("MMM", "Utils.TaskCountVideo = "
                                 + SharedState.clipItemIndex);
 
@@ -55,13 +55,13 @@ public class VideoDownloadService extends Service {
                         if (SharedState.clipItemIndex < 0)
                             SharedState.clipItemIndex = 0;
 
-                        if (SharedState.imageItems.size() > SharedState.clipItemIndex
+                        if (SharedState.videoTasks.size() > SharedState.clipItemIndex
                                 && SharedState.clipItemIndex > -1) {
-                            SongDownloadTask asyntask = SharedState.imageItems
+                            SongDownloadTask asyntask = SharedState.videoTasks
                                     .get(SharedState.clipItemIndex);
                             SharedState.clipItemIndex++;
                             asyntask.execute();
-                        } else if (SharedState.imageItems.size() == 0) {
+                        } else if (SharedState.videoTasks.size() == 0) {
                             SharedState.clipItemIndex = 0;
                             stopDownload();
                         }

@@ -15,14 +15,14 @@ import java.util.ArrayList;
  */
 public class SharedState {
     public static ArrayList<ThemeDownloadTask> themeItems = new ArrayList<>();
-    public static ArrayList<PlaybackOptions> musicItems = new ArrayList<>();
+    public static ArrayList<PlaybackOptions> themeProgress = new ArrayList<>();
     public static int themeIndex = 0;
 
     public static ArrayList<PlaybackState> clipSources = new ArrayList<>();
     public static ArrayList<MusicEntry> clipInfos = new ArrayList<>();
     public static int clipIndex = 0;
 
-    public static ArrayList<SongDownloadTask> imageItems = new ArrayList<>();
+    public static ArrayList<SongDownloadTask> videoTasks = new ArrayList<>();
     public static ArrayList<DisplayOptions> clipItems = new ArrayList<>();
     public static int clipItemIndex = 0;
 
