@@ -10,53 +10,53 @@ public class ForwardingMusicListener
     Listener delegate;
 
     @Override
-    public void onProgressFloat(int paramInt, String paramString, float paramFloat)
+    public void onProgressFloat(int what, String requestTag, float progress)
     {
         // Reads the field once so a concurrent setDelegate(null) cannot cause a null call between
         // check and use.
         Listener delegate=this.delegate;
         if (delegate!= null)
         {
-            delegate.onProgressFloat(paramInt, paramString, paramFloat);
+            delegate.onProgressFloat(what, requestTag, progress);
             return;
         }
     }
 
 
     @Override
-    public void onProgressText(int paramInt, String paramString1, String paramString2)
+    public void onProgressText(int what, String requestTag, String text)
     {
         Listener delegate=this.delegate;
         if (delegate!= null)
         {
-            delegate.onProgressText(paramInt, paramString1, paramString2);
+            delegate.onProgressText(what, requestTag, text);
             return;
         }
     }
 
-    public void setDelegate( Listener paramListener)
+    public void setDelegate(Listener delegate)
     {
-        this.delegate = paramListener;
+        this.delegate = delegate;
     }
 
     @Override
-    public void onSuccess(String paramString)
+    public void onSuccess(String requestTag)
     {
         Listener delegate=this.delegate;
         if (delegate!= null)
         {
-            delegate.onSuccess(paramString);
+            delegate.onSuccess(requestTag);
             return;
         }
     }
 
     @Override
-    public void onError(String paramString)
+    public void onError(String requestTag)
     {
         Listener delegate=this.delegate;
         if (delegate!= null)
         {
-            delegate.onError(paramString);
+            delegate.onError(requestTag);
             return;
         }
     }
@@ -66,9 +66,9 @@ public class ForwardingMusicListener
      */
     public static abstract interface Listener
     {
-        public abstract void onError( String paramString);
-        public abstract void onProgressFloat(int what , String paramString, float paramFloat);
-        public abstract void onProgressText(int what, String paramString, String message);
-        public abstract void onSuccess(String paramString);
+        public abstract void onError(String requestTag);
+        public abstract void onProgressFloat(int what, String requestTag, float progress);
+        public abstract void onProgressText(int what, String requestTag, String text);
+        public abstract void onSuccess(String requestTag);
     }
 }

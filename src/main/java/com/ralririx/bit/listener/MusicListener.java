@@ -5,11 +5,11 @@ package com.ralririx.bit.listener;
  */
 public interface MusicListener
 {
-    void onError(String paramString);
+    void onError(String requestTag);
 
-    void onProgressFloat(int paramInt, String paramString, float paramFloat);
+    void onProgressFloat(int what, String requestTag, float progress);
 
-    void onProgressText(int paramInt, String paramString1, String paramString2);
+    void onProgressText(int what, String requestTag, String text);
 
-    void onSuccess(String paramString);
+    void onSuccess(String requestTag);
 }

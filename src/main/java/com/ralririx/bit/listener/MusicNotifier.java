@@ -7,47 +7,47 @@ public class MusicNotifier
 {
     MusicListener listener;
 
-    public void onProgressFloat(int paramInt, String paramString, float paramFloat)
+    public void onProgressFloat(int what, String requestTag, float progress)
     {
         // Copies the field to a local so the null check and the call see the same listener.
         MusicListener listener=this.listener;
 
         if (listener != null)
         {
-            listener.onProgressFloat(paramInt, paramString, paramFloat);
+            listener.onProgressFloat(what, requestTag, progress);
             return;
         }
     }
-    public void onProgressText(int paramInt, String paramString1, String paramString2)
+    public void onProgressText(int what, String requestTag, String text)
     {
         MusicListener listener=this.listener;
         if (listener != null)
         {
-            listener.onProgressText(paramInt, paramString1, paramString2);
+            listener.onProgressText(what, requestTag, text);
             return;
         }
     }
 
-    public void setListener(MusicListener paramMusicListener)
+    public void setListener(MusicListener listener)
     {
-        this.listener = paramMusicListener;
+        this.listener = listener;
     }
 
-    public void onSuccess(String paramString)
+    public void onSuccess(String requestTag)
     {
         MusicListener listener=this.listener;
         if (listener!= null)
         {
-            listener.onSuccess(paramString);
+            listener.onSuccess(requestTag);
             return;
         }
     }
-    public void onError(String paramString)
+    public void onError(String requestTag)
     {
         MusicListener listener=this.listener;
         if (listener!= null)
         {
-            listener.onError(paramString);
+            listener.onError(requestTag);
             return;
         }
     }
