@@ -64,13 +64,13 @@ public class FileDownloadService extends Service {
                         // clipIndex counts the entries started, so each entry is started at most
                         // once; a finished download removes its entry and decrements clipIndex.
                         if (SharedState.clipInfos.size() > SharedState.clipIndex) {
-                            MusicEntry asyntask = SharedState.clipInfos
+                            MusicEntry entry = SharedState.clipInfos
                                     .get(SharedState.clipIndex);
                             SharedState.clipIndex++;
                             // Arguments go as strings in the order title, url, localPath,
                             // lastModified; lastModified is turned into text by concatenation,
                             // e.g. 42 becomes "42".
-                            asyntask.source.execute(new String[]{asyntask.title, asyntask.url, asyntask.localPath, "" + asyntask.lastModified});
+                            entry.source.execute(new String[]{entry.title, entry.url, entry.localPath, "" + entry.lastModified});
                         } else if (SharedState.clipInfos.size() == 0) {
                             SharedState.clipIndex = 0;
                             stopDownload();
