@@ -87,7 +87,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
             }
         }
         SharedState.clipItems.clear();
-        SharedState.imageItems.clear();
+        SharedState.videoTasks.clear();
         // The queue index goes back to zero together with emptying both lists so the next download
         // starts from the head.
         SharedState.clipItemIndex = 0;
@@ -566,8 +566,8 @@ public class VideoCommunityActivity extends AppCompatActivity {
             queuedTask.setSong(createDownloadTask(this, episode), episode.getPath());
             // The task list and the progress list are kept in step: each download adds one entry
             // to both, and timeout clears both together.
-            SharedState.imageItems.add(queuedTask);
-            DebugLog.logDebug("TTT", "START SIZ = " + SharedState.imageItems.size());
+            SharedState.videoTasks.add(queuedTask);
+            DebugLog.logDebug("TTT", "START SIZ = " + SharedState.videoTasks.size());
 
             DisplayOptions progressEntry = new DisplayOptions();
             progressEntry.name = episode.getPath();
@@ -622,9 +622,9 @@ public class VideoCommunityActivity extends AppCompatActivity {
     }
 
     public void loadVideos(){
-        // With capture enabled, lack of network falls back to cached JSON; otherwise only the
-        // retry layout is shown.
-        if(MyApplication.isCaptureEnabled){
+        // Until the list is saved in this process, no network falls back to cached JSON; otherwise
+        // only the retry layout is shown.
+        if(MyApplication.isFirstVideoListLoad){
             if(repository.checkConnectivity(this,false)){
                 DebugLog.logDebug("WWW","Yes Connected Fragment");
                 new VideoLoadTask().execute();

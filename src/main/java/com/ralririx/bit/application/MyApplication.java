@@ -52,16 +52,16 @@ public class MyApplication extends Application {
      */
     public static File externalStorageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
     public static String appFolderName = "God Magic Bit";
-    public static HashMap<String, String> pathMap;
-    public static HashMap<String, String> nameMap;
+    public static HashMap<String, String> cachedSongCategories;
+    public static HashMap<String, String> requestedThemeCategories;
     public static final String favoritesSuffix = File.separator + "favorites";
     public static File appFolder = new File(externalStorageDir, appFolderName);
     public static String appFolderPath = Environment.getExternalStorageDirectory() + File.separator + appFolderName;
     public static boolean isInitialized;
     public static ArrayList<Integer> bucketIds;
-    public static boolean isFavoriteEnabled = true;
-    public static boolean isMusicEnabled = true;
-    public static boolean isCaptureEnabled = true;
+    public static boolean isFirstLaunchApp = true;
+    public static boolean isFirstSongTabLoad = true;
+    public static boolean isFirstVideoListLoad = true;
     public static boolean isPaused = false;
     public static AppSettings appSettings;
     public static int selectedIndex = 0;
@@ -78,7 +78,7 @@ public class MyApplication extends Application {
     public static String lastAudioPath = null;
     public static boolean trueByDefault = true;
     public static boolean isRefreshing;
-    public static int selectedCount = 0;
+    public static int selectedFolderPosition = 0;
     public static int selectedPosition = -1;
     public static int outputWidth = 720;
     public static int outputHeight = 480;
@@ -92,15 +92,15 @@ public class MyApplication extends Application {
     public static boolean isPickerOpen = false;
     public static GalleryImageSelectionActivity galleryImageSelectionActivity;
     public static boolean isFilterApplied = false;
-    public static boolean isRotated = false;
-    public static boolean isMuted = false;
-    public static boolean isTrimmed = false;
+    public static boolean isStartRemoved = false;
+    public static boolean isEndRemoved = false;
+    public static boolean isStoryAdded = false;
     public static boolean isExporting = false;
 
     public static ArrayList<Object> pendingItems = new ArrayList<>();
 
     private static MyApplication instance;
-    private int currentIndex = 0;
+    private int selectedBucketId = 0;
     public HashMap<Integer, ArrayList<ImageData>> imagesByBucket;
     public ArrayList<String> selectedPaths = new ArrayList<>();
     /**
@@ -130,8 +130,8 @@ public class MyApplication extends Application {
         // Glide needs its own view tag id so it does not clash with tags the app sets on views;
         // this must run before any Glide load into a view.
         ViewTarget.setTagId(R.id.glide_tag);
-        pathMap = new HashMap<>();
-        nameMap = new HashMap<>();
+        cachedSongCategories = new HashMap<>();
+        requestedThemeCategories = new HashMap<>();
         // init may load the gallery, and loadImagesIfPermitted may load it again; each call to
         // loadGalleryImages rebuilds bucketIds and imagesByBucket from scratch, so the second call
         // replaces the first.
@@ -180,7 +180,7 @@ public class MyApplication extends Application {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setStatusBarStyle(Activity act) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = act.getWindow();
             // Read before the flag is set so the window background can take the status bar colour
             // once the bar is transparent.
@@ -235,13 +235,13 @@ public class MyApplication extends Application {
 
     }
 
-    public void setCurrentIndex(int index) {
+    public void setSelectedBucketId(int bucketId) {
 
-        this.currentIndex = index;
+        this.selectedBucketId = bucketId;
     }
 
-    public int getCurrentIndex() {
-        return currentIndex;
+    public int getSelectedBucketId() {
+        return selectedBucketId;
     }
 
 
@@ -293,8 +293,8 @@ public class MyApplication extends Application {
         if (cur.moveToFirst()) {
             int columnName = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int columnID = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-            // Stores the cursor column index of BUCKET_ID, not a row position.
-            setCurrentIndex(columnID);
+            // Stores the cursor column index of BUCKET_ID, not a bucket id.
+            setSelectedBucketId(columnID);
             imagesByBucket.clear();
             do {
                 ImageData vo = new ImageData();

@@ -39,7 +39,7 @@ public class OfflineJsonStore {
             sdcardRecentTheamDir.mkdir();
         }
         DebugLog.logDebug("WWW", "AssetRootPath = " + mRecentThemeFolder);
-        return sdcardRecentTheamDir.getAbsolutePath().toString();
+        return sdcardRecentTheamDir.getAbsolutePath();
     }
 
     /**
@@ -251,7 +251,7 @@ public class OfflineJsonStore {
             fw.flush();
             fw.close();
             // The flag is cleared only after a successful write; an exception leaves it unchanged.
-            MyApplication.isMusicEnabled = false;
+            MyApplication.isFirstSongTabLoad = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -280,7 +280,7 @@ public class OfflineJsonStore {
             fw.flush();
             fw.close();
             // Cleared only when the write succeeds, as with the music flag.
-            MyApplication.isCaptureEnabled = false;
+            MyApplication.isFirstVideoListLoad = false;
             DebugLog.logDebug("QWW", "saveVideoJsonFile( " + videoJsonFile + " ) Done");
         } catch (Exception e) {
             e.printStackTrace();
@@ -307,8 +307,8 @@ public class OfflineJsonStore {
         try (FileWriter fw = new FileWriter(MusicLoader.getLocalMusicDir(UnityPlayerActivity.appContext) + "/" + cat + ".json")) {
             fw.write(RootJson);
             fw.flush();
-            // Marks this category "false" in pathMap only after its file is written.
-            MyApplication.pathMap.put(cat, "false");
+            // Marks this category "false" in cachedSongCategories only after its file is written.
+            MyApplication.cachedSongCategories.put(cat, "false");
             DebugLog.logDebug("QWW", "saveSingleCatSongJsonFile( " + cat + " ) Done");
         } catch (Exception e) {
             e.printStackTrace();
