@@ -53,8 +53,8 @@ public class ContentServerTest {
             assertEquals(2, themes.size());
             List<Config> love = repository.fetchSingleCategoryThemes(1, "Love"), birthday = repository.fetchSingleCategoryThemes(2, "Birthday");
             assertEquals(Arrays.asList(2, 3), Arrays.asList(love.size(), birthday.size()));
-            assertEquals("Sweet Memories", love.get(1).getHost());
-            assertEquals("Future Party", birthday.get(2).getHost());
+            assertEquals("Sweet Memories", love.get(1).getThemeName());
+            assertEquals("Future Party", birthday.get(2).getThemeName());
             themes.addAll(love);
             themes.addAll(birthday);
             assertNotNull(new ThemeApiClient().fetchCategoryJson(ApiUrls.LAUNCH_URL, 101));

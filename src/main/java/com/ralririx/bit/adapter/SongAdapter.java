@@ -87,7 +87,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		this.runEnterAnimation(holder.itemView, position);
 		holder.downloadsText.setText(song.getNote());
 		holder.downloadsText.setTag(position);
-		holder.titleText.setText(song.getHost());
+		holder.titleText.setText(song.getThemeName());
 		holder.titleText.setSelected(true);
 
 		holder.viewsText.setText(String.format("%.2f", totalSizeMB) + "MB");
@@ -130,7 +130,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		holder.shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				shareLink(song.getHost());
+				shareLink(song.getThemeName());
 			}
 		});
 		// Share-target listener, attached to the five share icons below.
@@ -140,22 +140,22 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				switch (v.getId()) {
 					case R.id.iv_share_fb:
 						shareToApp(host.getActivity().getResources().getString(R.string.facebook_package),
-								host.getActivity().getResources().getString(R.string.facebook), song.getHost());
+								host.getActivity().getResources().getString(R.string.facebook), song.getThemeName());
 						break;
 					case R.id.iv_share_insta:
 						shareToApp(host.getActivity().getResources().getString(R.string.instagram_package),
-								host.getActivity().getResources().getString(R.string.instagram), song.getHost());
+								host.getActivity().getResources().getString(R.string.instagram), song.getThemeName());
 						break;
 					case R.id.iv_share_yt:
 						shareToApp(host.getActivity().getResources().getString(R.string.youtube_package),
-								host.getActivity().getResources().getString(R.string.youtube), song.getHost());
+								host.getActivity().getResources().getString(R.string.youtube), song.getThemeName());
 						break;
 					case R.id.iv_share_wp:
 						shareToApp(host.getActivity().getResources().getString(R.string.whatsapp_package),
-								host.getActivity().getResources().getString(R.string.whatsapp), song.getHost());
+								host.getActivity().getResources().getString(R.string.whatsapp), song.getThemeName());
 						break;
 					case R.id.iv_share_more:
-						shareLink(song.getHost());
+						shareLink(song.getThemeName());
 						break;
 					default:
 						Toast.makeText(host.getContext(), "default", Toast.LENGTH_SHORT).show();
@@ -170,7 +170,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		holder.downloadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DebugLog.logDebug("tag1", "ItemName : " + song.getHost());
+				DebugLog.logDebug("tag1", "ItemName : " + song.getThemeName());
 				String SongDisplayName = song.getPrefix();
 				File tempSoundFile = new File(storage.getTheamSongDirectory() + File.separator + SongDisplayName);
 				String urlSongName = song.getToken();
@@ -188,7 +188,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		holder.thumbnail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DebugLog.logDebug("tag1", "ItemName : " + song.getHost());
+				DebugLog.logDebug("tag1", "ItemName : " + song.getThemeName());
 				String SongDisplayName = song.getPrefix();
 				DebugLog.logDebug("SPSP", "SongDisplayName = " + SongDisplayName);
 				File tempSoundFile = new File(storage.getTheamSongDirectory() + File.separator + SongDisplayName);

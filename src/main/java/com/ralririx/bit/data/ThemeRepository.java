@@ -75,7 +75,7 @@ public class ThemeRepository {
                         theamDatas.setOrigin(c.getString("Is_Preimum"));
                         theamDatas.setAgent(c.getString("Thumnail_Big"));
                         theamDatas.setTitle(c.getString("Thumnail_Small"));
-                        theamDatas.setHost(c.getString("Theme_Name"));
+                        theamDatas.setThemeName(c.getString("Theme_Name"));
                         theamDatas.setPath(c.getString("GameobjectName"));
                         theamDatas.setToken(c.getString("Theme_Bundle"));
 
@@ -222,7 +222,7 @@ public class ThemeRepository {
                                     theamDatas.setOrigin(c.getString("Is_Preimum"));
                                     theamDatas.setAgent(c.getString("Thumnail_Big"));
                                     theamDatas.setTitle(c.getString("Thumnail_Small"));
-                                    theamDatas.setHost(c.getString("Theme_Name"));
+                                    theamDatas.setThemeName(c.getString("Theme_Name"));
                                     theamDatas.setPath(c.getString("GameobjectName"));
                                     theamDatas.setToken(c.getString("Theme_Bundle"));
 

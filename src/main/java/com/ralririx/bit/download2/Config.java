@@ -5,7 +5,7 @@ package com.ralririx.bit.download2;
  * false.
  */
 public class Config {
-    private String host;
+    private String themeName;
     private String path;
     private boolean downloading;
     private boolean downloaded;
@@ -182,8 +182,8 @@ public class Config {
         return note;
     }
 
-    public void setHost(String host) {
-        this.host = host;
+    public void setThemeName(String themeName) {
+        this.themeName = themeName;
     }
 
     public String getKey() {
@@ -218,8 +218,8 @@ public class Config {
         return themeId;
     }
 
-    public String getHost() {
-        return host;
+    public String getThemeName() {
+        return themeName;
     }
 
     public String getPath() {

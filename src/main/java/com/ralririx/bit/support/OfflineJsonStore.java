@@ -65,7 +65,7 @@ public class OfflineJsonStore {
                     theamCat.setAgent(tempobj.getString("Thumnail_Big"));
                     theamCat.setTitle(tempobj.getString("Thumnail_Small"));
 
-                    theamCat.setHost(tempobj.getString("Theme_Name"));
+                    theamCat.setThemeName(tempobj.getString("Theme_Name"));
                     theamCat.setPath(tempobj.getString("GameobjectName"));
                     theamCat.setToken(tempobj.getString("Theme_Bundle"));
                     theamCat.setRegion(tempobj.getString("NoOfImages"));
