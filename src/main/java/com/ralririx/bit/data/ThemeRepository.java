@@ -76,7 +76,7 @@ public class ThemeRepository {
                         theamDatas.setAgent(c.getString("Thumnail_Big"));
                         theamDatas.setTitle(c.getString("Thumnail_Small"));
                         theamDatas.setThemeName(c.getString("Theme_Name"));
-                        theamDatas.setPath(c.getString("GameobjectName"));
+                        theamDatas.setGameObjectName(c.getString("GameobjectName"));
                         theamDatas.setToken(c.getString("Theme_Bundle"));
 
                         theamDatas.setRegion(c.getString("NoOfImages"));
@@ -223,7 +223,7 @@ public class ThemeRepository {
                                     theamDatas.setAgent(c.getString("Thumnail_Big"));
                                     theamDatas.setTitle(c.getString("Thumnail_Small"));
                                     theamDatas.setThemeName(c.getString("Theme_Name"));
-                                    theamDatas.setPath(c.getString("GameobjectName"));
+                                    theamDatas.setGameObjectName(c.getString("GameobjectName"));
                                     theamDatas.setToken(c.getString("Theme_Bundle"));
 
                                     theamDatas.setRegion(c.getString("NoOfImages"));

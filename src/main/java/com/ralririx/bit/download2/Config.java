@@ -6,7 +6,7 @@ package com.ralririx.bit.download2;
  */
 public class Config {
     private String themeName;
-    private String path;
+    private String gameObjectName;
     private boolean downloading;
     private boolean downloaded;
     private String token;
@@ -190,8 +190,8 @@ public class Config {
         return key;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setGameObjectName(String gameObjectName) {
+        this.gameObjectName = gameObjectName;
     }
 
     public String getLang() {
@@ -222,8 +222,8 @@ public class Config {
         return themeName;
     }
 
-    public String getPath() {
-        return path;
+    public String getGameObjectName() {
+        return gameObjectName;
     }
 
     public String getAgent() {

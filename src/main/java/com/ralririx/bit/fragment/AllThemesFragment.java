@@ -233,7 +233,7 @@ public class AllThemesFragment extends LazyLoadFragment {
         AppLauncher.launch(config.getThemeId(), UnityPlayerActivity.appContext);
 
         // Theme parameters handed to Unity, separated by '?'
-        themeInfo = config.getPath() + "?"
+        themeInfo = config.getGameObjectName() + "?"
                 + config.getBundlePath() + "?"
                 + config.getRegion() + "?"
                 + config.getKey() + "?"

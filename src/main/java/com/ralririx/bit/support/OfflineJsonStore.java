@@ -66,7 +66,7 @@ public class OfflineJsonStore {
                     theamCat.setTitle(tempobj.getString("Thumnail_Small"));
 
                     theamCat.setThemeName(tempobj.getString("Theme_Name"));
-                    theamCat.setPath(tempobj.getString("GameobjectName"));
+                    theamCat.setGameObjectName(tempobj.getString("GameobjectName"));
                     theamCat.setToken(tempobj.getString("Theme_Bundle"));
                     theamCat.setRegion(tempobj.getString("NoOfImages"));
 
