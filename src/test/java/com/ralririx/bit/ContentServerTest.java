@@ -76,7 +76,7 @@ public class ContentServerTest {
                 media.put(t.getTitle(), -1L);
                 media.put(t.getAgent(), -1L);
                 media.put(t.getQuery(), (long) t.getSoundSize());
-                media.put(t.getRoot(), (long) t.getBundleSize());
+                media.put(t.getBundleDownloadUrl(), (long) t.getBundleSize());
             }
             for (MediaRecord v : videos) {
                 media.put(v.getArtist(), v.getDuration());

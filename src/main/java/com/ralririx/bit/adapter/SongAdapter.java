@@ -165,16 +165,16 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		for (int id : new int[]{R.id.iv_share_fb, R.id.iv_share_insta, R.id.iv_share_yt, R.id.iv_share_wp, R.id.iv_share_more})
 			holder.itemView.findViewById(id).setOnClickListener(onShareClick);
 		// All three click handlers derive the same file paths: getTheamSongDirectory() plus the
-		// display name gives the sound path, and the last segment of getToken() after the final "/"
-		// gives the bundle path and name. For a token "a/b/song.mp3", the name is "song.mp3".
+		// display name gives the sound path, and the last segment of getBundleUrl() after the final "/"
+		// gives the bundle path and name. For a bundle URL "a/b/song.mp3", the name is "song.mp3".
 		holder.downloadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DebugLog.logDebug("tag1", "ItemName : " + song.getThemeName());
 				String SongDisplayName = song.getPrefix();
 				File tempSoundFile = new File(storage.getTheamSongDirectory() + File.separator + SongDisplayName);
-				String urlSongName = song.getToken();
-				// If the token has no "/", lastIndexOf returns -1 and the whole token is used as
+				String urlSongName = song.getBundleUrl();
+				// If the URL has no "/", lastIndexOf returns -1 and the whole URL is used as
 				// the file name.
 				String songFileName = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
 				File songFile = new File(storage.getTheamSongDirectory() + File.separator + songFileName);
@@ -192,7 +192,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				String SongDisplayName = song.getPrefix();
 				DebugLog.logDebug("SPSP", "SongDisplayName = " + SongDisplayName);
 				File tempSoundFile = new File(storage.getTheamSongDirectory() + File.separator + SongDisplayName);
-				String urlSongName = song.getToken();
+				String urlSongName = song.getBundleUrl();
 				String songFileName = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
 				File songFile = new File(storage.getTheamSongDirectory() + File.separator + songFileName);
 				song.setPrefix(SongDisplayName);
@@ -216,7 +216,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			public void onClick(View v) {
 				String SongDisplayName = song.getPrefix();
 				File tempSoundFile = new File(storage.getTheamSongDirectory() + File.separator + SongDisplayName);
-				String urlSongName = song.getToken();
+				String urlSongName = song.getBundleUrl();
 				String songFileName = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
 				File songFile = new File(storage.getTheamSongDirectory() + File.separator + songFileName);
 				song.setPrefix(SongDisplayName);

@@ -77,7 +77,7 @@ public class ThemeRepository {
                         theamDatas.setTitle(c.getString("Thumnail_Small"));
                         theamDatas.setThemeName(c.getString("Theme_Name"));
                         theamDatas.setGameObjectName(c.getString("GameobjectName"));
-                        theamDatas.setToken(c.getString("Theme_Bundle"));
+                        theamDatas.setBundleUrl(c.getString("Theme_Bundle"));
 
                         theamDatas.setRegion(c.getString("NoOfImages"));
                         theamDatas.setKey(c.getString("Height"));
@@ -89,7 +89,7 @@ public class ThemeRepository {
                         theamDatas.setPrefix(c.getString("SoundName")+".mp3");
                         theamDatas.setSoundSize(c.getInt("sound_size"));
                         theamDatas.setBundleSize(c.getInt("bundle_size"));
-                        theamDatas.setRoot(c.getString("Theme_Bundle"));
+                        theamDatas.setBundleDownloadUrl(c.getString("Theme_Bundle"));
 
                         theamDatas.setSummary(c.getString("App_Version"));
 
@@ -224,7 +224,7 @@ public class ThemeRepository {
                                     theamDatas.setTitle(c.getString("Thumnail_Small"));
                                     theamDatas.setThemeName(c.getString("Theme_Name"));
                                     theamDatas.setGameObjectName(c.getString("GameobjectName"));
-                                    theamDatas.setToken(c.getString("Theme_Bundle"));
+                                    theamDatas.setBundleUrl(c.getString("Theme_Bundle"));
 
                                     theamDatas.setRegion(c.getString("NoOfImages"));
                                     theamDatas.setKey(c.getString("Height"));
@@ -234,7 +234,7 @@ public class ThemeRepository {
 
                                     theamDatas.setQuery(c.getString("SoundFile"));
                                     theamDatas.setPrefix(c.getString("SoundName")+".mp3");
-                                    theamDatas.setRoot(c.getString("Theme_Bundle"));
+                                    theamDatas.setBundleDownloadUrl(c.getString("Theme_Bundle"));
 
                                     jsonObj.trendingThemes.add(theamDatas);
                                     DebugLog.logDebug("EEE", "Json = " + jsonObj.trendingThemes.size());

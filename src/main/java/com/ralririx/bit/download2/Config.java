@@ -9,7 +9,7 @@ public class Config {
     private String gameObjectName;
     private boolean downloading;
     private boolean downloaded;
-    private String token;
+    private String bundleUrl;
     private String key;
     private String lang;
     private String mode;
@@ -20,7 +20,7 @@ public class Config {
     private String origin;
     private String note;
     private String bundleName;
-    private String root;
+    private String bundleDownloadUrl;
     private String title;
     private String bundlePath;
     private String soundPath;
@@ -102,8 +102,8 @@ public class Config {
         return bundlePath;
     }
 
-    public void setRoot(String root) {
-        this.root = root;
+    public void setBundleDownloadUrl(String bundleDownloadUrl) {
+        this.bundleDownloadUrl = bundleDownloadUrl;
     }
 
     public void setSoundPath(String soundPath) {
@@ -122,8 +122,8 @@ public class Config {
         return downloaded;
     }
 
-    public String getRoot() {
-        return root;
+    public String getBundleDownloadUrl() {
+        return bundleDownloadUrl;
     }
 
     public void setPrefix(String prefix) {
@@ -206,8 +206,8 @@ public class Config {
         return mode;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setBundleUrl(String bundleUrl) {
+        this.bundleUrl = bundleUrl;
     }
 
     public String getRegion() {
@@ -230,7 +230,7 @@ public class Config {
         return agent;
     }
 
-    public String getToken() {
-        return token;
+    public String getBundleUrl() {
+        return bundleUrl;
     }
 }

@@ -369,7 +369,7 @@ public class AllThemesFragment extends LazyLoadFragment {
             info.setSourceUrl(new URL(mPrgModel.getQuery()));
             info.setTitle(mPrgModel.getPrefix());
             info.setProgress(mPrgModel.getSoundSize());
-            info.setBackupUrl(new URL(mPrgModel.getRoot()));
+            info.setBackupUrl(new URL(mPrgModel.getBundleDownloadUrl()));
             info.setAttempts(mPrgModel.getBundleSize());
             info.setTargetFile(new File(mPrgModel.getBundlePath()));
             info.setDescription(mPrgModel.getBundleName());

@@ -67,7 +67,7 @@ public class OfflineJsonStore {
 
                     theamCat.setThemeName(tempobj.getString("Theme_Name"));
                     theamCat.setGameObjectName(tempobj.getString("GameobjectName"));
-                    theamCat.setToken(tempobj.getString("Theme_Bundle"));
+                    theamCat.setBundleUrl(tempobj.getString("Theme_Bundle"));
                     theamCat.setRegion(tempobj.getString("NoOfImages"));
 
                     theamCat.setKey(tempobj.getString("Height"));
@@ -81,7 +81,7 @@ public class OfflineJsonStore {
                     theamCat.setPrefix(tempobj.getString("SoundName") + ".mp3");
                     theamCat.setSoundSize(tempobj.getInt("sound_size"));
                     theamCat.setBundleSize(tempobj.getInt("bundle_size"));
-                    theamCat.setRoot(tempobj.getString("Theme_Bundle"));
+                    theamCat.setBundleDownloadUrl(tempobj.getString("Theme_Bundle"));
                     theamCat.setSummary(tempobj.getString("App_Version"));
 
                     theamCat.setSoundPath(localTheamSongPath + File.separator + tempobj.getString("SoundName") + ".mp3");
