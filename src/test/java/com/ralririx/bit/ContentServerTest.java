@@ -75,7 +75,7 @@ public class ContentServerTest {
             for (Config t : themes) {
                 media.put(t.getTitle(), -1L);
                 media.put(t.getAgent(), -1L);
-                media.put(t.getQuery(), (long) t.getSoundSize());
+                media.put(t.getSoundUrl(), (long) t.getSoundSize());
                 media.put(t.getBundleDownloadUrl(), (long) t.getBundleSize());
             }
             for (MediaRecord v : videos) {

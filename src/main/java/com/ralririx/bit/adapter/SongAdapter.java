@@ -171,14 +171,14 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			@Override
 			public void onClick(View v) {
 				DebugLog.logDebug("tag1", "ItemName : " + song.getThemeName());
-				String SongDisplayName = song.getPrefix();
+				String SongDisplayName = song.getSoundFileName();
 				File tempSoundFile = new File(storage.getTheamSongDirectory() + File.separator + SongDisplayName);
 				String urlSongName = song.getBundleUrl();
 				// If the URL has no "/", lastIndexOf returns -1 and the whole URL is used as
 				// the file name.
 				String songFileName = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
 				File songFile = new File(storage.getTheamSongDirectory() + File.separator + songFileName);
-				song.setPrefix(SongDisplayName);
+				song.setSoundFileName(SongDisplayName);
 				song.setSoundPath(tempSoundFile.getAbsolutePath());
 				song.setBundlePath(songFile.getAbsolutePath());
 				song.setBundleName(songFileName);
@@ -189,13 +189,13 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			@Override
 			public void onClick(View v) {
 				DebugLog.logDebug("tag1", "ItemName : " + song.getThemeName());
-				String SongDisplayName = song.getPrefix();
+				String SongDisplayName = song.getSoundFileName();
 				DebugLog.logDebug("SPSP", "SongDisplayName = " + SongDisplayName);
 				File tempSoundFile = new File(storage.getTheamSongDirectory() + File.separator + SongDisplayName);
 				String urlSongName = song.getBundleUrl();
 				String songFileName = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
 				File songFile = new File(storage.getTheamSongDirectory() + File.separator + songFileName);
-				song.setPrefix(SongDisplayName);
+				song.setSoundFileName(SongDisplayName);
 				song.setSoundPath(tempSoundFile.getAbsolutePath());
 				song.setBundlePath(songFile.getAbsolutePath());
 				song.setBundleName(songFileName);
@@ -214,12 +214,12 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		holder.applyNowButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String SongDisplayName = song.getPrefix();
+				String SongDisplayName = song.getSoundFileName();
 				File tempSoundFile = new File(storage.getTheamSongDirectory() + File.separator + SongDisplayName);
 				String urlSongName = song.getBundleUrl();
 				String songFileName = urlSongName.substring(urlSongName.lastIndexOf("/") + 1);
 				File songFile = new File(storage.getTheamSongDirectory() + File.separator + songFileName);
-				song.setPrefix(SongDisplayName);
+				song.setSoundFileName(SongDisplayName);
 				song.setSoundPath(tempSoundFile.getAbsolutePath());
 				song.setBundlePath(songFile.getAbsolutePath());
 				song.setBundleName(songFileName);

@@ -85,8 +85,8 @@ public class ThemeRepository {
                         theamDatas.setMode(c.getString("VideoOrCard"));
                         theamDatas.setNote(c.getString("Theme_Counter"));
 
-                        theamDatas.setQuery(c.getString("SoundFile"));
-                        theamDatas.setPrefix(c.getString("SoundName")+".mp3");
+                        theamDatas.setSoundUrl(c.getString("SoundFile"));
+                        theamDatas.setSoundFileName(c.getString("SoundName")+".mp3");
                         theamDatas.setSoundSize(c.getInt("sound_size"));
                         theamDatas.setBundleSize(c.getInt("bundle_size"));
                         theamDatas.setBundleDownloadUrl(c.getString("Theme_Bundle"));
@@ -232,8 +232,8 @@ public class ThemeRepository {
                                     theamDatas.setMode(c.getString("VideoOrCard"));
                                     theamDatas.setNote(c.getString("Theme_Counter"));
 
-                                    theamDatas.setQuery(c.getString("SoundFile"));
-                                    theamDatas.setPrefix(c.getString("SoundName")+".mp3");
+                                    theamDatas.setSoundUrl(c.getString("SoundFile"));
+                                    theamDatas.setSoundFileName(c.getString("SoundName")+".mp3");
                                     theamDatas.setBundleDownloadUrl(c.getString("Theme_Bundle"));
 
                                     jsonObj.trendingThemes.add(theamDatas);

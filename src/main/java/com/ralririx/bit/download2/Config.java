@@ -15,8 +15,8 @@ public class Config {
     private String mode;
     private String agent;
     private String region;
-    private String query;
-    private String prefix;
+    private String soundUrl;
+    private String soundFileName;
     private String origin;
     private String note;
     private String bundleName;
@@ -114,8 +114,8 @@ public class Config {
         return downloading;
     }
 
-    public void setQuery(String query) {
-        this.query = query;
+    public void setSoundUrl(String soundUrl) {
+        this.soundUrl = soundUrl;
     }
 
     public boolean isDownloaded() {
@@ -126,8 +126,8 @@ public class Config {
         return bundleDownloadUrl;
     }
 
-    public void setPrefix(String prefix) {
-        this.prefix=prefix;
+    public void setSoundFileName(String soundFileName) {
+        this.soundFileName=soundFileName;
     }
 
     public String getSoundPath() {
@@ -154,16 +154,16 @@ public class Config {
         this.key=key;
     }
 
-    public String getQuery() {
-        return query;
+    public String getSoundUrl() {
+        return soundUrl;
     }
 
     public void setLang(String lang) {
         this.lang=lang;
     }
 
-    public String getPrefix() {
-        return prefix;
+    public String getSoundFileName() {
+        return soundFileName;
     }
 
     public void setMode(String mode) {

@@ -366,8 +366,8 @@ public class AllThemesFragment extends LazyLoadFragment {
             info = new DownloadRequest();
             info.setContext(context);
             info.setTempFile(new File(mPrgModel.getSoundPath()));
-            info.setSourceUrl(new URL(mPrgModel.getQuery()));
-            info.setTitle(mPrgModel.getPrefix());
+            info.setSourceUrl(new URL(mPrgModel.getSoundUrl()));
+            info.setTitle(mPrgModel.getSoundFileName());
             info.setProgress(mPrgModel.getSoundSize());
             info.setBackupUrl(new URL(mPrgModel.getBundleDownloadUrl()));
             info.setAttempts(mPrgModel.getBundleSize());

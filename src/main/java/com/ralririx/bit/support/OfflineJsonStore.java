@@ -75,10 +75,10 @@ public class OfflineJsonStore {
                     theamCat.setMode(tempobj.getString("VideoOrCard"));
                     theamCat.setNote(tempobj.getString("Theme_Counter"));
 
-                    theamCat.setQuery(tempobj.getString("SoundFile"));
+                    theamCat.setSoundUrl(tempobj.getString("SoundFile"));
                     // The sound file is always named SoundName plus ".mp3", and the local path set
                     // below uses the same name, so both must change together.
-                    theamCat.setPrefix(tempobj.getString("SoundName") + ".mp3");
+                    theamCat.setSoundFileName(tempobj.getString("SoundName") + ".mp3");
                     theamCat.setSoundSize(tempobj.getInt("sound_size"));
                     theamCat.setBundleSize(tempobj.getInt("bundle_size"));
                     theamCat.setBundleDownloadUrl(tempobj.getString("Theme_Bundle"));
