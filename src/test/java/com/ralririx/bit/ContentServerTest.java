@@ -73,8 +73,8 @@ public class ContentServerTest {
             }
             assertEquals("Piano.mp3", music.soundFileNames.get(0));
             for (Config t : themes) {
-                media.put(t.getTitle(), -1L);
-                media.put(t.getAgent(), -1L);
+                media.put(t.getSmallThumbnail(), -1L);
+                media.put(t.getBigThumbnail(), -1L);
                 media.put(t.getSoundUrl(), (long) t.getSoundSize());
                 media.put(t.getBundleDownloadUrl(), (long) t.getBundleSize());
             }

@@ -75,11 +75,11 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		DebugLog.logDebug("TTSS", "totalByteSize = " + totalByteSize);
 		DebugLog.logDebug("TTSS", "totalSizeKB = " + totalSizeKB);
 		DebugLog.logDebug("TTSS", "totalSizeMB = " + String.format("%.2f", totalSizeMB));
-		DebugLog.logDebug("TTSS", "THUMB = " + song.getAgent());
+		DebugLog.logDebug("TTSS", "THUMB = " + song.getBigThumbnail());
 		DebugLog.logDebug("TTSS", "-------------------------------");
 
 		// Loads the thumbnail at half size and applies the caching mode DiskCacheStrategy.ALL.
-		Glide.with(host.getContext()).load(song.getTitle()).thumbnail(0.5f).centerCrop()
+		Glide.with(host.getContext()).load(song.getSmallThumbnail()).thumbnail(0.5f).centerCrop()
 				.diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
 		// Width and height read here may still be 0 if the view has not been laid out yet.
 		DebugLog.logDebug("HWHWHWHW", "h : " + holder.thumbnail.getHeight() + " w : " + holder.thumbnail.getWidth());

@@ -73,8 +73,8 @@ public class ThemeRepository {
 
                         theamDatas.setThemeId(c.getInt("Id"));
                         theamDatas.setOrigin(c.getString("Is_Preimum"));
-                        theamDatas.setAgent(c.getString("Thumnail_Big"));
-                        theamDatas.setTitle(c.getString("Thumnail_Small"));
+                        theamDatas.setBigThumbnail(c.getString("Thumnail_Big"));
+                        theamDatas.setSmallThumbnail(c.getString("Thumnail_Small"));
                         theamDatas.setThemeName(c.getString("Theme_Name"));
                         theamDatas.setGameObjectName(c.getString("GameobjectName"));
                         theamDatas.setBundleUrl(c.getString("Theme_Bundle"));
@@ -220,8 +220,8 @@ public class ThemeRepository {
 
                                     theamDatas.setThemeId(c.getInt("Id"));
                                     theamDatas.setOrigin(c.getString("Is_Preimum"));
-                                    theamDatas.setAgent(c.getString("Thumnail_Big"));
-                                    theamDatas.setTitle(c.getString("Thumnail_Small"));
+                                    theamDatas.setBigThumbnail(c.getString("Thumnail_Big"));
+                                    theamDatas.setSmallThumbnail(c.getString("Thumnail_Small"));
                                     theamDatas.setThemeName(c.getString("Theme_Name"));
                                     theamDatas.setGameObjectName(c.getString("GameobjectName"));
                                     theamDatas.setBundleUrl(c.getString("Theme_Bundle"));

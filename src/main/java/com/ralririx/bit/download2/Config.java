@@ -13,7 +13,7 @@ public class Config {
     private String key;
     private String lang;
     private String mode;
-    private String agent;
+    private String bigThumbnail;
     private String region;
     private String soundUrl;
     private String soundFileName;
@@ -21,7 +21,7 @@ public class Config {
     private String note;
     private String bundleName;
     private String bundleDownloadUrl;
-    private String title;
+    private String smallThumbnail;
     private String bundlePath;
     private String soundPath;
     private String summary;
@@ -42,16 +42,16 @@ public class Config {
      * Mode, lang, key and the other string settings pass through unchanged, including null or
      * empty values.
      */
-    public String getTitle() {
-        return title;
+    public String getSmallThumbnail() {
+        return smallThumbnail;
     }
 
     public void setProgress(int i) {
     this.progress=i;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setSmallThumbnail(String smallThumbnail) {
+        this.smallThumbnail = smallThumbnail;
     }
 
     public void setDownloading(boolean b) {
@@ -198,8 +198,8 @@ public class Config {
         return lang;
     }
 
-    public void setAgent(String agent) {
-        this.agent = agent;
+    public void setBigThumbnail(String bigThumbnail) {
+        this.bigThumbnail = bigThumbnail;
     }
 
     public String getMode() {
@@ -226,8 +226,8 @@ public class Config {
         return gameObjectName;
     }
 
-    public String getAgent() {
-        return agent;
+    public String getBigThumbnail() {
+        return bigThumbnail;
     }
 
     public String getBundleUrl() {

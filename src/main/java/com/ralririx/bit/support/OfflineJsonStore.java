@@ -62,8 +62,8 @@ public class OfflineJsonStore {
 
                     theamCat.setThemeId(tempobj.getInt("Id"));
                     theamCat.setOrigin(tempobj.getString("Is_Preimum"));
-                    theamCat.setAgent(tempobj.getString("Thumnail_Big"));
-                    theamCat.setTitle(tempobj.getString("Thumnail_Small"));
+                    theamCat.setBigThumbnail(tempobj.getString("Thumnail_Big"));
+                    theamCat.setSmallThumbnail(tempobj.getString("Thumnail_Small"));
 
                     theamCat.setThemeName(tempobj.getString("Theme_Name"));
                     theamCat.setGameObjectName(tempobj.getString("GameobjectName"));
