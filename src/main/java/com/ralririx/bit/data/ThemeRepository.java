@@ -79,10 +79,10 @@ public class ThemeRepository {
                         theamDatas.setGameObjectName(c.getString("GameobjectName"));
                         theamDatas.setBundleUrl(c.getString("Theme_Bundle"));
 
-                        theamDatas.setRegion(c.getString("NoOfImages"));
-                        theamDatas.setKey(c.getString("Height"));
-                        theamDatas.setLang(c.getString("Width"));
-                        theamDatas.setMode(c.getString("VideoOrCard"));
+                        theamDatas.setImageCount(c.getString("NoOfImages"));
+                        theamDatas.setHeight(c.getString("Height"));
+                        theamDatas.setWidth(c.getString("Width"));
+                        theamDatas.setVideoOrCard(c.getString("VideoOrCard"));
                         theamDatas.setNote(c.getString("Theme_Counter"));
 
                         theamDatas.setSoundUrl(c.getString("SoundFile"));
@@ -226,10 +226,10 @@ public class ThemeRepository {
                                     theamDatas.setGameObjectName(c.getString("GameobjectName"));
                                     theamDatas.setBundleUrl(c.getString("Theme_Bundle"));
 
-                                    theamDatas.setRegion(c.getString("NoOfImages"));
-                                    theamDatas.setKey(c.getString("Height"));
-                                    theamDatas.setLang(c.getString("Width"));
-                                    theamDatas.setMode(c.getString("VideoOrCard"));
+                                    theamDatas.setImageCount(c.getString("NoOfImages"));
+                                    theamDatas.setHeight(c.getString("Height"));
+                                    theamDatas.setWidth(c.getString("Width"));
+                                    theamDatas.setVideoOrCard(c.getString("VideoOrCard"));
                                     theamDatas.setNote(c.getString("Theme_Counter"));
 
                                     theamDatas.setSoundUrl(c.getString("SoundFile"));

@@ -10,11 +10,11 @@ public class Config {
     private boolean downloading;
     private boolean downloaded;
     private String bundleUrl;
-    private String key;
-    private String lang;
-    private String mode;
+    private String height;
+    private String width;
+    private String videoOrCard;
     private String bigThumbnail;
-    private String region;
+    private String imageCount;
     private String soundUrl;
     private String soundFileName;
     private String origin;
@@ -39,7 +39,7 @@ public class Config {
 
 
     /**
-     * Mode, lang, key and the other string settings pass through unchanged, including null or
+     * Width, height and the other string settings pass through unchanged, including null or
      * empty values.
      */
     public String getSmallThumbnail() {
@@ -150,32 +150,32 @@ public class Config {
         return bundleSize;
     }
 
-    public void setKey(String key) {
-        this.key=key;
+    public void setHeight(String height) {
+        this.height=height;
     }
 
     public String getSoundUrl() {
         return soundUrl;
     }
 
-    public void setLang(String lang) {
-        this.lang=lang;
+    public void setWidth(String width) {
+        this.width=width;
     }
 
     public String getSoundFileName() {
         return soundFileName;
     }
 
-    public void setMode(String mode) {
-        this.mode = mode;
+    public void setVideoOrCard(String videoOrCard) {
+        this.videoOrCard = videoOrCard;
     }
 
     public String getOrigin() {
         return origin;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setImageCount(String imageCount) {
+        this.imageCount = imageCount;
     }
 
     public String getNote() {
@@ -186,32 +186,32 @@ public class Config {
         this.themeName = themeName;
     }
 
-    public String getKey() {
-        return key;
+    public String getHeight() {
+        return height;
     }
 
     public void setGameObjectName(String gameObjectName) {
         this.gameObjectName = gameObjectName;
     }
 
-    public String getLang() {
-        return lang;
+    public String getWidth() {
+        return width;
     }
 
     public void setBigThumbnail(String bigThumbnail) {
         this.bigThumbnail = bigThumbnail;
     }
 
-    public String getMode() {
-        return mode;
+    public String getVideoOrCard() {
+        return videoOrCard;
     }
 
     public void setBundleUrl(String bundleUrl) {
         this.bundleUrl = bundleUrl;
     }
 
-    public String getRegion() {
-        return region;
+    public String getImageCount() {
+        return imageCount;
     }
 
     public int getThemeId() {

@@ -235,10 +235,10 @@ public class AllThemesFragment extends LazyLoadFragment {
         // Theme parameters handed to Unity, separated by '?'
         themeInfo = config.getGameObjectName() + "?"
                 + config.getBundlePath() + "?"
-                + config.getRegion() + "?"
-                + config.getKey() + "?"
-                + config.getLang() + "?"
-                + config.getMode() + "?"
+                + config.getImageCount() + "?"
+                + config.getHeight() + "?"
+                + config.getWidth() + "?"
+                + config.getVideoOrCard() + "?"
                 + config.getSoundPath();
 
         if (interstitialAd != null && interstitialAd.isLoaded()) {

@@ -68,11 +68,11 @@ public class OfflineJsonStore {
                     theamCat.setThemeName(tempobj.getString("Theme_Name"));
                     theamCat.setGameObjectName(tempobj.getString("GameobjectName"));
                     theamCat.setBundleUrl(tempobj.getString("Theme_Bundle"));
-                    theamCat.setRegion(tempobj.getString("NoOfImages"));
+                    theamCat.setImageCount(tempobj.getString("NoOfImages"));
 
-                    theamCat.setKey(tempobj.getString("Height"));
-                    theamCat.setLang(tempobj.getString("Width"));
-                    theamCat.setMode(tempobj.getString("VideoOrCard"));
+                    theamCat.setHeight(tempobj.getString("Height"));
+                    theamCat.setWidth(tempobj.getString("Width"));
+                    theamCat.setVideoOrCard(tempobj.getString("VideoOrCard"));
                     theamCat.setNote(tempobj.getString("Theme_Counter"));
 
                     theamCat.setSoundUrl(tempobj.getString("SoundFile"));
