@@ -85,7 +85,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		DebugLog.logDebug("HWHWHWHW", "h : " + holder.thumbnail.getHeight() + " w : " + holder.thumbnail.getWidth());
 
 		this.runEnterAnimation(holder.itemView, position);
-		holder.downloadsText.setText(song.getNote());
+		holder.downloadsText.setText(song.getCounter());
 		holder.downloadsText.setTag(position);
 		holder.titleText.setText(song.getThemeName());
 		holder.titleText.setSelected(true);

@@ -83,7 +83,7 @@ public class ThemeRepository {
                         theamDatas.setHeight(c.getString("Height"));
                         theamDatas.setWidth(c.getString("Width"));
                         theamDatas.setVideoOrCard(c.getString("VideoOrCard"));
-                        theamDatas.setNote(c.getString("Theme_Counter"));
+                        theamDatas.setCounter(c.getString("Theme_Counter"));
 
                         theamDatas.setSoundUrl(c.getString("SoundFile"));
                         theamDatas.setSoundFileName(c.getString("SoundName")+".mp3");
@@ -91,7 +91,7 @@ public class ThemeRepository {
                         theamDatas.setBundleSize(c.getInt("bundle_size"));
                         theamDatas.setBundleDownloadUrl(c.getString("Theme_Bundle"));
 
-                        theamDatas.setSummary(c.getString("App_Version"));
+                        theamDatas.setMinAppVersion(c.getString("App_Version"));
 
                         // The sound file path is built from the server's name, so it is checked
                         // against the theme folder before use; an entry whose name resolves
@@ -230,7 +230,7 @@ public class ThemeRepository {
                                     theamDatas.setHeight(c.getString("Height"));
                                     theamDatas.setWidth(c.getString("Width"));
                                     theamDatas.setVideoOrCard(c.getString("VideoOrCard"));
-                                    theamDatas.setNote(c.getString("Theme_Counter"));
+                                    theamDatas.setCounter(c.getString("Theme_Counter"));
 
                                     theamDatas.setSoundUrl(c.getString("SoundFile"));
                                     theamDatas.setSoundFileName(c.getString("SoundName")+".mp3");

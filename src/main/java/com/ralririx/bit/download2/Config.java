@@ -1,7 +1,7 @@
 package com.ralririx.bit.download2;
 
 /**
- * Settings bag with public getters and setters; strings default to null, ints to zero, booleans to
+ * One theme, with public getters and setters; strings default to null, ints to zero, booleans to
  * false.
  */
 public class Config {
@@ -18,13 +18,13 @@ public class Config {
     private String soundUrl;
     private String soundFileName;
     private String origin;
-    private String note;
+    private String counter;
     private String bundleName;
     private String bundleDownloadUrl;
     private String smallThumbnail;
     private String bundlePath;
     private String soundPath;
-    private String summary;
+    private String minAppVersion;
     /**
      * No setter exists for ready, so isReady always returns false.
      */
@@ -62,8 +62,8 @@ public class Config {
         this.soundSize=i;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setMinAppVersion(String minAppVersion) {
+        this.minAppVersion = minAppVersion;
     }
 
     public void setDownloaded(boolean b) {
@@ -74,8 +74,8 @@ public class Config {
         return ready;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getMinAppVersion() {
+        return minAppVersion;
     }
 
     public void setBundleSize(int i) {
@@ -142,8 +142,8 @@ public class Config {
         return soundSize;
     }
 
-    public void setNote(String note) {
-        this.note=note;
+    public void setCounter(String counter) {
+        this.counter=counter;
     }
 
     public int getBundleSize() {
@@ -178,8 +178,8 @@ public class Config {
         this.imageCount = imageCount;
     }
 
-    public String getNote() {
-        return note;
+    public String getCounter() {
+        return counter;
     }
 
     public void setThemeName(String themeName) {

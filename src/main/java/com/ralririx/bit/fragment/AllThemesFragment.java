@@ -417,7 +417,7 @@ public class AllThemesFragment extends LazyLoadFragment {
         // The theme's minimum app version and the installed versionName are compared part by
         // part. For example, a theme needing "2.5" on app "2.4", or "1.10" on app "1.9", shows the
         // update dialog instead of opening or downloading.
-        String themeAppVersion = config.getSummary();
+        String themeAppVersion = config.getMinAppVersion();
 
         try {
             // null means the version has not been read yet, so the package lookup runs once per

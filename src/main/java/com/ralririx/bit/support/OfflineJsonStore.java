@@ -73,7 +73,7 @@ public class OfflineJsonStore {
                     theamCat.setHeight(tempobj.getString("Height"));
                     theamCat.setWidth(tempobj.getString("Width"));
                     theamCat.setVideoOrCard(tempobj.getString("VideoOrCard"));
-                    theamCat.setNote(tempobj.getString("Theme_Counter"));
+                    theamCat.setCounter(tempobj.getString("Theme_Counter"));
 
                     theamCat.setSoundUrl(tempobj.getString("SoundFile"));
                     // The sound file is always named SoundName plus ".mp3", and the local path set
@@ -82,7 +82,7 @@ public class OfflineJsonStore {
                     theamCat.setSoundSize(tempobj.getInt("sound_size"));
                     theamCat.setBundleSize(tempobj.getInt("bundle_size"));
                     theamCat.setBundleDownloadUrl(tempobj.getString("Theme_Bundle"));
-                    theamCat.setSummary(tempobj.getString("App_Version"));
+                    theamCat.setMinAppVersion(tempobj.getString("App_Version"));
 
                     theamCat.setSoundPath(localTheamSongPath + File.separator + tempobj.getString("SoundName") + ".mp3");
 
