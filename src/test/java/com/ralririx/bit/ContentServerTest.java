@@ -79,7 +79,7 @@ public class ContentServerTest {
                 media.put(t.getBundleDownloadUrl(), (long) t.getBundleSize());
             }
             for (MediaRecord v : videos) {
-                media.put(v.getArtist(), v.getDuration());
+                media.put(v.getVideoUrl(), v.getVideoSize());
                 media.put(v.getUri(), -1L);
             }
             for (Map.Entry<String, Long> m : media.entrySet()) {

@@ -272,7 +272,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
             File videoFileToCheck = new File(videoItems.get(i).getAlbum());
             DebugLog.logDebug("TTTA", "VideoFile = " + videoItems.get(i).getAlbum());
             DebugLog.logDebug("TTTA", "VideoFile.exists() = " + videoFileToCheck.exists());
-            DebugLog.logDebug("TTTA", "VideoFile.length() = " + videoFileToCheck.length() + " size : " + videoItems.get(i).getDuration());
+            DebugLog.logDebug("TTTA", "VideoFile.length() = " + videoFileToCheck.length() + " size : " + videoItems.get(i).getVideoSize());
             DebugLog.logDebug("TTTA", "*** VideoFile.name() = " + videoFileToCheck.getName());
             // The path field is replaced by the bare file name here; every later lookup by name
             // (progress, finish, timeout) compares against this value, so this must run before
@@ -281,7 +281,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
             // A file counts as downloaded only if it exists and its byte length equals
             // getDuration(), which holds the expected size; a partial file of 4,000 bytes against
             // an expected 10,000 stays not downloaded.
-            if (!videoFileToCheck.exists() || videoFileToCheck.length() != videoItems.get(i).getDuration()) {
+            if (!videoFileToCheck.exists() || videoFileToCheck.length() != videoItems.get(i).getVideoSize()) {
                 DebugLog.logDebug("TTTA", "VideoFile.exists() NOT");
                 videoItems.get(i).setFavorite(false); //READY
                 videoItems.get(i).setDownloaded(false); //DOWLOADED
@@ -339,7 +339,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
                     videoItems.get(i).setDownloaded(false);
                     // A file whose length differs from the expected size is deleted so a later
                     // check cannot treat a truncated file as present.
-                    deleteIfIncomplete(videoItems.get(i).getAlbum(), videoItems.get(i).getDuration());
+                    deleteIfIncomplete(videoItems.get(i).getAlbum(), videoItems.get(i).getVideoSize());
                     DebugLog.logDebug("FFF", "Found At idx = " + i);
                     found = i;
                     break;
@@ -589,10 +589,10 @@ public class VideoCommunityActivity extends AppCompatActivity {
             info = new DownloadTask();
             info.setContext(context);
             info.setFile(new File(episode.getAlbum()));
-            URL url = new URL(episode.getArtist());
+            URL url = new URL(episode.getVideoUrl());
             info.setSource(url);
             info.setFileName(episode.getPath());
-            info.setBytesDownloaded(episode.getDuration());
+            info.setBytesDownloaded(episode.getVideoSize());
             return info;
         } catch (MalformedURLException e) {
             e.printStackTrace();

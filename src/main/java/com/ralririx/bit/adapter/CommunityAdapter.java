@@ -111,9 +111,9 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.downloadIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The download name comes from the artist field, not the title: "a/b/clip.mp4"
+                // The download name comes from the video URL, not the title: "a/b/clip.mp4"
                 // gives "clip.mp4".
-                String videoUrl = record.getArtist();
+                String videoUrl = record.getVideoUrl();
                 int index = videoUrl.lastIndexOf("/");
                 String name = videoUrl.substring(index + 1);
                 DebugLog.logDebug("tag1", "ItemName : " + name);

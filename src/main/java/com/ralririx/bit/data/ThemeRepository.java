@@ -326,8 +326,8 @@ public class ThemeRepository {
 
                     ongoingMediaDatas.setOffsetX(c.getInt("video_id"));
                     ongoingMediaDatas.setTitle(c.getString("episodeName"));
-                    ongoingMediaDatas.setArtist(c.getString("videoUrl"));
-                    ongoingMediaDatas.setDuration(Long.parseLong(c.getString("videoSize")));
+                    ongoingMediaDatas.setVideoUrl(c.getString("videoUrl"));
+                    ongoingMediaDatas.setVideoSize(Long.parseLong(c.getString("videoSize")));
                     ongoingMediaDatas.setUri(c.getString("thumbUrl"));
                     ongoingMediaDatas.setTrackNumber(Integer.parseInt(c.getString("noOfLikes")));
 

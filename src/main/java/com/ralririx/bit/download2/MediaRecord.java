@@ -1,14 +1,14 @@
 package com.ralririx.bit.download2;
 
 /**
- * Metadata for one media item; duration is a long, so it holds values beyond int range.
+ * Metadata for one media item; videoSize is a long, so it holds values beyond int range.
  */
 public class MediaRecord {
     private String uri;
     private String title;
-    private String artist;
+    private String videoUrl;
     private String album;
-    private long duration;
+    private long videoSize;
     private int trackNumber;
     private boolean favorite;
     private boolean downloaded;
@@ -31,8 +31,8 @@ public class MediaRecord {
         this.offsetY=i;
     }
 
-    public void setDuration(long l) {
-        this.duration=l;
+    public void setVideoSize(long l) {
+        this.videoSize=l;
     }
 
     public void setPath(String path) {
@@ -75,8 +75,8 @@ public class MediaRecord {
         return album;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
 
     public String getTitle() {
@@ -87,12 +87,12 @@ public class MediaRecord {
         this.uri = uri;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getVideoUrl() {
+        return videoUrl;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getVideoSize() {
+        return videoSize;
     }
 
     public String getUri() {

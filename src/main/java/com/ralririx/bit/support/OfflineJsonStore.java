@@ -370,10 +370,10 @@ public class OfflineJsonStore {
                     MediaRecord item = new MediaRecord();
                     item.setOffsetX(tempobj.getInt("video_id"));
                     item.setTitle(tempobj.getString("episodeName"));
-                    item.setArtist(tempobj.getString("videoUrl"));
+                    item.setVideoUrl(tempobj.getString("videoUrl"));
                     // videoSize and noOfLikes are stored as strings and parsed here; a non-numeric
                     // value throws NumberFormatException, which returns null like a JSONException.
-                    item.setDuration(Long.parseLong(tempobj.getString("videoSize")));
+                    item.setVideoSize(Long.parseLong(tempobj.getString("videoSize")));
                     item.setUri(tempobj.getString("thumbUrl"));
                     item.setTrackNumber(Integer.parseInt(tempobj.getString("noOfLikes")));
 
