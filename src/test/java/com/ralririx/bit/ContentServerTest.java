@@ -80,7 +80,7 @@ public class ContentServerTest {
             }
             for (MediaRecord v : videos) {
                 media.put(v.getVideoUrl(), v.getVideoSize());
-                media.put(v.getUri(), -1L);
+                media.put(v.getThumbnailUrl(), -1L);
             }
             for (Map.Entry<String, Long> m : media.entrySet()) {
                 int all = length(m.getKey(), 0);

@@ -109,7 +109,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
     }
 
     public void shareVideo(int position, String packageName, String appName) {
-        File sendVideoFile = new File(videoItems.get(position).getAlbum());
+        File sendVideoFile = new File(videoItems.get(position).getFilePath());
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
@@ -269,8 +269,8 @@ public class VideoCommunityActivity extends AppCompatActivity {
 
     public void refreshFileStates() {
         for (int i = 0; i < videoItems.size(); i++) {
-            File videoFileToCheck = new File(videoItems.get(i).getAlbum());
-            DebugLog.logDebug("TTTA", "VideoFile = " + videoItems.get(i).getAlbum());
+            File videoFileToCheck = new File(videoItems.get(i).getFilePath());
+            DebugLog.logDebug("TTTA", "VideoFile = " + videoItems.get(i).getFilePath());
             DebugLog.logDebug("TTTA", "VideoFile.exists() = " + videoFileToCheck.exists());
             DebugLog.logDebug("TTTA", "VideoFile.length() = " + videoFileToCheck.length() + " size : " + videoItems.get(i).getVideoSize());
             DebugLog.logDebug("TTTA", "*** VideoFile.name() = " + videoFileToCheck.getName());
@@ -339,7 +339,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
                     videoItems.get(i).setDownloaded(false);
                     // A file whose length differs from the expected size is deleted so a later
                     // check cannot treat a truncated file as present.
-                    deleteIfIncomplete(videoItems.get(i).getAlbum(), videoItems.get(i).getVideoSize());
+                    deleteIfIncomplete(videoItems.get(i).getFilePath(), videoItems.get(i).getVideoSize());
                     DebugLog.logDebug("FFF", "Found At idx = " + i);
                     found = i;
                     break;
@@ -459,7 +459,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
 
         // The index is looked up among the community folder's videos, and -1 is passed on when the
         // file is not found there.
-        int idx = findVideoIndex(new File(fileManager.getVideoCommunityDir()).getAbsolutePath(), videoItems.get(position).getAlbum());
+        int idx = findVideoIndex(new File(fileManager.getVideoCommunityDir()).getAbsolutePath(), videoItems.get(position).getFilePath());
         DebugLog.logDebug("VideoPlayer", "IDX : " + idx);
         Intent i = new Intent(this, MyCreationPlayer.class);
         Bundle b = new Bundle();
@@ -588,7 +588,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
         try {
             info = new DownloadTask();
             info.setContext(context);
-            info.setFile(new File(episode.getAlbum()));
+            info.setFile(new File(episode.getFilePath()));
             URL url = new URL(episode.getVideoUrl());
             info.setSource(url);
             info.setFileName(episode.getPath());

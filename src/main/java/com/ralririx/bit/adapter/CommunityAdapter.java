@@ -56,7 +56,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // notify call, or this get throws.
         final MediaRecord record = activity.videoItems.get(position);
         CommunityViewHolder holder = (CommunityViewHolder) holder0;
-        Glide.with(context).load(record.getUri()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
+        Glide.with(context).load(record.getThumbnailUrl()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
         animateItem(holder0.itemView, position);
         String strName = record.getTitle();
         // Keeps only the text after the last slash, e.g. "clips/beach.mp4" becomes "beach.mp4";
@@ -67,7 +67,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.songNameText.setSelected(true);
         // Prefixing an empty string makes this call the String overload of setText rather than one
         // taking a resource id.
-        holder.downloadCountText.setText("" + record.getTrackNumber());
+        holder.downloadCountText.setText("" + record.getLikeCount());
         boolean isAvbl = false;
         // Every branch sets all four controls because holders are recycled and would otherwise
         // keep a previous row's visibility. Records that are not downloaded show the download icon
@@ -118,11 +118,11 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String name = videoUrl.substring(index + 1);
                 DebugLog.logDebug("tag1", "ItemName : " + name);
                 File saveFile = new File(storage.getVideoCommunityDir() + File.separator + name);
-                // The bare name goes into the path and the absolute save path into the album; both
+                // The bare name goes into the path and the absolute save path into filePath; both
                 // must be set before onItemClick receives the record.
                 record.setPath(name);
                 DebugLog.logDebug("SPSP", "SongDisplayName = " + name + "++" + saveFile.getAbsolutePath());
-                record.setAlbum(saveFile.getAbsolutePath());
+                record.setFilePath(saveFile.getAbsolutePath());
                 activity.onItemClick(record, true, position);
             }
         });

@@ -324,17 +324,17 @@ public class ThemeRepository {
 
                     MediaRecord ongoingMediaDatas = new MediaRecord();
 
-                    ongoingMediaDatas.setOffsetX(c.getInt("video_id"));
+                    ongoingMediaDatas.setVideoId(c.getInt("video_id"));
                     ongoingMediaDatas.setTitle(c.getString("episodeName"));
                     ongoingMediaDatas.setVideoUrl(c.getString("videoUrl"));
                     ongoingMediaDatas.setVideoSize(Long.parseLong(c.getString("videoSize")));
-                    ongoingMediaDatas.setUri(c.getString("thumbUrl"));
-                    ongoingMediaDatas.setTrackNumber(Integer.parseInt(c.getString("noOfLikes")));
+                    ongoingMediaDatas.setThumbnailUrl(c.getString("thumbUrl"));
+                    ongoingMediaDatas.setLikeCount(Integer.parseInt(c.getString("noOfLikes")));
 
                     String video_url = c.getString("videoUrl");
                     String episode_file_name = video_url.substring(video_url.lastIndexOf("/")+1);
                     String filePath = folderPath+ File.separator+episode_file_name;
-                    ongoingMediaDatas.setAlbum(filePath);
+                    ongoingMediaDatas.setFilePath(filePath);
                     ongoingMediaDatas.setPath(episode_file_name);
                     mOnlineThemeDatas.add(ongoingMediaDatas);
                 }

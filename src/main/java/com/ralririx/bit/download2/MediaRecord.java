@@ -4,12 +4,12 @@ package com.ralririx.bit.download2;
  * Metadata for one media item; videoSize is a long, so it holds values beyond int range.
  */
 public class MediaRecord {
-    private String uri;
+    private String thumbnailUrl;
     private String title;
     private String videoUrl;
-    private String album;
+    private String filePath;
     private long videoSize;
-    private int trackNumber;
+    private int likeCount;
     private boolean favorite;
     private boolean downloaded;
     private String path;
@@ -20,7 +20,7 @@ public class MediaRecord {
     /**
      * Offsets are stored as given, including negative values.
      */
-    private int offsetX;
+    private int videoId;
     private int offsetY;
 
     public String getPath() {
@@ -43,24 +43,24 @@ public class MediaRecord {
         this.downloaded = downloaded;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     public void setFavorite(boolean b) {
         this.favorite=b;
     }
 
-    public void setOffsetX(int i) {
-        this.offsetX = i;
+    public void setVideoId(int i) {
+        this.videoId = i;
     }
 
     public boolean isDownloaded() {
         return downloaded;
     }
 
-    public void setTrackNumber(int i) {
-        this.trackNumber=i;
+    public void setLikeCount(int i) {
+        this.likeCount=i;
     }
 
     public void setTitle(String title) {
@@ -71,8 +71,8 @@ public class MediaRecord {
         return favorite;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getFilePath() {
+        return filePath;
     }
 
     public void setVideoUrl(String videoUrl) {
@@ -83,8 +83,8 @@ public class MediaRecord {
         return title;
     }
 
-    public void setUri(String uri) {
-        this.uri = uri;
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
     }
 
     public String getVideoUrl() {
@@ -95,12 +95,12 @@ public class MediaRecord {
         return videoSize;
     }
 
-    public String getUri() {
-        return uri;
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
     }
 
-    public int getTrackNumber() {
-        return trackNumber;
+    public int getLikeCount() {
+        return likeCount;
     }
 
 }

@@ -368,21 +368,21 @@ public class OfflineJsonStore {
                     JSONObject tempobj = jsonArray.getJSONObject(i);
 
                     MediaRecord item = new MediaRecord();
-                    item.setOffsetX(tempobj.getInt("video_id"));
+                    item.setVideoId(tempobj.getInt("video_id"));
                     item.setTitle(tempobj.getString("episodeName"));
                     item.setVideoUrl(tempobj.getString("videoUrl"));
                     // videoSize and noOfLikes are stored as strings and parsed here; a non-numeric
                     // value throws NumberFormatException, which returns null like a JSONException.
                     item.setVideoSize(Long.parseLong(tempobj.getString("videoSize")));
-                    item.setUri(tempobj.getString("thumbUrl"));
-                    item.setTrackNumber(Integer.parseInt(tempobj.getString("noOfLikes")));
+                    item.setThumbnailUrl(tempobj.getString("thumbUrl"));
+                    item.setLikeCount(Integer.parseInt(tempobj.getString("noOfLikes")));
 
                     String themeVideoPath = tempobj.getString("videoUrl");
                     String theamFilName = themeVideoPath.substring(themeVideoPath.lastIndexOf("/") + 1);
                     // For videoUrl ".../a/clip.mp4" this gives "<video community dir>/clip.mp4",
                     // with path set to "clip.mp4".
                     String imgPath = pathString + File.separator + theamFilName;
-                    item.setAlbum(imgPath);
+                    item.setFilePath(imgPath);
                     item.setPath(theamFilName);
                     itemList.add(item);
                 }
