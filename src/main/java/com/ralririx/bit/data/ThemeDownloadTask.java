@@ -59,9 +59,9 @@ public class ThemeDownloadTask extends AsyncDownloadTask {
 
     @Override
     protected Object doInBackground2(Object[] params) {
-        totalBytes = request.progress + request.attempts;
-        downloadSucceeded = downloadFile(request.sourceUrl, request.tempFile, request.progress)
-                && downloadFile(request.backupUrl, request.targetFile, request.attempts);
+        totalBytes = request.soundSize + request.bundleSize;
+        downloadSucceeded = downloadFile(request.sourceUrl, request.soundFile, request.soundSize)
+                && downloadFile(request.backupUrl, request.bundleFile, request.bundleSize);
         return null;
     }
 
@@ -124,7 +124,7 @@ public class ThemeDownloadTask extends AsyncDownloadTask {
             }
             SharedState.themeItems.remove(this);
             SharedState.themeIndex--;
-            notifier.onProgressText(pageIndex, key, request.targetFile.getAbsolutePath());
+            notifier.onProgressText(pageIndex, key, request.bundleFile.getAbsolutePath());
         } else {
             // The receivers reset the queued themes and clear both queues.
             notifier.onError(key);

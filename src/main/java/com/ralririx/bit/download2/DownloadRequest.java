@@ -6,7 +6,7 @@ import java.io.File;
 import java.net.URL;
 
 /**
- * Describes one download with a temporary file, a target file and primary and backup URLs; every
+ * Describes one theme download, a sound file and a bundle file with their URLs and sizes; every
  * field is also public.
  */
 public class DownloadRequest {
@@ -14,32 +14,32 @@ public class DownloadRequest {
      * Holding a Context here keeps it reachable for as long as the request lives.
      */
     public Context context;
-    public int progress;
-    public File tempFile;
-    public File targetFile;
+    public int soundSize;
+    public File soundFile;
+    public File bundleFile;
     public String title;
     public String description;
     public URL sourceUrl;
     public URL backupUrl;
     /**
-     * Attempts is never incremented here; the caller owns the retry count.
+     * The bundle file's expected size in bytes; the task adds soundSize to it for the total.
      */
-    public int attempts;
+    public int bundleSize;
 
     public URL getSourceUrl() {
         return sourceUrl;
     }
 
-    public void setProgress(int i) {
-        this.progress = i;
+    public void setSoundSize(int i) {
+        this.soundSize = i;
     }
 
     public void setContext(Context context) {
         this.context = context;
     }
 
-    public void setTempFile(File outputFile) {
-        this.tempFile = outputFile;
+    public void setSoundFile(File outputFile) {
+        this.soundFile = outputFile;
     }
 
     public void setTitle(String title) {
@@ -54,12 +54,12 @@ public class DownloadRequest {
         return backupUrl;
     }
 
-    public void setAttempts(int i) {
-        this.attempts = i;
+    public void setBundleSize(int i) {
+        this.bundleSize = i;
     }
 
-    public void setTargetFile(File targetFile) {
-        this.targetFile = targetFile;
+    public void setBundleFile(File bundleFile) {
+        this.bundleFile = bundleFile;
     }
 
     public void setDescription(String description) {
@@ -79,19 +79,19 @@ public class DownloadRequest {
         return description;
     }
 
-    public File getTempFile() {
-        return tempFile;
+    public File getSoundFile() {
+        return soundFile;
     }
 
-    public File getTargetFile() {
-        return targetFile;
+    public File getBundleFile() {
+        return bundleFile;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getSoundSize() {
+        return soundSize;
     }
 
-    public int getAttempts() {
-        return attempts;
+    public int getBundleSize() {
+        return bundleSize;
     }
 }

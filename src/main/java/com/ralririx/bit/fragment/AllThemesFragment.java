@@ -365,13 +365,13 @@ public class AllThemesFragment extends LazyLoadFragment {
         try {
             info = new DownloadRequest();
             info.setContext(context);
-            info.setTempFile(new File(mPrgModel.getSoundPath()));
+            info.setSoundFile(new File(mPrgModel.getSoundPath()));
             info.setSourceUrl(new URL(mPrgModel.getSoundUrl()));
             info.setTitle(mPrgModel.getSoundFileName());
-            info.setProgress(mPrgModel.getSoundSize());
+            info.setSoundSize(mPrgModel.getSoundSize());
             info.setBackupUrl(new URL(mPrgModel.getBundleDownloadUrl()));
-            info.setAttempts(mPrgModel.getBundleSize());
-            info.setTargetFile(new File(mPrgModel.getBundlePath()));
+            info.setBundleSize(mPrgModel.getBundleSize());
+            info.setBundleFile(new File(mPrgModel.getBundlePath()));
             info.setDescription(mPrgModel.getBundleName());
             return info;
         } catch (MalformedURLException e) {
