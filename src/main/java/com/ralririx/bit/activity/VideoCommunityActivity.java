@@ -592,7 +592,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
             URL url = new URL(episode.getVideoUrl());
             info.setSource(url);
             info.setFileName(episode.getPath());
-            info.setBytesDownloaded(episode.getVideoSize());
+            info.setExpectedSize(episode.getVideoSize());
             return info;
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -59,7 +59,7 @@ public class SongDownloadTask extends AsyncDownloadTask {
 
         File f = song.getFile();
         if (f.exists()) {
-            if (f.length() == song.getBytesDownloaded()) {
+            if (f.length() == song.getExpectedSize()) {
                 //Already Downloaded
                 DebugLog.logDebug("DODO", "Yes Song Available");
                 downloadSucceeded = true;
@@ -208,7 +208,7 @@ public class SongDownloadTask extends AsyncDownloadTask {
             URLConnection conection = song.getSource().openConnection();
             conection.connect();
             DebugLog.logDebug("DODO", "After connection");
-            onlineSize = song.getBytesDownloaded();
+            onlineSize = song.getExpectedSize();
             DebugLog.logDebug("DODO", "online_size = " + onlineSize);
 
             DebugLog.logDebug("DODO", "MusicOutFile = " + song.getFile());

@@ -6,13 +6,13 @@ import java.io.File;
 import java.net.URL;
 
 /**
- * Tracks one transfer; bytesDownloaded starts at zero and file starts null until setFile is
+ * Tracks one transfer; expectedSize starts at zero and file starts null until setFile is
  * called.
  */
 public class DownloadTask {
     public Context context;
     public String fileName;
-    public long bytesDownloaded;
+    public long expectedSize;
     public File file = null;
     public URL source;
     /**
@@ -21,15 +21,15 @@ public class DownloadTask {
     public boolean cancelled = false;
 
     public DownloadTask() {
-        bytesDownloaded = 0;
+        expectedSize = 0;
     }
 
     public URL getSource() {
         return source;
     }
 
-    public void setBytesDownloaded(long l) {
-        this.bytesDownloaded=l;
+    public void setExpectedSize(long l) {
+        this.expectedSize=l;
     }
 
     public void setContext(Context context) {
@@ -52,8 +52,8 @@ public class DownloadTask {
         return fileName;
     }
 
-    public long getBytesDownloaded() {
-        return bytesDownloaded;
+    public long getExpectedSize() {
+        return expectedSize;
     }
 
     public File getFile() {
