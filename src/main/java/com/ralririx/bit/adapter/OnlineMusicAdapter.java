@@ -265,12 +265,12 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
             entry.source = new DownloadConfig(context);
             entry.source.pendingIndex = pendingIndex;
             entry.source.currentCategory = currentCategory;
-            // The url and title fields are swapped on purpose: url gets the display name and title
-            // gets the file URL. localPath gets the list position as a string.
-            entry.url = DisplayName;
-            entry.title = file_url;
-            entry.localPath = pos + "";
-            entry.lastModified = musicList.get(pos).getFileSize();
+            // soundUrl gets the file URL and displayName the display name, the file name to save
+            // under; position gets the list position as a string.
+            entry.displayName = DisplayName;
+            entry.soundUrl = file_url;
+            entry.position = pos + "";
+            entry.fileSize = musicList.get(pos).getFileSize();
             SharedState.clipInfos.add(entry);
 
             DebugLog.logDebug("MMM", "START SIZ = " + SharedState.clipInfos.size());

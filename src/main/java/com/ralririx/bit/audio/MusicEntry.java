@@ -1,13 +1,13 @@
 package com.ralririx.bit.audio;
 
 /**
- * Plain holder for a music item and the config it was loaded from.
+ * A queued sound download and the DownloadConfig task that runs it.
  */
 public class MusicEntry {
 
-    public String title;
-    public String url;
-    public String localPath;
+    public String soundUrl;
+    public String displayName;
+    public String position;
     public DownloadConfig source;
-    public long lastModified;
+    public long fileSize;
 }

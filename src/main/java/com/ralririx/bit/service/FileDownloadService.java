@@ -70,7 +70,7 @@ public class FileDownloadService extends Service {
                             // Arguments go as strings in the order title, url, localPath,
                             // lastModified; lastModified is turned into text by concatenation,
                             // e.g. 42 becomes "42".
-                            entry.source.execute(new String[]{entry.title, entry.url, entry.localPath, "" + entry.lastModified});
+                            entry.source.execute(new String[]{entry.soundUrl, entry.displayName, entry.position, "" + entry.fileSize});
                         } else if (SharedState.clipInfos.size() == 0) {
                             SharedState.clipIndex = 0;
                             stopDownload();
