@@ -276,10 +276,10 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
             DebugLog.logDebug("MMM", "START SIZ = " + SharedState.clipInfos.size());
             PlaybackState playbackState = new PlaybackState();
             playbackState.songPath = file_url;
-            playbackState.isPlaying = true;
-            playbackState.isPaused = false;
+            playbackState.isDownloading = true;
+            playbackState.isDownloaded = false;
             playbackState.volume = 0f;
-            playbackState.position = musicList.get(pos).getFileSize();
+            playbackState.fileSize = musicList.get(pos).getFileSize();
             // Adding this entry makes later taps on the same URL skip the download, because the
             // click handler checks songPath.
             SharedState.clipSources.add(playbackState);

@@ -101,8 +101,8 @@ public class DownloadConfig extends AsyncTask<String, Float, String> {
         for (int q = 0; q < SharedState.clipSources.size(); q++) {
             if (SharedState.clipSources.get(q).songPath.equals(fileUrl)) {
                 if (localPath != null) {
-                    SharedState.clipSources.get(q).isPlaying = false;
-                    SharedState.clipSources.get(q).isPaused = true;
+                    SharedState.clipSources.get(q).isDownloading = false;
+                    SharedState.clipSources.get(q).isDownloaded = true;
                 } else {
                     SharedState.clipSources.remove(q);
                 }

@@ -258,10 +258,10 @@ public class OnlineMusicLoader
                         TrackInfo trackInfo= new TrackInfo();
                         trackInfo.localPath = str3;
                         trackInfo.fileName = this.soundFileNames.get(i);
-                        trackInfo.isDownloaded = SharedState.clipSources.get(j).isPaused;
-                        trackInfo.isDownloading = SharedState.clipSources.get(j).isPlaying;
+                        trackInfo.isDownloaded = SharedState.clipSources.get(j).isDownloaded;
+                        trackInfo.isDownloading = SharedState.clipSources.get(j).isDownloading;
                         trackInfo.downloadUrl = SharedState.clipSources.get(j).songPath;
-                        trackInfo.fileSize = SharedState.clipSources.get(j).position;
+                        trackInfo.fileSize = SharedState.clipSources.get(j).fileSize;
                         localArrayList.add(trackInfo);
                         break;
                     }

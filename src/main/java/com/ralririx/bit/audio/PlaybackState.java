@@ -1,14 +1,14 @@
 package com.ralririx.bit.audio;
 
 /**
- * Plain playback state; volume starts at 0.
+ * A sound download's state; volume starts at 0.
  */
 public class PlaybackState {
 
     public String songPath;
-    public boolean isPlaying = false;
-    public boolean isPaused = false;
+    public boolean isDownloading = false;
+    public boolean isDownloaded = false;
     public float volume = 0.0f;
-    public long position = 0;
+    public long fileSize = 0;
 
 }
