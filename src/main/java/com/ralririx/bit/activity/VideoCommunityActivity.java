@@ -296,8 +296,8 @@ public class VideoCommunityActivity extends AppCompatActivity {
             if (SharedState.clipItems != null && SharedState.clipItems.size() > 0) {
                 for (int j = 0; j < SharedState.clipItems.size(); j++) {
                     if (SharedState.clipItems.get(j).name.equals(videoItems.get(i).getPath())) {
-                        videoItems.get(i).setFavorite(SharedState.clipItems.get(j).enabled);//READY
-                        videoItems.get(i).setDownloaded(SharedState.clipItems.get(j).hidden);//DOWLOADED
+                        videoItems.get(i).setFavorite(SharedState.clipItems.get(j).downloading);//READY
+                        videoItems.get(i).setDownloaded(SharedState.clipItems.get(j).downloaded);//DOWLOADED
                     }
                 }
             }
@@ -571,11 +571,11 @@ public class VideoCommunityActivity extends AppCompatActivity {
 
             DisplayOptions progressEntry = new DisplayOptions();
             progressEntry.name = episode.getPath();
-            progressEntry.enabled = true;//READY
-            progressEntry.hidden = false;//DOWLOADED
-            progressEntry.scale = 0;
+            progressEntry.downloading = true;//READY
+            progressEntry.downloaded = false;//DOWLOADED
+            progressEntry.progress = 0;
             SharedState.clipItems.add(progressEntry);
-            DebugLog.logDebug("TTT", "local_Prg_model.Progress = " + progressEntry.scale);
+            DebugLog.logDebug("TTT", "local_Prg_model.Progress = " + progressEntry.progress);
             // The service is started after both shared lists hold the new entry, since it works
             // from that shared state.
             startService(new Intent(this, VideoDownloadService.class));

@@ -175,8 +175,8 @@ public class SongDownloadTask extends AsyncDownloadTask {
     protected void reportProgress(String... progress) {
         for (int q = 0; q < SharedState.clipItems.size(); q++) {
             if (SharedState.clipItems.get(q).name.equals(songKey)) {
-                SharedState.clipItems.get(q).scale = Float.parseFloat(progress[0]);
-                notifier.dispatchProgress(queueIndex, songKey, SharedState.clipItems.get(q).scale);
+                SharedState.clipItems.get(q).progress = Float.parseFloat(progress[0]);
+                notifier.dispatchProgress(queueIndex, songKey, SharedState.clipItems.get(q).progress);
                 break;
             }
         }

@@ -1,11 +1,11 @@
 package com.ralririx.bit.download2;
 
 /**
- * Same shape as PlaybackOptions: flags false and scale zero by default.
+ * A video download's entry, shaped like PlaybackOptions: flags false and progress zero by default.
  */
 public class DisplayOptions {
     public  String name;
-    public boolean enabled = false;
-    public boolean hidden = false;
-    public float scale = 0.0f;
+    public boolean downloading = false;
+    public boolean downloaded = false;
+    public float progress = 0.0f;
 }

@@ -1,11 +1,11 @@
 package com.ralririx.bit.download2;
 
 /**
- * Option flags default to false and scale to zero until the caller sets them.
+ * A theme download's entry: flags default to false and progress to zero until the caller sets them.
  */
 public class PlaybackOptions {
     public String name;
-    public boolean enabled = false;
-    public boolean hidden = false;
-    public float scale = 0.0f;
+    public boolean downloading = false;
+    public boolean downloaded = false;
+    public float progress = 0.0f;
 }

@@ -183,12 +183,12 @@ public class AllThemesFragment extends LazyLoadFragment {
             PlaybackOptions musicItem = new PlaybackOptions();
 
             musicItem.name = config.getBundleName();
-            musicItem.enabled = true;
-            musicItem.hidden = false;
-            musicItem.scale = 0;
+            musicItem.downloading = true;
+            musicItem.downloaded = false;
+            musicItem.progress = 0;
 
-            // updateDownloadStates copies enabled and hidden from this entry back onto the theme.
-            // A rebuilt list therefore keeps showing the download in progress.
+            // updateDownloadStates copies downloading and downloaded from this entry back onto the
+            // theme. A rebuilt list therefore keeps showing the download in progress.
             SharedState.themeProgress.add(musicItem);
 
             Intent service = new Intent(getActivity(), TheameDownloadService.class);
@@ -987,8 +987,8 @@ public class AllThemesFragment extends LazyLoadFragment {
                 if (SharedState.themeProgress != null && SharedState.themeProgress.size() > 0) {
                     for (int q = 0; q < SharedState.themeProgress.size(); q++) {
                         if (SharedState.themeProgress.get(q).name.equals(themeList.get(i).getBundleName())) {
-                            themeList.get(i).setDownloading(SharedState.themeProgress.get(q).enabled);
-                            themeList.get(i).setDownloaded(SharedState.themeProgress.get(q).hidden);
+                            themeList.get(i).setDownloading(SharedState.themeProgress.get(q).downloading);
+                            themeList.get(i).setDownloaded(SharedState.themeProgress.get(q).downloaded);
                         }
                     }
                 }
