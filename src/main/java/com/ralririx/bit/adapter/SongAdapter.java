@@ -93,13 +93,13 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		holder.viewsText.setText(String.format("%.2f", totalSizeMB) + "MB");
 		// Only the isDownloaded branch clears this flag; both other branches leave it true, so the
 		// view tags below are 1 only for downloaded entries.
-		boolean songDownloaded = true;
+		boolean themeNotDownloaded = true;
 		if (song.isDownloaded()) {
 			holder.downloadButton.setVisibility(View.GONE);
 			holder.applyNowButton.setVisibility(View.GONE);
 			holder.downloadProgress.setVisibility(View.GONE);
 			holder.downloadRoot.setVisibility(View.GONE);
-			songDownloaded = false;
+			themeNotDownloaded = false;
 		} else {
 			// The progress branch does not touch downloadRoot, so a recycled row keeps whatever
 			// visibility that view had from its previous binding.
@@ -115,7 +115,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			}
 		}
 
-		if (!songDownloaded) {
+		if (!themeNotDownloaded) {
 
 			// Tags are stored as the strings "1" and "0" because the thumbnail click compares
 			// v.getTag().toString() with "0".
