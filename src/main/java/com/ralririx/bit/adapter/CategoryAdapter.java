@@ -114,19 +114,19 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // When nothing is stored, the default of 0 sends row 0 to the first branch.
         lastPage =  preferences.getInt("pref_key_last_page", 0);
 
-        // The row matching the stored page takes its image from getProgress(); every other row
-        // takes it from getCount().
+        // The row matching the stored page takes its image from getSelectedImageId(); every other
+        // row takes it from getImageId().
         if(lastPage==position) {
-            DebugLog.logDebug("TAG", "If Position" +  categories.get(position).getProgress());
-            Glide.with(holder.itemView.getContext()).load(categories.get(position).getProgress())
+            DebugLog.logDebug("TAG", "If Position" +  categories.get(position).getSelectedImageId());
+            Glide.with(holder.itemView.getContext()).load(categories.get(position).getSelectedImageId())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .thumbnail(0.5f)
                     .into(holder.thumbnail);
         }
         else
         {
-            DebugLog.logDebug("TAG", "Else Position" +  categories.get(position).getCount());
-            Glide.with(holder.itemView.getContext()).load(categories.get(position).getCount())
+            DebugLog.logDebug("TAG", "Else Position" +  categories.get(position).getImageId());
+            Glide.with(holder.itemView.getContext()).load(categories.get(position).getImageId())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .thumbnail(0.5f)
                     .into(holder.thumbnail);

@@ -1,31 +1,31 @@
 package com.ralririx.bit.download2;
 
 /**
- * Holds a title, a count and a progress value; setters accept any value without range checks.
+ * Holds a category title and its image and selected image drawable ids; setters accept any value.
  */
 public class TaskState {
     String title;
-    int count;
-    int progress;
+    int imageId;
+    int selectedImageId;
 
     public TaskState() {
     }
 
     /**
-     * Arguments are stored as given, so the caller keeps progress consistent with count.
+     * Arguments are stored as given; the caller passes the same drawable for both images.
      */
-    public TaskState(String title, int count, int progress) {
+    public TaskState(String title, int imageId, int selectedImageId) {
         this.title = title;
-        this.count = count;
-        this.progress = progress;
+        this.imageId = imageId;
+        this.selectedImageId = selectedImageId;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getSelectedImageId() {
+        return selectedImageId;
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setSelectedImageId(int selectedImageId) {
+        this.selectedImageId = selectedImageId;
     }
 
     public void setTitle(String title) {
@@ -36,12 +36,12 @@ public class TaskState {
         return title;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setImageId(int imageId) {
+        this.imageId = imageId;
     }
 
-    public int getCount() {
-        return count;
+    public int getImageId() {
+        return imageId;
     }
 
 }

@@ -733,12 +733,12 @@ public class AllThemesFragment extends LazyLoadFragment {
                 // matches, because a match breaks out right after setting its icon.
                 if (categoryNames.get(i).toLowerCase().contains(myData.get(q).getTitle().toLowerCase())) {
 
-                    modelCategory.setCount(myData.get(q).getCount());
-                    modelCategory.setProgress(myData.get(q).getProgress());
+                    modelCategory.setImageId(myData.get(q).getImageId());
+                    modelCategory.setSelectedImageId(myData.get(q).getSelectedImageId());
                     break;
                 } else {
-                    modelCategory.setCount(R.drawable.god_new);
-                    modelCategory.setProgress(R.drawable.god_new);
+                    modelCategory.setImageId(R.drawable.god_new);
+                    modelCategory.setSelectedImageId(R.drawable.god_new);
                 }
             }
 
