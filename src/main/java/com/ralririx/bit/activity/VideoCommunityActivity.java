@@ -279,7 +279,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
             // those callbacks can match anything.
             videoItems.get(i).setPath(videoFileToCheck.getName());
             // A file counts as downloaded only if it exists and its byte length equals
-            // getDuration(), which holds the expected size; a partial file of 4,000 bytes against
+            // getVideoSize(), the expected size; a partial file of 4,000 bytes against
             // an expected 10,000 stays not downloaded.
             if (!videoFileToCheck.exists() || videoFileToCheck.length() != videoItems.get(i).getVideoSize()) {
                 DebugLog.logDebug("TTTA", "VideoFile.exists() NOT");

@@ -20,8 +20,8 @@ import java.io.OutputStream;
 import java.net.URL;
 
 /**
- * Downloads one theme: the sound (sourceUrl to tempFile, progress bytes) and then the bundle
- * (backupUrl to targetFile, attempts bytes), resuming partial files; events go through
+ * Downloads one theme: the sound (sourceUrl to soundFile, soundSize bytes) and then the bundle
+ * (backupUrl to bundleFile, bundleSize bytes), resuming partial files; events go through
  * MusicNotifier to UnityPlayerActivity.themeBridge, keyed by the bundle file name.
  */
 public class ThemeDownloadTask extends AsyncDownloadTask {

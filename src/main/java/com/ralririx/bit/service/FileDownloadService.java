@@ -67,8 +67,8 @@ public class FileDownloadService extends Service {
                             MusicEntry entry = SharedState.clipInfos
                                     .get(SharedState.clipIndex);
                             SharedState.clipIndex++;
-                            // Arguments go as strings in the order title, url, localPath,
-                            // lastModified; lastModified is turned into text by concatenation,
+                            // Arguments go as strings in the order soundUrl, displayName, position,
+                            // fileSize; fileSize is turned into text by concatenation,
                             // e.g. 42 becomes "42".
                             entry.source.execute(new String[]{entry.soundUrl, entry.displayName, entry.position, "" + entry.fileSize});
                         } else if (SharedState.clipInfos.size() == 0) {
