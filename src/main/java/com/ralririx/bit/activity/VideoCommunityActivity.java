@@ -100,7 +100,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
                 DebugLog.logDebug("MMM", "IDX = " + i);
                 // Progress for a name sets READY and clears DOWNLOADED, then shows the ring at
                 // zero on the visible card.
-                videoItems.get(i).setFavorite(true);//READY
+                videoItems.get(i).setDownloading(true);//READY
                 videoItems.get(i).setDownloaded(false);//DOWLOADED
                 resetItemProgress(i);
                 break;
@@ -283,10 +283,10 @@ public class VideoCommunityActivity extends AppCompatActivity {
             // an expected 10,000 stays not downloaded.
             if (!videoFileToCheck.exists() || videoFileToCheck.length() != videoItems.get(i).getVideoSize()) {
                 DebugLog.logDebug("TTTA", "VideoFile.exists() NOT");
-                videoItems.get(i).setFavorite(false); //READY
+                videoItems.get(i).setDownloading(false); //READY
                 videoItems.get(i).setDownloaded(false); //DOWLOADED
             } else {
-                videoItems.get(i).setFavorite(false); //READY
+                videoItems.get(i).setDownloading(false); //READY
                 videoItems.get(i).setDownloaded(true); //DOWLOADED
             }
 
@@ -296,7 +296,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
             if (SharedState.clipItems != null && SharedState.clipItems.size() > 0) {
                 for (int j = 0; j < SharedState.clipItems.size(); j++) {
                     if (SharedState.clipItems.get(j).name.equals(videoItems.get(i).getPath())) {
-                        videoItems.get(i).setFavorite(SharedState.clipItems.get(j).downloading);//READY
+                        videoItems.get(i).setDownloading(SharedState.clipItems.get(j).downloading);//READY
                         videoItems.get(i).setDownloaded(SharedState.clipItems.get(j).downloaded);//DOWLOADED
                     }
                 }
@@ -314,7 +314,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
             for (int i = 0; i < videoItems.size(); i++) {
                 DebugLog.logDebug("FFF", " AnimFileName = " + AnimFileName);
                 if (videoItems.get(i).getPath().equals(AnimFileName)) {
-                    videoItems.get(i).setFavorite(false);
+                    videoItems.get(i).setDownloading(false);
                     videoItems.get(i).setDownloaded(true);
                     DebugLog.logDebug("FFF", "Found At idx = " + i);
                     found = i;
@@ -335,7 +335,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
             for (int i = 0; i < videoItems.size(); i++) {
                 DebugLog.logDebug("FFF", " AnimFileName = " + name);
                 if (videoItems.get(i).getPath().equals(name)) {
-                    videoItems.get(i).setFavorite(false);
+                    videoItems.get(i).setDownloading(false);
                     videoItems.get(i).setDownloaded(false);
                     // A file whose length differs from the expected size is deleted so a later
                     // check cannot treat a truncated file as present.
@@ -371,9 +371,9 @@ public class VideoCommunityActivity extends AppCompatActivity {
             DebugLog.logDebug("MMM", "VideoSDCardFileName:NM = " + AnimFileName);
             if (videoItems.get(i).getPath().equals(AnimFileName)) {
                 DebugLog.logDebug("MMM", "IDX = " + i);
-                // Progress is stored as an int in the offsetY field so a rebound card can show it;
+                // Progress is stored as an int in the progress field so a rebound card can show it;
                 // fractional parts are dropped, e.g. 42.7 becomes 42.
-                videoItems.get(i).setOffsetY((int) prg);
+                videoItems.get(i).setProgress((int) prg);
                 showItemProgress(i, prg);
                 break;
             }
@@ -556,7 +556,7 @@ public class VideoCommunityActivity extends AppCompatActivity {
         if (!AlreadyInQue) {
             // The item is marked READY and not downloaded before the adapter refresh so the card
             // switches to its progress state straight away.
-            episode.setFavorite(true); //READY
+            episode.setDownloading(true); //READY
             episode.setDownloaded(false); //DOWLOADED
             adapter.notifyDataSetChanged();
             SongDownloadTask queuedTask = new SongDownloadTask(this);

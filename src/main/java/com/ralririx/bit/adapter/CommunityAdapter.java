@@ -71,10 +71,10 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         boolean isAvbl = false;
         // Every branch sets all four controls because holders are recycled and would otherwise
         // keep a previous row's visibility. Records that are not downloaded show the download icon
-        // unless isFavorite is set.
+        // unless isDownloading is set.
         if (!record.isDownloaded()) {
             DebugLog.logDebug("MANAGETHUMB", position + " isAvailableOffline==false");
-            if (record.isFavorite()) {
+            if (record.isDownloading()) {
                 holder.downloadIcon.setVisibility(View.GONE);
             } else {
                 holder.downloadIcon.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ public class MediaRecord {
     private String filePath;
     private long videoSize;
     private int likeCount;
-    private boolean favorite;
+    private boolean downloading;
     private boolean downloaded;
     private String path;
     /**
@@ -18,17 +18,17 @@ public class MediaRecord {
      */
     private boolean loaded = false;
     /**
-     * Offsets are stored as given, including negative values.
+     * The id and progress are stored as given, including negative values.
      */
     private int videoId;
-    private int offsetY;
+    private int progress;
 
     public String getPath() {
         return path;
     }
 
-    public void setOffsetY(int i) {
-        this.offsetY=i;
+    public void setProgress(int i) {
+        this.progress=i;
     }
 
     public void setVideoSize(long l) {
@@ -47,8 +47,8 @@ public class MediaRecord {
         this.filePath = filePath;
     }
 
-    public void setFavorite(boolean b) {
-        this.favorite=b;
+    public void setDownloading(boolean b) {
+        this.downloading=b;
     }
 
     public void setVideoId(int i) {
@@ -67,8 +67,8 @@ public class MediaRecord {
         this.title = title;
     }
 
-    public boolean isFavorite() {
-        return favorite;
+    public boolean isDownloading() {
+        return downloading;
     }
 
     public String getFilePath() {
