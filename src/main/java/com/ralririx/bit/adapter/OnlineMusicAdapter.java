@@ -152,7 +152,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
                     String url = music.downloadUrl;
                     boolean isdownloaded = false;
                     for (int i = 0; i < SharedState.clipSources.size(); i++) {
-                        if (SharedState.clipSources.get(i).songPath.equals(url)) {
+                        if (SharedState.clipSources.get(i).soundUrl.equals(url)) {
                             isdownloaded = true;
                             break;
                         }
@@ -275,13 +275,13 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<OnlineMusicAdapter.
 
             DebugLog.logDebug("MMM", "START SIZ = " + SharedState.clipInfos.size());
             PlaybackState playbackState = new PlaybackState();
-            playbackState.songPath = file_url;
+            playbackState.soundUrl = file_url;
             playbackState.isDownloading = true;
             playbackState.isDownloaded = false;
             playbackState.volume = 0f;
             playbackState.fileSize = musicList.get(pos).getFileSize();
             // Adding this entry makes later taps on the same URL skip the download, because the
-            // click handler checks songPath.
+            // click handler checks soundUrl.
             SharedState.clipSources.add(playbackState);
             // The URL is stored only once in the preferences, even across repeated downloads.
             if (!downloadManager.containsUrl(file_url)) {

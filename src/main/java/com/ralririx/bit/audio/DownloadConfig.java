@@ -99,7 +99,7 @@ public class DownloadConfig extends AsyncTask<String, Float, String> {
         // A finished sound is marked downloaded in clipSources (read back by getSoundItems); a
         // failed one loses its entry, so its row can be downloaded again.
         for (int q = 0; q < SharedState.clipSources.size(); q++) {
-            if (SharedState.clipSources.get(q).songPath.equals(fileUrl)) {
+            if (SharedState.clipSources.get(q).soundUrl.equals(fileUrl)) {
                 if (localPath != null) {
                     SharedState.clipSources.get(q).isDownloading = false;
                     SharedState.clipSources.get(q).isDownloaded = true;

@@ -253,14 +253,14 @@ public class OnlineMusicLoader
 
                 while (j < SharedState.clipSources.size())
                 {
-                    if (SharedState.clipSources.get(j).songPath.equals(this.soundUrls.get(i)))
+                    if (SharedState.clipSources.get(j).soundUrl.equals(this.soundUrls.get(i)))
                     {
                         TrackInfo trackInfo= new TrackInfo();
                         trackInfo.localPath = str3;
                         trackInfo.fileName = this.soundFileNames.get(i);
                         trackInfo.isDownloaded = SharedState.clipSources.get(j).isDownloaded;
                         trackInfo.isDownloading = SharedState.clipSources.get(j).isDownloading;
-                        trackInfo.downloadUrl = SharedState.clipSources.get(j).songPath;
+                        trackInfo.downloadUrl = SharedState.clipSources.get(j).soundUrl;
                         trackInfo.fileSize = SharedState.clipSources.get(j).fileSize;
                         localArrayList.add(trackInfo);
                         break;

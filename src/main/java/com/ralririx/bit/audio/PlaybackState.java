@@ -5,7 +5,7 @@ package com.ralririx.bit.audio;
  */
 public class PlaybackState {
 
-    public String songPath;
+    public String soundUrl;
     public boolean isDownloading = false;
     public boolean isDownloaded = false;
     public float volume = 0.0f;
